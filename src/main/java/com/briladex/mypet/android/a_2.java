@@ -1,0 +1,7 @@
+package com.briladex.mypet.android;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class a_2 {
+}
