@@ -452,13 +452,13 @@ public class Game implements TransitionListener {
     }
 
     public void toggleSettings() {
-        TweenEquation ease = TweenEquations.w;
+        TweenEquation ease = TweenEquations.easeInBack;
         float dest = 0;
         // At 0 or less the panel opens with a sound. Otherwise it tweens back to 0, and a call
         // mid-slide reverses direction.
         if (settingsTween.getX() <= 0) {
             playSound(assets.changeRoomS, 1);
-            ease = TweenEquations.l;
+            ease = TweenEquations.easeOutQuint;
             dest = SETTINGS_DST;
         }
         Tween.to(settingsTween, 0, 1).target(dest).ease(ease).start(main.tweenManager);

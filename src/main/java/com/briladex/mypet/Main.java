@@ -39,14 +39,14 @@ public class Main extends ApplicationAdapter {
 	public final static boolean INFINITE_WEALTH = false;
 	public final static boolean PRINT_COORDS = false;
 	public final static boolean BOTTOM_STATS = false;
-	public Assets a;
+	public Assets a, assets;
 	ShapeRenderer adRenderer;
 	public Game game;
 	public boolean initializationDone;
 	float inputDelay;
 
 	int diamonds;
-	public SpriteBatch b;
+	public SpriteBatch b, spriteBatch;
 	public TweenManager tweenManager;
 	Texture img;
 	int screen;
@@ -86,10 +86,10 @@ public class Main extends ApplicationAdapter {
 	public void create() {
 		prefs = Gdx.app.getPreferences("mypet");
 
-		b = new SpriteBatch();
+		spriteBatch = b = new SpriteBatch();
 		// Fixed virtual resolution; touch input is scaled into the same space in render().
 		b.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
-		a = new Assets(b);
+		assets = a = new Assets(b);
 
 		Language.setCom(communicator);
 

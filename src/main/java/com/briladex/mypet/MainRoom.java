@@ -455,7 +455,7 @@ public class MainRoom extends BaseClass {
                 plate.setAnimation("falling", false);
                 foodDrop.setX(0);
                 dragableFood.forcePosition(239, 810 - (foodDrop.getX() * 610));
-                Tween.B0(foodDrop, 0, 2.0f).r0(1.0f).e(0.3f).ease(TweenEquations.A).setCallback(
+                Tween.to(foodDrop, 0, 2.0f).target(1.0f).delay(0.3f).ease(TweenEquations.easeOutBounce).setCallback(
                     new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
@@ -463,11 +463,11 @@ public class MainRoom extends BaseClass {
                         }
                     }).start(main.tweenManager);
 
-                Tween.B0(foodArrow, 0, 1f).r0(1.0f).e(1.8f).ease(TweenEquations.x).start(main.tweenManager);
+                Tween.to(foodArrow, 0, 1f).target(1.0f).delay(1.8f).ease(TweenEquations.easeOutBack).start(main.tweenManager);
             } else {
                 tweeningFood = true;
                 foodDrop.setX(0);
-                Tween.B0(foodDrop, 0, 1f).r0(1.0f).e(food.size > 1 ? 0.5f : 0).ease(TweenEquations.j_2).setCallback(
+                Tween.to(foodDrop, 0, 1f).target(1.0f).delay(food.size > 1 ? 0.5f : 0).ease(TweenEquations.easeInOutQuart).setCallback(
                     new TweenCallback() {
                         @Override
                         public void onEvent(int type, BaseTween<?> source) {
@@ -475,7 +475,7 @@ public class MainRoom extends BaseClass {
                         }
                     }).start(main.tweenManager);
 
-                Tween.B0(foodArrow, 0, 1f).r0(0.0f).e(0).ease(TweenEquations.j_2).start(main.tweenManager);
+                Tween.to(foodArrow, 0, 1f).target(0.0f).delay(0).ease(TweenEquations.easeInOutQuart).start(main.tweenManager);
             }
         }
 
@@ -579,13 +579,13 @@ public class MainRoom extends BaseClass {
             cleanTweenActive = true;
             // The bucket slides out to 130 when hidden and back to 0 otherwise. cleanTweenActive
             // blocks a second toggle until the callback runs.
-            Tween.B0(cleanTween, 0, 0.8f).r0(cleanTween.getX() == 0 ? 130 : 0).setCallback(
+            Tween.to(cleanTween, 0, 0.8f).target(cleanTween.getX() == 0 ? 130 : 0).setCallback(
                 new TweenCallback() {
                     @Override
                     public void onEvent(int type, BaseTween<?> source) {
                         cleanTweenActive = false;
                     }
-                }).ease(cleanTween.getX() == 0 ? TweenEquations.x : TweenEquations.w).start(main.tweenManager);
+                }).ease(cleanTween.getX() == 0 ? TweenEquations.easeOutBack : TweenEquations.easeInBack).start(main.tweenManager);
         }
 
         /**

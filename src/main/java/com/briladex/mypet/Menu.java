@@ -102,7 +102,7 @@ public class Menu extends BaseClass {
 		}
 
 		menuTweening = true;
-		Tween.B0(menuTween, 0, .6f).r0(right ? -480 : 480).ease(TweenEquations.f).setCallback(new TweenCallback() {
+		Tween.to(menuTween, 0, .6f).target(right ? -480 : 480).ease(TweenEquations.easeOutCubic).setCallback(new TweenCallback() {
 
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {

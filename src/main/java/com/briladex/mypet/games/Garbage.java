@@ -1,7 +1,7 @@
 package com.briladex.mypet.games;
 
-import aurelienribon.tweenengine.d_2;
-import aurelienribon.tweenengine.h_2;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
@@ -211,9 +211,9 @@ public class Garbage extends RoomHandler {
 			}else{
 				gameOver();
 			}
-			if(!m.tweenManager.b(tween))
-				d_2.B0(tween,0,.2f).W(h_2.s).r0(-.1f)
-					.G(1,0).N(m.tweenManager);
+			if(!m.tweenManager.containsTarget(tween))
+				Tween.to(tween,0,.2f).ease(TweenEquations.easeInOutSine).target(-.1f)
+					.repeatYoyo(1,0).start(m.tweenManager);
 		}
 		
 		void drawFront(){

@@ -4,8 +4,8 @@ import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenAccessor;
 import aurelienribon.tweenengine.TweenEquation;
 import aurelienribon.tweenengine.TweenManager;
-import aurelienribon.tweenengine.equations.b_2;
-import aurelienribon.tweenengine.equations.d_2;
+import aurelienribon.tweenengine.equations.Bounce;
+import aurelienribon.tweenengine.equations.Cubic;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
@@ -221,7 +221,7 @@ public class Match extends RoomHandler {
 				if (grid[i][j] == null) {
 					for (int y = j; y < GRID_HEIGHT; y++) {
 						if (grid[i][y] != null) {
-							grid[i][y].tweenTo(i, j, b_2.b, 1f);
+							grid[i][y].tweenTo(i, j, Bounce.OUT, 1f);
 							grid[i][y].setTile(i, j);
 							candyToCheck.add(grid[i][j]);
 							break;
@@ -913,8 +913,8 @@ public class Match extends RoomHandler {
 		int xy1 = grid[fx][fy].tileY;
 
 		grid[fx][fy].tweenTo(grid[tx][ty].tileX, grid[tx][ty].tileY,
-				d_2.c, .5f);
-		grid[tx][ty].tweenTo(xx1, xy1, d_2.c, .5f);
+				Cubic.INOUT, .5f);
+		grid[tx][ty].tweenTo(xx1, xy1, Cubic.INOUT, .5f);
 	}
 
 	/**
@@ -1253,7 +1253,7 @@ public class Match extends RoomHandler {
 			grid[toX][toY] = this;
 
 			if (fromX != toX || fromY != toY) {
-				tweenTo(toX, toY, b_2.b, 1f);
+				tweenTo(toX, toY, Bounce.OUT, 1f);
 			}
 		}
 
@@ -1289,7 +1289,7 @@ public class Match extends RoomHandler {
 
 			tweening = true;
 
-			Tween.B0(this, 0, duration).s0(toX * TILE_W, toY * TILE_H)
+			Tween.to(this, 0, duration).target(toX * TILE_W, toY * TILE_H)
 					.ease(e).start(manager);
 
 			// tileX and tileY keep the old cell until update commits these targets.
@@ -1308,7 +1308,7 @@ public class Match extends RoomHandler {
 				}
 			} else {
 				manager.update(delta);
-				if (tweening && manager.g() == 0) {
+				if (tweening && manager.size() == 0) {
 					tileX = targetTileX;
 					tileY = targetTileY;
 					grid[tileX][tileY] = this;

@@ -176,7 +176,7 @@ public class TEMPLATE_LANDSCAPE extends RoomHandler {
 		
 		loadAssets();
 		
-		analytics.loadInterstitial();
+		communicator.loadInterstitial();
 	}
 
 	void reset() {

@@ -263,7 +263,7 @@ public class Aquarium extends RoomHandler{
 		loadTextures();
 		if (g.soundOn)
 			a.aq_bubblesS.loop();
-		com.loadInterstitial();
+		communicator.loadInterstitial();
 	}
 	
 	/**

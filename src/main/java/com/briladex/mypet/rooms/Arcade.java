@@ -225,7 +225,7 @@ public class Arcade extends RoomHandler {
 		// its class name.
 		g.roomTransition.start(2);
 
-		com.sendAnalyticsData("Games Played", g.roomToLoad.getClass().getSimpleName());
+		communicator.sendAnalyticsData("Games Played", g.roomToLoad.getClass().getSimpleName());
 		Gdx.input.setInputProcessor(null);
 	}
 

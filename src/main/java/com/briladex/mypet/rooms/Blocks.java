@@ -1,7 +1,7 @@
 package com.briladex.mypet.rooms;
 
 import aurelienribon.tweenengine.Tween;
-import aurelienribon.tweenengine.h_2;
+import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -254,7 +254,7 @@ public class Blocks extends RoomHandler{
         if (colorBtn.contains(x,y)){
             // Starts a one-second tween toward 1 when the palette value is at or below 0,
             // otherwise toward 0.
-            Tween.B0(colorTween, 0, 1f).W(h_2.x).r0(colorTween.getX()<=0?1:0).start(m.tweenManager);
+            Tween.to(colorTween, 0, 1f).ease(TweenEquations.easeOutBack).target(colorTween.getX()<=0?1:0).start(m.tweenManager);
             return;
         }
         // If the color ui is not showing return
@@ -496,7 +496,7 @@ public class Blocks extends RoomHandler{
         for(Block b : blocks)
             b.setTexture();
         
-        InterstitialAds.loadInterstitial();
+        communicator.loadInterstitial();
     }
 
     @Override

@@ -250,7 +250,7 @@ public class Drums extends RoomHandler {
 			// Mutes the main music while in the room; leave() restores the volume to 0.3.
 			a.music.setVolume(0);
 
-		InterstitialAds.loadInterstitial();
+		communicator.loadInterstitial();
 	}
 
 	@Override

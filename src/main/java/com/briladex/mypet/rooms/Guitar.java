@@ -304,7 +304,7 @@ public class Guitar extends RoomHandler {
 			loadAssets();
 
 		//load interstitial
-			InterstitialAds.loadInterstitial();
+			communicator.loadInterstitial();
 	}
 
 	void loadSound(Sound[] sound, String string) {

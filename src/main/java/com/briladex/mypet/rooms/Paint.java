@@ -3,7 +3,7 @@ package com.briladex.mypet.rooms;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
-import aurelienribon.tweenengine.h_2;
+import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
@@ -123,12 +123,12 @@ public class Paint extends RoomHandler {
 	private void closePrompt() {
 		// Thumbnails are disposed only after the fade-out ends, because draw() still renders them
 		// while promptTween falls to 0.
-		Tween.B0(promptTween, 0, 1).r0(0).setCallback(new TweenCallback() {
+		Tween.to(promptTween, 0, 1).target(0).setCallback(new TweenCallback() {
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
 				disposePromptThumbnails();
 			}
-		}).W(h_2.m).start(main.tweenManager);
+		}).ease(TweenEquations.easeInOutQuint).start(main.tweenManager);
 	}
 
 	private void disposePromptThumbnails() {
@@ -237,7 +237,7 @@ public class Paint extends RoomHandler {
 	private void openPrompt(int type) {
 		promptType = type;
 		loadPromptThumbnails();
-		Tween.B0(promptTween, 0, 1).r0(1).W(h_2.x)
+		Tween.to(promptTween, 0, 1).target(1).ease(TweenEquations.easeOutBack)
 				.start(main.tweenManager);
 	}
 
@@ -251,7 +251,7 @@ public class Paint extends RoomHandler {
 	private void share() {
 		try {
 			PixmapIO.writePNG(Gdx.files.external(sharePath), pixmap);
-			InterstitialAds.share(Language.sharedrawing_title,
+			communicator.share(Language.sharedrawing_title,
 					Language.sharedrawing_subject, Language.sharedrawing_text,
 					sharePath);
 		} catch (GdxRuntimeException e) {
@@ -482,7 +482,7 @@ public class Paint extends RoomHandler {
 						if (promptType == SAVE) {
 							savePixmap(i);
 							saveSlotUsed[i] = true;
-							InterstitialAds.showToast(
+							communicator.showToast(
 									Language.saveDrawing, false);
 						} else {
 							Pixmap loadedPixmap = loadPixmap(i);

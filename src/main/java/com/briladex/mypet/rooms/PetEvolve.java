@@ -253,17 +253,17 @@ public class PetEvolve extends RoomHandler {
 		
 		void setAnimation() {
 			if (level < 2) {
-				m.tweenManager.k(tween);
+				m.tweenManager.killTarget(tween);
 				tween.setX(0);
-				Tween.B0(tween, 0, MathUtils.random(0.6f, 2.4f)).r0(MathUtils.random(0.3f, 1.2f))
-				.G(-1, 0).ease(
-						MathUtils.randomBoolean() ? TweenEquations.B : TweenEquations.E)
+				Tween.to(tween, 0, MathUtils.random(0.6f, 2.4f)).target(MathUtils.random(0.3f, 1.2f))
+				.repeatYoyo(-1, 0).ease(
+						MathUtils.randomBoolean() ? TweenEquations.easeInOutBounce : TweenEquations.easeInOutElastic)
 				.start(m.tweenManager);
 			} else {
-				m.tweenManager.k(tween);
+				m.tweenManager.killTarget(tween);
 				tween.setX(0);
-				Tween.B0(tween, 0, MathUtils.random(
-						0.4f, 0.8f)).r0(MathUtils.random(0.8f, 1.2f)).G(-1, 0).ease(TweenEquations.x).start(m.tweenManager);
+				Tween.to(tween, 0, MathUtils.random(
+						0.4f, 0.8f)).target(MathUtils.random(0.8f, 1.2f)).repeatYoyo(-1, 0).ease(TweenEquations.easeOutBack).start(m.tweenManager);
 			}
 		}
 		
@@ -495,15 +495,15 @@ public class PetEvolve extends RoomHandler {
 	private void togglePromptPurchase() {
 		g.playSound(a.changeRoomS, 1);
 		boolean active = promptPurchase();
-		Tween.B0(promptTween, 0, 0.6f).r0(active ? 0 : 680)
-				.ease(active ? TweenEquations.w : TweenEquations.x).start(m.tweenManager);
+		Tween.to(promptTween, 0, 0.6f).target(active ? 0 : 680)
+				.ease(active ? TweenEquations.easeInBack : TweenEquations.easeOutBack).start(m.tweenManager);
 	}
 	
 	private void toggleTutorial() {
 		g.playSound(a.changeRoomS, 1);
 		boolean active = promptTutorial.getX() > 0;
-		Tween.B0(promptTutorial, 0, 0.6f).r0(active ? 0 : 680)
-				.ease(active ? TweenEquations.w : TweenEquations.x).start(m.tweenManager);
+		Tween.to(promptTutorial, 0, 0.6f).target(active ? 0 : 680)
+				.ease(active ? TweenEquations.easeInBack : TweenEquations.easeOutBack).start(m.tweenManager);
 	}
 
 	void arrangeDrawOrder() {
@@ -668,7 +668,7 @@ public class PetEvolve extends RoomHandler {
 			// Purchase buttons respond only when the prompt is fully open.
 			if (justTouched && promptTween.getX() == 680) {
 				if (promptDiamondsCirc.contains(x, y) && g.diamonds >= 1) {
-					Analytics.sendAnalyticsData("Diamond Purchase", "Pet Evolve");
+					communicator.sendAnalyticsData("Diamond Purchase", "Pet Evolve");
 					g.diamonds--;
 					Pet p = new Pet(this, true);
 					p.level = petToPurchase;
@@ -715,10 +715,10 @@ public class PetEvolve extends RoomHandler {
 				else if (tutorialCirc.contains(x, y))
 					toggleTutorial();
 				else if (petopediaCirc.contains(x, y) && petopediaTween.getX() <= 0) {
-					Tween.B0(petopediaTween, 0, 1).r0(1).ease(TweenEquations.m).start(m.tweenManager);
+					Tween.to(petopediaTween, 0, 1).target(1).ease(TweenEquations.easeInOutQuint).start(m.tweenManager);
 				} else if (closePetopedia.contains(x, y) || petopediaCirc.contains(x, y)) {
 					if (petopediaTween.getX() == 1)
-						Tween.B0(petopediaTween, 0, 1).r0(0).ease(TweenEquations.m).start(m.tweenManager);
+						Tween.to(petopediaTween, 0, 1).target(0).ease(TweenEquations.easeInOutQuint).start(m.tweenManager);
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package com.briladex.mypet.rooms;
 
-import aurelienribon.tweenengine.d_2;
-import aurelienribon.tweenengine.h_2;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -108,20 +108,20 @@ public class Playroom extends RoomHandler {
 		void setAnimation() {
 			if (level < 2) {
 				// Just one wiggly animation for all pets
-				m.tweenManager.k(tween);
+				m.tweenManager.killTarget(tween);
 				tween.setX(0);
-				d_2.B0(tween, 0, MathUtils.random(0.6f, 2.4f)).
-				r0(MathUtils.random(0.3f, 1.2f)).G(-1, 0).
-				W(MathUtils.randomBoolean() ? h_2.B :h_2.E).
-				N(m.tweenManager);
+				Tween.to(tween, 0, MathUtils.random(0.6f, 2.4f)).
+				target(MathUtils.random(0.3f, 1.2f)).repeatYoyo(-1, 0).
+				ease(MathUtils.randomBoolean() ? TweenEquations.easeInOutBounce :TweenEquations.easeInOutElastic).
+				start(m.tweenManager);
 			} else {
 				// Movement animation for bigger pets
-				m.tweenManager.k(tween);
+				m.tweenManager.killTarget(tween);
 				tween.setX(0);
-				d_2.B0(tween, 0, MathUtils.random(0.4f, 2f * 0.4f)).
-				r0(MathUtils.random(0.8f, 2f * 0.6f)).G(-1, 0).
-				W(h_2.x).
-				N(m.tweenManager);
+				Tween.to(tween, 0, MathUtils.random(0.4f, 2f * 0.4f)).
+				target(MathUtils.random(0.8f, 2f * 0.6f)).repeatYoyo(-1, 0).
+				ease(TweenEquations.easeOutBack).
+				start(m.tweenManager);
 			}
 		}
 		

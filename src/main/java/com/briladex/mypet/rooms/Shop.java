@@ -3,7 +3,7 @@ package com.briladex.mypet.rooms;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
-import aurelienribon.tweenengine.h_2;
+import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
@@ -693,8 +693,8 @@ public class Shop extends RoomHandler {
 
         // open is read before the tween starts. The prompt slides toward 0 if it was open and
         // toward 680 if it was closed.
-        Tween.B0(promptTween, 0, 0.6f)
-                .r0(open ? 0 : 680)
+        Tween.to(promptTween, 0, 0.6f)
+                .target(open ? 0 : 680)
                 .setCallback(
                         new TweenCallback() {
                             @Override
@@ -706,7 +706,7 @@ public class Shop extends RoomHandler {
                                 }
                             }
                         })
-                .W(open ? h_2.w : h_2.x)
+                .ease(open ? TweenEquations.easeInBack : TweenEquations.easeOutBack)
                 .start(main.tweenManager);
     }
 

@@ -1,7 +1,7 @@
 package com.briladex.mypet.rooms;
 
-import aurelienribon.tweenengine.d_2;
-import aurelienribon.tweenengine.h_2;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
@@ -201,8 +201,8 @@ public class Stickers extends RoomHandler {
 	private void togglePromptPurchase() {
 		g.playSound(a.changeRoomS, 1);
 		boolean promptPurchase = promptPurchase();
-		d_2.B0((promptTween), 0, 0.6f).r0(promptPurchase ? 0 : 680)
-				.W(promptPurchase ? h_2.w : h_2.x).N(m.tweenManager);
+		Tween.to((promptTween), 0, 0.6f).target(promptPurchase ? 0 : 680)
+				.ease(promptPurchase ? TweenEquations.easeInBack : TweenEquations.easeOutBack).start(m.tweenManager);
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class Stickers extends RoomHandler {
 			if (promptTween.getX() != 680)
 				return;
 			if (promptDiamondsCirc.contains(x, y) && g.diamonds >= 1) {
-				Analytics.sendAnalyticsData("Diamond Purchase", "Stickers");
+				communicator.sendAnalyticsData("Diamond Purchase", "Stickers");
 				g.diamonds--;
 				cardsAvailable++;
 				togglePromptPurchase();

@@ -1,0 +1,103 @@
+package com.briladex.mypet.utils;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Array;
+import com.briladex.mypet.Game;
+import com.briladex.mypet.interfaces.TransitionListener;
+
+/**
+ * Fade to black and back. start(value) darkens the screen at speed per second; once it is black
+ * every listener gets transitionDone(value), the screen stays black for the blackout duration,
+ * then it clears again.
+ */
+public class Transition {
+	static final int IDLE = 0, FADE_OUT = 1, BLACKOUT = 2, FADE_IN = 3;
+
+	private final Game game;
+	private final Array<TransitionListener> listeners = new Array<TransitionListener>();
+	private final Matrix4 projection = new Matrix4().setToOrtho2D(0, 0, 1, 1), previous = new Matrix4();
+	private float speed = 1, blackoutDuration, alpha, blackoutT;
+	private int phase, value;
+
+	public Transition(Game game) {
+		this.game = game;
+	}
+
+	public void addListener(TransitionListener listener) {
+		listeners.add(listener);
+	}
+
+	public void setSpeed(float speed) {
+		this.speed = speed;
+	}
+
+	public void setBlackoutDuration(float blackoutDuration) {
+		this.blackoutDuration = blackoutDuration;
+	}
+
+	/**
+	 * A start while a transition runs is ignored.
+	 */
+	public void start(int value) {
+		if (phase != IDLE)
+			return;
+		this.value = value;
+		phase = FADE_OUT;
+	}
+
+	public boolean active() {
+		return phase != IDLE;
+	}
+
+	/**
+	 * True from start until the listeners are told, while the screen darkens.
+	 */
+	public boolean started() {
+		return phase == FADE_OUT;
+	}
+
+	public void update(float delta) {
+		switch (phase) {
+		case FADE_OUT:
+			alpha += speed * delta;
+			if (alpha >= 1) {
+				alpha = 1;
+				blackoutT = 0;
+				phase = BLACKOUT;
+				for (TransitionListener listener : listeners)
+					listener.transitionDone(value);
+			}
+			break;
+		case BLACKOUT:
+			blackoutT += delta;
+			if (blackoutT >= blackoutDuration)
+				phase = FADE_IN;
+			break;
+		case FADE_IN:
+			alpha -= speed * delta;
+			if (alpha <= 0) {
+				alpha = 0;
+				phase = IDLE;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Covers the whole screen whatever the batch's projection; call it outside begin and end.
+	 */
+	public void draw() {
+		if (alpha <= 0)
+			return;
+		SpriteBatch batch = game.spriteBatch;
+		previous.set(batch.getProjectionMatrix());
+		batch.setProjectionMatrix(projection);
+		batch.begin();
+		batch.setColor(1, 1, 1, alpha);
+		batch.draw(game.assets.blackR, 0, 0, 1, 1);
+		batch.setColor(1, 1, 1, 1);
+		batch.end();
+		batch.setProjectionMatrix(previous);
+	}
+}
