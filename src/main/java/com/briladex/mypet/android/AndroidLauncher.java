@@ -2,8 +2,10 @@ package com.briladex.mypet.android;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -311,6 +313,14 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 
     @Override
     public void setNotification(String title, String description, int position_in_minutes, int seconds_position_in_minutes) {
+        // The last argument is the stat (0 hunger, 1 fun, 2 sleep) that AlarmReceiver reads as "type".
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        intent.putExtra("title", title);
+        intent.putExtra("text", description);
+        intent.putExtra("type", seconds_position_in_minutes);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + position_in_minutes * 60000L, pendingIntent);
     }
 
     @Override
@@ -462,7 +472,11 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 
     @Override
     public void purchaseItem(int item) {
-
+        // The SDK answers with event 7 (paid, then boughtItem) or event 8 (failed).
+        productId = item;
+        SDKParams payParams = new SDKParams();
+        payParams.put("amount", prices[item]);
+        UCGameSdk.defaultSdk().pay(AndroidLauncher.this, payParams);
     }
 
 
@@ -770,6 +784,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
             });
             // The bundle is marked with result "00" after the response has been read.
             result.putString("result", "00");
+            boughtItem();
 
             Log.d(TAG, "pay succ" + result);
 
