@@ -313,7 +313,8 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 
     @Override
     public void setNotification(String title, String description, int position_in_minutes, int seconds_position_in_minutes) {
-        // The last argument is the stat (0 hunger, 1 fun, 2 sleep) that AlarmReceiver reads as "type".
+        // The last argument is the stat (0 hunger, 1 fun, 2 sleep) that AlarmReceiver reads as
+        // "type".
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("title", title);
         intent.putExtra("text", description);
