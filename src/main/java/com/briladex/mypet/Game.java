@@ -229,8 +229,8 @@ public class Game implements TransitionListener {
                 // Font scale is shared, which is why drawCoins and drawDiamonds set it again
                 // before drawing.
                 assets.font.getData().setScale(skel.findBone("Frame").getScaleX() * 0.7f, skel.findBone("Frame").getScaleY() * 0.7f);
-                assets.font.draw(spriteBatch, Integer.toString(stats.level), skel.getX() + skel.findBone("Frame_Stars").getWorldX() - 101,
-                        skel.getY() + skel.findBone("Frame_Stars").getWorldY() + 23, 200, 1, false);
+                assets.font.draw(spriteBatch, Integer.toString(stats.level), skel.findBone("Frame_Stars").getWorldX() - 101,
+                        skel.findBone("Frame_Stars").getWorldY() + 23, 200, 1, false);
             }
 
             if (mainRoom.gift.active()) {

@@ -5,6 +5,7 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.RETURNS_SMART_NULLS;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
 
 import java.nio.IntBuffer;
@@ -27,13 +28,14 @@ import com.briladex.mypet.desktop.DesktopLauncher;
  * Runs the real Main, with the desktop launcher's Communicator, frame by frame on the test's
  * thread: libGDX's headless backend gives files, preferences and natives; GL is a mock that lets
  * batches, textures and fonts work; audio is a mock that fails on a missing file; input is a
- * finger the test moves.
+ * finger the test moves. The Communicator is a spy on the launcher's, so tests can verify calls.
  */
 public class GameHarness {
 	static HeadlessApplication app;
 
 	public Main main;
 	public Game game;
+	public DesktopLauncher communicator;
 	public float touchX, touchY;
 	public boolean touched, justTouched;
 	public int width = 480, height = 800;
@@ -91,7 +93,15 @@ public class GameHarness {
 		Gdx.app.getPreferences("mypet").clear();
 		if (tutorialDone)
 			Gdx.app.getPreferences("mypet").putBoolean("tutorialCompleted", true).putString("name", "Moy");
-		main = new Main(new DesktopLauncher());
+		return restart();
+	}
+
+	/**
+	 * Starts a new game on the preferences as they are, as a later launch does.
+	 */
+	public GameHarness restart() {
+		communicator = spy(new DesktopLauncher());
+		main = new Main(communicator);
 		main.create();
 		main.resize(width, height);
 		return this;

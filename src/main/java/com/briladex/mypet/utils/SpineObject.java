@@ -120,8 +120,12 @@ public class SpineObject extends BaseClass {
 		return entry == null || entry.isComplete();
 	}
 
+	/**
+	 * An animation that is already playing goes on; clearAnimations first to restart it.
+	 */
 	public void setAnimation(String name, boolean loop) {
-		end(state.setAnimation(0, name, loop));
+		if (!animationActive(name))
+			end(state.setAnimation(0, name, loop));
 	}
 
 	public void setFlipX(boolean flipX) {
@@ -153,7 +157,6 @@ public class SpineObject extends BaseClass {
 
 	public void setSkin(String skin) {
 		skel.setSkin(skin);
-		skel.setSlotsToSetupPose();
 	}
 
 	public void setX(float x) {
