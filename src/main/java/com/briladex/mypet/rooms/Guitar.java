@@ -164,7 +164,7 @@ public class Guitar extends RoomHandler {
 
 	private void playSound(int string) {
 		//chord column under the current touch position
-		int chordT = MathUtils.floor(x / 143f);
+		int chordT = MathUtils.floor(Gdx.input.getX() / Tools.Sx / 143f);
 		stringPlayed[string] = true;
 		stringVibration[string] = 4;
 		int id;
