@@ -458,6 +458,7 @@ public class Bees extends RoomHandler {
 						Leaf l = leaves.get(i);
 						if(l.beingEaten == false && l.fallen == false) {
 							eatingLeaf = l;
+							l.beingEaten = true;
 							break;
 						}
 					}
