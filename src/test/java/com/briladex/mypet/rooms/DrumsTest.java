@@ -8,6 +8,7 @@ import static org.mockito.Mockito.verify;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.math.Vector3;
 import com.briladex.mypet.GameHarness;
 
 public class DrumsTest {
@@ -31,6 +32,7 @@ public class DrumsTest {
 		verify(d.sound[6]).play();
 		h.frames(10);
 		assertEquals(1, d.drumScale[Drums.SNARE], 0);
+		assertEquals(new Vector3(1, 1, -1), new Vector3(800, 480, 0).prj(h.main.spriteBatch.getProjectionMatrix()));
 		RoomTouch.touch(h, 752, 383); // exit
 		h.settle();
 		assertNull(h.game.room);
