@@ -517,6 +517,8 @@ public class Paint extends RoomHandler {
 				game.playSound(assets.paint_trashS, 1f);
 				pixmap.setColor(Color.WHITE);
 				pixmap.fill();
+				pixmap.setColor(COLOR[currentColor][0] / 255,
+						COLOR[currentColor][1] / 255, COLOR[currentColor][2] / 255, 1);
 				texture.draw(pixmap, 0, 0);
 			} else if (toolsRect[0].contains(x, y)) {
 				openPrompt(SAVE);
