@@ -29,10 +29,11 @@ public class DragableObject extends BaseClass {
     }
 
     /**
-     * True when the object is not held and rests exactly on its origin.
+     * True when the object is not held and rests on its origin, give or take the 5 units a
+     * resting object may bob.
      */
     public boolean atOrigin() {
-        return !draging && x == origX && y == origY;
+        return !draging && Vector2.dst(x, y, origX, origY) <= 5;
     }
 
     public boolean draging() {

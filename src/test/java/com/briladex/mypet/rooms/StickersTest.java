@@ -7,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.math.Rectangle;
 import com.briladex.mypet.GameHarness;
 
 public class StickersTest {
 
 	@Test
-	public void aPackOpensAndHandsOutACard() {
+	public void aPackOpensAndItsCardGoesInTheCollection() {
 		GameHarness h = RoomTouch.open(g -> g.stickers);
 		Stickers s = h.game.stickers;
 		assertEquals(3, s.cardsAvailable);
@@ -29,7 +30,11 @@ public class StickersTest {
 		}
 		h.frames(40);
 		assertEquals(card / 9, s.page);
-		assertTrue(s.dragable.active()); // waiting at its corner to be placed
+		Rectangle slot = s.placeCardRect[card % 9];
+		RoomTouch.touch(h, 420, 40, 300, 200, slot.x + 50, slot.y + 70);
+		assertTrue(s.cardObtained[card]);
+		assertEquals(1, s.getCardsCollected());
+		assertEquals(Stickers.NO_CARD, s.cardBeingPlaced);
 		RoomTouch.touch(h, 432, 660); // exit
 		h.settle();
 		assertNull(h.game.room);
