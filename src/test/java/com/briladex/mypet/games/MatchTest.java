@@ -1,0 +1,78 @@
+package com.briladex.mypet.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.briladex.mypet.GameHarness;
+
+public class MatchTest {
+
+	@Test
+	public void aSwapThatLinesUpThreeClearsThemAndTheBoardRefills() {
+		GameHarness h = ArcadeHelper.play(ArcadeHelper.MATCH);
+		Match m = (Match) h.game.room;
+		h.frames(70);
+		int coins = h.game.coins;
+
+		// A swap that makes no line is swapped back.
+		int i = 0, j = 0;
+		while (lines(m, i, j))
+			if (++i == 7) {
+				i = 0;
+				j++;
+			}
+		Match.Candy a = m.grid[i][j], b = m.grid[i + 1][j];
+		swipe(h, i, j, i + 1, j);
+		assertSame(a, m.grid[i][j]);
+		assertSame(b, m.grid[i + 1][j]);
+		assertEquals(coins, h.game.coins);
+
+		// The hint's swap lines up three or more: each pays a coin, the columns drop and refill.
+		m.getHint();
+		int[] from = cell(m, m.hintCandy1), to = cell(m, m.hintCandy2);
+		swipe(h, from[0], from[1], to[0], to[1]);
+		h.frames(240);
+		assertTrue(h.game.coins >= coins + 3);
+		assertEquals(64, m.candy.size());
+		for (i = 0; i < 8; i++)
+			for (j = 0; j < 8; j++) {
+				assertNotNull(m.grid[i][j]);
+				assertFalse(m.isStreak(i, j));
+			}
+
+		// Time up: a three second countdown, the record kept, a new board.
+		m.time_remaining = 0.1f;
+		h.frames(200);
+		assertEquals(h.game.coins - coins, h.game.prefs.getInteger("candyRecord"));
+		assertEquals(90, m.time_remaining, 1);
+		ArcadeHelper.exit(h, 443, 658);
+	}
+
+	/** Whether swapping the candy at i, j with its right neighbour lines up three. */
+	static boolean lines(Match m, int i, int j) {
+		m.swapGrid(i, j, i + 1, j);
+		boolean lines = m.isStreak(i, j) || m.isStreak(i + 1, j);
+		m.swapGrid(i, j, i + 1, j);
+		return lines;
+	}
+
+	static int[] cell(Match m, Match.Candy c) {
+		for (int i = 0; i < 8; i++)
+			for (int j = 0; j < 8; j++)
+				if (m.grid[i][j] == c)
+					return new int[] {i, j};
+		throw new AssertionError();
+	}
+
+	/** Drags from one candy to the next and waits for the swap to play out. */
+	static void swipe(GameHarness h, int i0, int j0, int i1, int j1) {
+		h.drag(38.5f + i0 * 57, 176.75f + j0 * 57.5f, 38.5f + i1 * 57, 176.75f + j1 * 57.5f);
+		assertTrue(((Match) h.game.room).gemsToCheck);
+		h.frames(70);
+	}
+}
