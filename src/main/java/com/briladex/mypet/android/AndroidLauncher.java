@@ -205,6 +205,8 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         // The key map is filled before Main receives this Communicator, so getString lookups work
         // from the first call.
         initMap();
+        // This build sells diamond packs through the SDK, so the shop shows its gem page.
+        Game.isBaoshi = true;
         main = new Main(this);
         gameView = initializeForView(main);
         layout.addView(gameView);
