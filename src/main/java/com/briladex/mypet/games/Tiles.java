@@ -454,8 +454,8 @@ public class Tiles extends RoomHandler {
                 yDstToMove = 0;
 
             // Both backgrounds and the tiles move by the same rounded amount, so they stay aligned
-            // with each other.
-            int yAmount = MathUtils.round(previousDst - yDstToMove);
+            // with each other. Rounding both ends makes a row's steps add up to exactly 200.
+            int yAmount = MathUtils.round(previousDst) - MathUtils.round(yDstToMove);
 
             bk0 -= yAmount;
             bk1 -= yAmount;

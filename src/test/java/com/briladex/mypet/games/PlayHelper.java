@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +31,9 @@ class PlayHelper {
 	 */
 	static GameHarness open(int slot) {
 		GameHarness h = new GameHarness().start(true).load();
+		// the finger is pointer 0 for games that read pointers by index
+		when(Gdx.input.getX(0)).thenAnswer(i -> Gdx.input.getX());
+		when(Gdx.input.isTouched(0)).thenAnswer(i -> h.touched);
 		h.game.roomToLoad = h.game.arcade;
 		h.game.roomTransition.start(Game.GAME_TO_ROOM);
 		h.settle();
