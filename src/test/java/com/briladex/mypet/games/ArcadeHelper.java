@@ -42,9 +42,7 @@ class ArcadeHelper {
 	 * Presses at the first point, moves through the others a frame each and lets go.
 	 */
 	static void touch(GameHarness h, float... xy) {
-		ArgumentCaptor<InputProcessor> c = ArgumentCaptor.forClass(InputProcessor.class);
-		verify(Gdx.input, atLeastOnce()).setInputProcessor(c.capture());
-		InputProcessor p = c.getValue();
+		InputProcessor p = processor();
 		for (int i = 0; i < xy.length; i += 2) {
 			h.touchX = xy[i];
 			h.touchY = xy[i + 1];
@@ -60,6 +58,15 @@ class ArcadeHelper {
 		if (p != null)
 			p.touchUp(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
 		h.frames(1);
+	}
+
+	/**
+	 * The input processor last set.
+	 */
+	static InputProcessor processor() {
+		ArgumentCaptor<InputProcessor> c = ArgumentCaptor.forClass(InputProcessor.class);
+		verify(Gdx.input, atLeastOnce()).setInputProcessor(c.capture());
+		return c.getValue();
 	}
 
 	/**
