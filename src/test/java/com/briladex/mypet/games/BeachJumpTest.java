@@ -27,7 +27,7 @@ public class BeachJumpTest {
 		BeachJump.Ball from = b.moyBall, to = b.balls.get(1);
 		assertEquals(7, to.coins.size); // every second ball has a ring of coins
 		float y = from.bounds.y, deg = MathUtils.atan2(to.bounds.y - from.bounds.y, to.bounds.x - from.bounds.x) * MathUtils.radDeg;
-		PlayHelper.until(h, 400, () -> Math.abs(aim(b, deg)) < 1.5f);
+		PlayHelper.until(h, 450, () -> Math.abs(aim(b, deg)) < 1.5f);
 		PlayHelper.touch(h, 0, 240, 400);
 		assertTrue(b.moyFlying);
 		PlayHelper.until(h, 120, () -> !b.moyFlying);

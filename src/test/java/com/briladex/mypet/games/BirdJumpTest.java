@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.GameHarness;
 
 public class BirdJumpTest {
@@ -25,8 +26,13 @@ public class BirdJumpTest {
 				if ((c.x > 240) == b.goingRight && c.y > b.bird.y - 40 && (next == null || c.y < next.y))
 					next = c;
 			}
+			boolean up = next != null; // and, going for a coin, no branch just above by the wall
+			for (Object o : branch || Math.abs(b.bird.x - 240) < 97 ? new Array() : b.branches) {
+				Circle c = ((BirdJump.Branch) o).bounds;
+				up &= (c.x > 240) != (b.bird.x > 240) || c.y < b.bird.y || c.y > b.bird.y + 170;
+			}
 			float t = Math.abs((b.goingRight ? 397.5f : 82.5f) - b.bird.x) / 220, fall = 390 * t * t;
-			if (next != null && Math.abs(b.bird.y + 450 * t - fall - next.y) < Math.abs(b.bird.y + b.velY * t - fall - next.y))
+			if (up && Math.abs(b.bird.y + 450 * t - fall - next.y) < Math.abs(b.bird.y + b.velY * t - fall - next.y))
 				PlayHelper.touch(h, 0, 240, 400);
 			else
 				h.frames(1);
@@ -48,7 +54,8 @@ public class BirdJumpTest {
 		flyTo(h, b, false, 900, () -> h.game.coins >= coins + 6);
 		assertEquals(0, (h.game.coins - coins) % 3); // three a coin
 		assertTrue(b.cam.position.y > 400); // the view follows the bird up
-		flyTo(h, b, true, 600, () -> b.gameOver);
+		PlayHelper.until(h, 250, () -> !b.transition.active()); // after any crash on the way
+				flyTo(h, b, true, 600, () -> b.gameOver);
 		assertTrue(b.shaker.active);
 		h.frames(100); // the transition's listener puts the bird back on the ground
 		assertFalse(b.gameOver);

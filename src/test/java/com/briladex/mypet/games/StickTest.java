@@ -32,9 +32,11 @@ public class StickTest {
 		assertFalse(s.reposition);
 		assertEquals(51 + 43, s.firstPlatform.endX, 0.01f); // the reached platform comes first
 
-		stickTo(h, s.secondPlatform.endX + 60); // past the platform: walks off its end
+		// past the platform, walking off its end, unless it reaches past the longest stick
+		boolean far = s.secondPlatform.endX + 40 > 105 + Stick.STICK_LENGTH;
+		stickTo(h, far ? s.secondPlatform.startX - 40 : s.secondPlatform.endX + 40);
 		h.frames(30);
-		assertTrue(s.tooLong);
+		assertTrue(far ? s.tooShort : s.tooLong);
 		PlayHelper.until(h, 300, () -> s.gameOver);
 		assertEquals(coins + 5, h.game.coins);
 		h.frames(120); // the transition's listener starts a new round
