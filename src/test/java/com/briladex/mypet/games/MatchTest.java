@@ -36,14 +36,17 @@ public class MatchTest {
 		m.getHint();
 		int[] from = cell(m, m.hintCandy1), to = cell(m, m.hintCandy2);
 		swipe(h, from[0], from[1], to[0], to[1]);
-		h.frames(240);
+		// New candies can line up again (a striped one clears a whole row): those go too.
+		h.frames(60);
+		for (i = 0; i < 1800 && lined(m); i++)
+			h.frames(1);
+		assertFalse(lined(m));
 		assertTrue(h.game.coins >= coins + 3);
+		h.frames(30);
 		assertEquals(64, m.candy.size());
 		for (i = 0; i < 8; i++)
-			for (j = 0; j < 8; j++) {
+			for (j = 0; j < 8; j++)
 				assertNotNull(m.grid[i][j]);
-				assertFalse(m.isStreak(i, j));
-			}
 
 		// Time up: a three second countdown, the record kept, a new board.
 		m.time_remaining = 0.1f;
@@ -59,6 +62,14 @@ public class MatchTest {
 		boolean lines = m.isStreak(i, j) || m.isStreak(i + 1, j);
 		m.swapGrid(i, j, i + 1, j);
 		return lines;
+	}
+
+	static boolean lined(Match m) {
+		for (int i = 0; i < 8; i++)
+			for (int j = 0; j < 8; j++)
+				if (m.isStreak(i, j))
+					return true;
+		return false;
 	}
 
 	static int[] cell(Match m, Match.Candy c) {
