@@ -180,9 +180,9 @@ public class HillClimb extends RoomHandler implements ContactListener {
             else
               rightOnGround = true;
           }
-          // Returning false ends the query after the first Hill fixture reported, whether or not
-          // the point hit it.
-          return false;
+          // Returning false ends the query once the point is on a hill; the slice beside it can be
+          // reported first.
+          return !(finalWheel == leftWheel ? leftOnGround : rightOnGround);
         }
       }, body.getPosition().x-0.1f, body.getPosition().y-0.5f-0.2f, body.getPosition().x+0.1f, body.getPosition().y-0.5f);
     }

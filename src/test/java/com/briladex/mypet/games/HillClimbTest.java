@@ -16,18 +16,19 @@ public class HillClimbTest {
 		HillClimb c = (HillClimb) h.game.room;
 		assertFalse(h.main.portrait);
 		PlayHelper.play(h);
-		int coins = h.game.coins;
-		h.touchX = 700; // gas, on the right half
-		h.touched = true;
-		h.frames(60);
-		assertTrue(c.accelerating);
-		assertEquals(1 - 0.08f, c.fuel, 0.01f); // a second of gas burns 0.08
+		int coins = h.game.coins, gas = 0;
 		float low = 1;
+		h.touchX = 700; // gas, on the right half
 		for (int i = 0; i < 900 && c.fuel <= low; i++) { // on to the first tank, 3750 px on
 			low = c.fuel;
+			h.touched = !c.leftOnGround || c.rightOnGround; // easing off in a wheelie
+			gas += h.touched ? 1 : 0;
 			h.frames(1);
+			if (i == 59) // a second of gas burns 0.08
+				assertEquals(1 - 0.08f * gas / 60, c.fuel, 0.001f);
 		}
 		assertTrue(c.fuel > 0.99f && low < 0.8f);
+		assertTrue(c.cam.position.x * 30 > 3750);
 		assertTrue(h.game.coins > coins); // coin runs come every 2500 px
 		assertEquals(0, (h.game.coins - coins) % 2);
 		assertFalse(c.gameOver);
