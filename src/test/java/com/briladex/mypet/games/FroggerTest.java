@@ -105,18 +105,18 @@ public class FroggerTest {
 			assertEquals(o.type == Frogger.TRAIN ? Frogger.GRASS : o.type, strip.type);
 			if (o.type == Frogger.TRAIN)
 				assertEquals(strip.trainY + 30, lane, 1);
-			int floaters = 0;
+			int same = 0;
 			for (int i = 0; i < f.objects.size; i++) {
 				Frogger.Object p = f.objects.get(i);
 				float d = Math.abs(p.bounds.y + p.bounds.height / 2 - lane);
 				if (d < 1) { // one lane, one way, one speed
 					assertEquals(o.moveRight, p.moveRight);
 					assertEquals(o.speed, p.speed, 0);
-					floaters++;
+					same++;
 				} else if (o.type == Frogger.WATER && p.type == Frogger.WATER && d < 61 && lane > strip.posY + 60 == p.bounds.y < lane)
 					assertNotEquals(o.moveRight, p.moveRight); // the strip's other lane goes the other way
 			}
-			assertTrue(o.type != Frogger.WATER || floaters >= 2);
+			assertTrue(o.type != Frogger.WATER || same >= 2);
 		}
 		for (Frogger.FroggerCoin c : f.coins)
 			assertFalse(f.inWater(c.bounds.y));
