@@ -59,6 +59,9 @@ public class GameHarness {
 		when(Gdx.input.getY()).thenAnswer(i -> (int) (height - touchY * height / (main.portrait ? 800 : 480)));
 		when(Gdx.input.isTouched()).thenAnswer(i -> touched);
 		when(Gdx.input.justTouched()).thenAnswer(i -> justTouched);
+		when(Gdx.input.getX(0)).thenAnswer(i -> Gdx.input.getX());
+		when(Gdx.input.getY(0)).thenAnswer(i -> Gdx.input.getY());
+		when(Gdx.input.isTouched(0)).thenAnswer(i -> touched);
 	}
 
 	static GL20 mockGL() {
@@ -111,7 +114,7 @@ public class GameHarness {
 	 * Renders until the assets are loaded and the game has been built.
 	 */
 	public GameHarness load() {
-		for (int i = 0; i < 2000 && !main.initializationDone; i++)
+		for (long end = System.currentTimeMillis() + 60000; !main.initializationDone && System.currentTimeMillis() < end;)
 			main.render();
 		if (!main.initializationDone)
 			throw new AssertionError("assets did not finish loading");

@@ -37,10 +37,11 @@ public class Transition {
 	}
 
 	/**
-	 * A start while a transition runs is ignored.
+	 * A start while the screen darkens is ignored; one during the blackout or the fade back
+	 * darkens it again from where it is.
 	 */
 	public void start(int value) {
-		if (phase != IDLE)
+		if (phase == FADE_OUT)
 			return;
 		this.value = value;
 		phase = FADE_OUT;
