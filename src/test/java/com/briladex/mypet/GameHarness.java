@@ -3,9 +3,11 @@ package com.briladex.mypet;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.RETURNS_SMART_NULLS;
+import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.nio.IntBuffer;
@@ -15,13 +17,16 @@ import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import org.mockito.ArgumentCaptor;
 import com.briladex.mypet.desktop.DesktopLauncher;
 
 /**
@@ -100,9 +105,11 @@ public class GameHarness {
 	}
 
 	/**
-	 * Starts a new game on the preferences as they are, as a later launch does.
+	 * Starts a new game on the preferences as they are, as a later launch does; chance starts
+	 * from the same seed every time.
 	 */
 	public GameHarness restart() {
+		MathUtils.random.setSeed(0);
 		communicator = spy(new DesktopLauncher());
 		main = new Main(communicator);
 		main.create();
@@ -169,5 +176,39 @@ public class GameHarness {
 				return;
 		}
 		throw new AssertionError("room did not settle");
+	}
+
+	/**
+	 * Presses at the first point, moves through the others a frame each, holds still for some
+	 * frames and lets go. Each step also goes to the input processor the game set last, as a
+	 * device sends it, and the window first turns to the game's orientation, as the desktop
+	 * launcher turns it.
+	 */
+	public void touch(int hold, float... xy) {
+		if (main.portrait != height > width) {
+			int w = width;
+			width = height;
+			height = w;
+			main.resize(width, height);
+		}
+		ArgumentCaptor<InputProcessor> c = ArgumentCaptor.forClass(InputProcessor.class);
+		verify(Gdx.input, atLeastOnce()).setInputProcessor(c.capture());
+		InputProcessor p = c.getValue();
+		for (int i = 0; i < xy.length; i += 2) {
+			touchX = xy[i];
+			touchY = xy[i + 1];
+			touched = true;
+			justTouched = i == 0;
+			if (p != null && i == 0)
+				p.touchDown(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
+			else if (p != null)
+				p.touchDragged(Gdx.input.getX(), Gdx.input.getY(), 0);
+			frames(1);
+		}
+		frames(hold);
+		touched = false;
+		if (p != null)
+			p.touchUp(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
+		frames(1);
 	}
 }

@@ -42,22 +42,7 @@ class ArcadeHelper {
 	 * Presses at the first point, moves through the others a frame each and lets go.
 	 */
 	static void touch(GameHarness h, float... xy) {
-		InputProcessor p = processor();
-		for (int i = 0; i < xy.length; i += 2) {
-			h.touchX = xy[i];
-			h.touchY = xy[i + 1];
-			h.touched = true;
-			h.justTouched = i == 0;
-			if (p != null && i == 0)
-				p.touchDown(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
-			else if (p != null)
-				p.touchDragged(Gdx.input.getX(), Gdx.input.getY(), 0);
-			h.frames(1);
-		}
-		h.touched = false;
-		if (p != null)
-			p.touchUp(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
-		h.frames(1);
+		h.touch(0, xy);
 	}
 
 	/**

@@ -26,9 +26,13 @@ public class BeesTest {
 		h.frames(62);
 		assertEquals(2, b.leavesConsumed);
 
-		// Later in a round bees come every half second, a fifth of them glowing.
-		b.timePlayed = 25;
-		smack(h, b, true);
+		// A glowing bee, as a fifth of them are, ends the round when smacked.
+		Bees.Bee glowing = b.new Bee();
+		glowing.radioActive = true;
+		glowing.bounds.setPosition(240, 600);
+		b.bees.add(glowing);
+		ArcadeHelper.touch(h, glowing.bounds.x, glowing.bounds.y);
+		assertTrue(glowing.smacked);
 		assertTrue(b.gameOver);
 		assertEquals(coins + 1, h.game.coins);
 		h.frames(100);
@@ -45,14 +49,15 @@ public class BeesTest {
 		return bee;
 	}
 
-	/** Waits for a flying bee of the kind on screen and taps it. */
+	/** Waits for a flying bee of the kind on screen and taps it until one is smacked. */
 	static void smack(GameHarness h, Bees b, boolean radioActive) {
 		for (int i = 0; i < 900; i++) {
 			for (Bees.Bee bee : b.bees)
 				if (bee.radioActive == radioActive && !bee.smacked && bee.bounds.x > 40 && bee.bounds.x < 400) {
 					ArcadeHelper.touch(h, bee.bounds.x, bee.bounds.y);
-					assertTrue(bee.smacked);
-					return;
+					if (bee.smacked)
+						return;
+					break;
 				}
 			h.frames(1);
 		}

@@ -3,13 +3,11 @@ package com.briladex.mypet.games;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.when;
 
 import java.util.Random;
 
 import org.junit.Test;
 
-import com.badlogic.gdx.Gdx;
 import com.briladex.mypet.GameHarness;
 
 public class BoxesTest {
@@ -19,9 +17,6 @@ public class BoxesTest {
 		GameHarness h = ArcadeHelper.play(ArcadeHelper.BOXES);
 		Boxes b = (Boxes) h.game.room;
 		b.gen = new Random(1); // the same crates every run
-		// Boxes reads each pointer itself.
-		when(Gdx.input.isTouched(0)).thenAnswer(i -> h.touched);
-		when(Gdx.input.getX(0)).thenAnswer(i -> Gdx.input.getX());
 		int coins = h.game.coins;
 		for (int i = 0; i < 600 && b.crates == 0; i++)
 			h.frames(1);

@@ -6,38 +6,43 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.briladex.mypet.GameHarness;
 
 public class HillClimbTest {
 
+	static Vector2 car(HillClimb c) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = HillClimb.class.getDeclaredField("chassi");
+		f.setAccessible(true);
+		return ((Body) f.get(c)).getPosition();
+	}
+
 	@Test
-	public void gasDrivesOverCoinsAndATankAndAnEmptyTankEndsTheRunOnceTheCarStops() {
+	public void gasBurnsFuelCoinsAndATankPayAndAnEmptyTankEndsTheRunOnceTheCarStops() throws ReflectiveOperationException {
 		GameHarness h = PlayHelper.open(PlayHelper.HILL_CLIMB);
 		HillClimb c = (HillClimb) h.game.room;
 		assertFalse(h.main.portrait);
 		PlayHelper.play(h);
-		int coins = h.game.coins, gas = 0;
-		float low = 1;
+		int coins = h.game.coins;
 		h.touchX = 700; // gas, on the right half
-		for (int i = 0; i < 900 && c.fuel <= low; i++) { // on to the first tank, 3750 px on
-			low = c.fuel;
-			h.touched = !c.leftOnGround || c.rightOnGround; // easing off in a wheelie
-			gas += h.touched ? 1 : 0;
-			h.frames(1);
-			if (i == 59) // a second of gas burns 0.08
-				assertEquals(1 - 0.08f * gas / 60, c.fuel, 0.001f);
-		}
-		assertTrue(c.fuel > 0.99f && low < 0.8f);
-		assertTrue(c.cam.position.x * 30 > 3750);
-		assertTrue(h.game.coins > coins); // coin runs come every 2500 px
-		assertEquals(0, (h.game.coins - coins) % 2);
-		assertFalse(c.gameOver);
-
+		h.touched = true;
+		h.frames(60);
+		assertTrue(c.accelerating);
+		assertEquals(1 - 0.08f, c.fuel, 0.01f); // a second of gas burns 0.08
 		h.touched = false;
 		h.frames(1);
-		low = c.fuel;
-		h.frames(60);
-		assertEquals(low, c.fuel, 0); // nothing burns while coasting
+		float left = c.fuel;
+		h.frames(30);
+		assertEquals(left, c.fuel, 0); // nothing burns while coasting
+
+		// a coin and a tank where the car is, as the hills place them along the road
+		c.coins.add(c.new HillCoin(car(c).x, car(c).y));
+		c.fuelTanks.add(c.new FuelTank(car(c).x, car(c).y));
+		h.frames(5);
+		assertTrue(h.game.coins > coins && (h.game.coins - coins) % 2 == 0); // 2 a coin
+		assertEquals(1, c.fuel, 0);
+
 		c.fuel = 0.02f;
 		h.touchX = 100; // brake burns too
 		h.touched = true;

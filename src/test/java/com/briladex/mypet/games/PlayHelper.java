@@ -2,16 +2,10 @@ package com.briladex.mypet.games;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.atLeastOnce;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
 
 import java.util.function.BooleanSupplier;
 
-import org.mockito.ArgumentCaptor;
-
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.MathUtils;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.GameHarness;
 
@@ -31,12 +25,10 @@ class PlayHelper {
 	 */
 	static GameHarness open(int slot) {
 		GameHarness h = new GameHarness().start(true).load();
-		// the finger is pointer 0 for games that read pointers by index
-		when(Gdx.input.getX(0)).thenAnswer(i -> Gdx.input.getX());
-		when(Gdx.input.isTouched(0)).thenAnswer(i -> h.touched);
 		h.game.roomToLoad = h.game.arcade;
 		h.game.roomTransition.start(Game.GAME_TO_ROOM);
 		h.settle();
+		MathUtils.random.setSeed(Long.getLong("seed", 0)); // the same round every run
 		touch(h, 0, 60 + slot / 3 * 130, 530 - slot % 3 * 110);
 		h.settle();
 		return h;
@@ -46,6 +38,7 @@ class PlayHelper {
 	 * Taps PLAY on the instructions panel and waits for it to fade out.
 	 */
 	static void play(GameHarness h) {
+		MathUtils.random.setSeed(Long.getLong("seed", 0));
 		if (h.main.portrait)
 			touch(h, 0, 312, 245);
 		else
@@ -77,30 +70,6 @@ class PlayHelper {
 	 * frames and lets go.
 	 */
 	static void touch(GameHarness h, int hold, float... xy) {
-		if (h.main.portrait != h.height > h.width) {
-			int w = h.width;
-			h.width = h.height;
-			h.height = w;
-			h.main.resize(h.width, h.height);
-		}
-		ArgumentCaptor<InputProcessor> c = ArgumentCaptor.forClass(InputProcessor.class);
-		verify(Gdx.input, atLeastOnce()).setInputProcessor(c.capture());
-		InputProcessor p = c.getValue();
-		for (int i = 0; i < xy.length; i += 2) {
-			h.touchX = xy[i];
-			h.touchY = xy[i + 1];
-			h.touched = true;
-			h.justTouched = i == 0;
-			if (p != null && i == 0)
-				p.touchDown(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
-			else if (p != null)
-				p.touchDragged(Gdx.input.getX(), Gdx.input.getY(), 0);
-			h.frames(1);
-		}
-		h.frames(hold);
-		h.touched = false;
-		if (p != null)
-			p.touchUp(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
-		h.frames(1);
+		h.touch(hold, xy);
 	}
 }

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
 import org.junit.Test;
-import org.mockito.ArgumentCaptor;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.GameHarness;
 import com.briladex.mypet.handlers.RoomHandler;
@@ -72,37 +68,6 @@ class RoomTouch {
 	 * As touch, holding still at the last point for some frames before letting go.
 	 */
 	static void press(GameHarness h, int hold, float... xy) {
-		turn(h);
-		ArgumentCaptor<InputProcessor> c = ArgumentCaptor.forClass(InputProcessor.class);
-		verify(Gdx.input, atLeastOnce()).setInputProcessor(c.capture());
-		InputProcessor p = c.getValue();
-		for (int i = 0; i < xy.length; i += 2) {
-			h.touchX = xy[i];
-			h.touchY = xy[i + 1];
-			h.touched = true;
-			h.justTouched = i == 0;
-			if (p != null && i == 0)
-				p.touchDown(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
-			else if (p != null)
-				p.touchDragged(Gdx.input.getX(), Gdx.input.getY(), 0);
-			h.frames(1);
-		}
-		h.frames(hold);
-		h.touched = false;
-		if (p != null)
-			p.touchUp(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
-		h.frames(1);
-	}
-
-	/**
-	 * Turns the window to the game's orientation, as the desktop launcher's setOrientation does.
-	 */
-	static void turn(GameHarness h) {
-		if (h.main.portrait != h.height > h.width) {
-			int w = h.width;
-			h.width = h.height;
-			h.height = w;
-			h.main.resize(h.width, h.height);
-		}
+		h.touch(hold, xy);
 	}
 }
