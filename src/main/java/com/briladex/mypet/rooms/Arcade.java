@@ -257,7 +257,6 @@ public class Arcade extends RoomHandler {
 	@Override
 	public void draw() {
 
-		b.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		b.begin();
 		// The background is opaque and drawn without blending. Blending is back on for everything
 		// after it.

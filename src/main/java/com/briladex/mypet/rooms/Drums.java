@@ -199,7 +199,6 @@ public class Drums extends RoomHandler {
 
 	@Override
 	public void draw() {
-		b.getProjectionMatrix().setToOrtho2D(0, 0, 800, 480);
 		b.begin();
 
 		//background

@@ -1,7 +1,6 @@
 package com.briladex.mypet.utils;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.interfaces.TransitionListener;
@@ -16,7 +15,6 @@ public class Transition {
 
 	private final Game game;
 	private final Array<TransitionListener> listeners = new Array<TransitionListener>();
-	private final Matrix4 projection = new Matrix4().setToOrtho2D(0, 0, 1, 1), previous = new Matrix4();
 	private float speed = 1, blackoutDuration, alpha, blackoutT;
 	private int phase, value;
 
@@ -86,19 +84,20 @@ public class Transition {
 	}
 
 	/**
-	 * Covers the whole screen whatever the batch's projection; call it outside begin and end.
+	 * Covers the whole screen, and leaves the batch in the screen's projection for the current
+	 * orientation (480x800 or 800x480), in which rooms draw what goes over it, such as "Game
+	 * Over"; call it outside begin and end.
 	 */
 	public void draw() {
+		SpriteBatch batch = game.spriteBatch;
+		float width = game.main.portrait ? 480 : 800, height = game.main.portrait ? 800 : 480;
+		batch.getProjectionMatrix().setToOrtho2D(0, 0, width, height);
 		if (alpha <= 0)
 			return;
-		SpriteBatch batch = game.spriteBatch;
-		previous.set(batch.getProjectionMatrix());
-		batch.setProjectionMatrix(projection);
 		batch.begin();
 		batch.setColor(1, 1, 1, alpha);
-		batch.draw(game.assets.blackR, 0, 0, 1, 1);
+		batch.draw(game.assets.blackR, 0, 0, width, height);
 		batch.setColor(1, 1, 1, 1);
 		batch.end();
-		batch.setProjectionMatrix(previous);
 	}
 }
