@@ -191,9 +191,7 @@ public class GameHarness {
 			height = w;
 			main.resize(width, height);
 		}
-		ArgumentCaptor<InputProcessor> c = ArgumentCaptor.forClass(InputProcessor.class);
-		verify(Gdx.input, atLeastOnce()).setInputProcessor(c.capture());
-		InputProcessor p = c.getValue();
+		InputProcessor p = inputProcessor();
 		for (int i = 0; i < xy.length; i += 2) {
 			touchX = xy[i];
 			touchY = xy[i + 1];
@@ -210,5 +208,14 @@ public class GameHarness {
 		if (p != null)
 			p.touchUp(Gdx.input.getX(), Gdx.input.getY(), 0, 0);
 		frames(1);
+	}
+
+	/**
+	 * The input processor the game set last, or null.
+	 */
+	public InputProcessor inputProcessor() {
+		ArgumentCaptor<InputProcessor> c = ArgumentCaptor.forClass(InputProcessor.class);
+		verify(Gdx.input, atLeastOnce()).setInputProcessor(c.capture());
+		return c.getValue();
 	}
 }

@@ -35,6 +35,6 @@ public class BasketTest {
 		h.frames(100);
 		assertFalse(b.gameOver);
 		assertEquals(0, b.score);
-		ArcadeHelper.exit(h, 443, 660);
+		PlayHelper.exit(h, 443, 660);
 	}
 }

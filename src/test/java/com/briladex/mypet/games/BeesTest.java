@@ -31,14 +31,14 @@ public class BeesTest {
 		glowing.radioActive = true;
 		glowing.bounds.setPosition(240, 600);
 		b.bees.add(glowing);
-		ArcadeHelper.touch(h, glowing.bounds.x, glowing.bounds.y);
+		h.touch(0, glowing.bounds.x, glowing.bounds.y);
 		assertTrue(glowing.smacked);
 		assertTrue(b.gameOver);
 		assertEquals(coins + 1, h.game.coins);
 		h.frames(100);
 		assertFalse(b.gameOver);
 		assertEquals(0, b.leavesConsumed);
-		ArcadeHelper.exit(h, 443, 632);
+		PlayHelper.exit(h, 443, 632);
 	}
 
 	static Bees.Bee atFlower(Bees b) {
@@ -54,7 +54,7 @@ public class BeesTest {
 		for (int i = 0; i < 900; i++) {
 			for (Bees.Bee bee : b.bees)
 				if (bee.radioActive == radioActive && !bee.smacked && bee.bounds.x > 40 && bee.bounds.x < 400) {
-					ArcadeHelper.touch(h, bee.bounds.x, bee.bounds.y);
+					h.touch(0, bee.bounds.x, bee.bounds.y);
 					if (bee.smacked)
 						return;
 					break;

@@ -40,6 +40,6 @@ public class BouncyTest {
 		assertEquals(coins + 5 * b.score, h.game.coins);
 		h.frames(70);
 		assertEquals(0, b.score);
-		ArcadeHelper.exit(h, 443, 632);
+		PlayHelper.exit(h, 443, 632);
 	}
 }

@@ -44,6 +44,6 @@ public class BoxesTest {
 		h.frames(100);
 		assertFalse(b.gameOver);
 		assertEquals(0, b.crates);
-		ArcadeHelper.exit(h, 443, 632);
+		PlayHelper.exit(h, 443, 632);
 	}
 }

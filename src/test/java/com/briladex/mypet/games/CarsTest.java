@@ -49,6 +49,6 @@ public class CarsTest {
 		h.frames(125);
 		assertEquals(0, c.cars.size);
 		assertTrue(c.carY > 780); // the run starts again from the top
-		ArcadeHelper.exit(h, 443, 632);
+		PlayHelper.exit(h, 443, 632);
 	}
 }

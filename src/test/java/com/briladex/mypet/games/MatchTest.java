@@ -53,7 +53,7 @@ public class MatchTest {
 		h.frames(200);
 		assertEquals(h.game.coins - coins, h.game.prefs.getInteger("candyRecord"));
 		assertEquals(90, m.time_remaining, 1);
-		ArcadeHelper.exit(h, 443, 658);
+		PlayHelper.exit(h, 443, 658);
 	}
 
 	/** Whether swapping the candy at i, j with its right neighbour lines up three. */

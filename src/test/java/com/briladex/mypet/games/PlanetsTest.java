@@ -30,7 +30,7 @@ public class PlanetsTest {
 		assertFalse(p.gameOver);
 		assertEquals(0, p.level);
 		assertEquals(5, h.game.prefs.getInteger("planetRecord"));
-		ArcadeHelper.exit(h, 443, 632);
+		PlayHelper.exit(h, 443, 632);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class PlanetsTest {
 				if (planet.inOrbit)
 					nearest = Math.min(nearest, Math.abs(((planet.deg + p.orbitSpd * t + 90) % 360 + 540) % 360 - 180));
 			if (clear ? nearest > 20 : nearest < 3) {
-				ArcadeHelper.touch(h, 240, 400);
+				h.touch(0, 240, 400);
 				return;
 			}
 		}

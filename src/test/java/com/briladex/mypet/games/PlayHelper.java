@@ -24,12 +24,20 @@ class PlayHelper {
 	 * game's assets are loaded and its instructions show.
 	 */
 	static GameHarness open(int slot) {
+		GameHarness h = arcade();
+		MathUtils.random.setSeed(Long.getLong("seed", 0)); // the same round every run
+		touch(h, 0, 60 + slot / 3 * 130, 530 - slot % 3 * 110);
+		h.settle();
+		return h;
+	}
+
+	/**
+	 * A started game with the Arcade opened as the menu opens it.
+	 */
+	static GameHarness arcade() {
 		GameHarness h = new GameHarness().start(true).load();
 		h.game.roomToLoad = h.game.arcade;
 		h.game.roomTransition.start(Game.GAME_TO_ROOM);
-		h.settle();
-		MathUtils.random.setSeed(Long.getLong("seed", 0)); // the same round every run
-		touch(h, 0, 60 + slot / 3 * 130, 530 - slot % 3 * 110);
 		h.settle();
 		return h;
 	}

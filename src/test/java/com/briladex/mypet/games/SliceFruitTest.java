@@ -16,7 +16,7 @@ public class SliceFruitTest {
 		GameHarness h = ArcadeHelper.play(ArcadeHelper.SLICE_FRUIT);
 		SliceFruit s = (SliceFruit) h.game.room;
 		int coins = h.game.coins;
-		InputProcessor swipe = ArcadeHelper.processor();
+		InputProcessor swipe = h.inputProcessor();
 		h.touched = true;
 		swipe.touchDown(240, 700, 0, 0);
 		swipeAt(h, s, swipe, false, 3);
@@ -34,7 +34,7 @@ public class SliceFruitTest {
 		assertTrue(s.displayCountDown);
 		assertEquals(coins + paid, h.game.coins);
 		h.frames(60);
-		ArcadeHelper.exit(h, 443, 632);
+		PlayHelper.exit(h, 443, 632);
 	}
 
 	/**

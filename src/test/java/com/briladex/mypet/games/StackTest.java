@@ -38,7 +38,7 @@ public class StackTest {
 		h.frames(70);
 		assertEquals(300, s.blockWidth);
 		assertEquals(1, s.blocks.size);
-		ArcadeHelper.exit(h, 443, 632);
+		PlayHelper.exit(h, 443, 632);
 	}
 
 	/** Taps once the moving block is within slack of x; returns where it was dropped. */
@@ -47,7 +47,7 @@ public class StackTest {
 			h.frames(1);
 			if (s.currentBlock != null && Math.abs(s.currentBlock.posX - x) <= slack) {
 				int at = s.currentBlock.posX;
-				ArcadeHelper.touch(h, 240, 100);
+				h.touch(0, 240, 100);
 				return at;
 			}
 		}

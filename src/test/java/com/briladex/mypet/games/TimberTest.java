@@ -29,14 +29,14 @@ public class TimberTest {
 		h.frames(120);
 		assertFalse(t.falling);
 		assertEquals(1, t.timberUnderMoy);
-		ArcadeHelper.exit(h, 443, 632);
+		PlayHelper.exit(h, 443, 632);
 	}
 
 	/** Taps the control for one log or two and waits for the landing. */
 	static void jump(GameHarness h, Timber t, int logs) {
 		for (int i = 0; i < 300 && (t.jumping || t.timberToMove > 0 || t.timberOffset != 0); i++)
 			h.frames(1);
-		ArcadeHelper.touch(h, logs == 1 ? 120 : 360, 81);
+		h.touch(0, logs == 1 ? 120 : 360, 81);
 		assertTrue(t.jumping);
 		for (int i = 0; i < 60 && t.jumping; i++)
 			h.frames(1);
