@@ -53,12 +53,12 @@ public class WelcomeActivity extends Activity {
             }
         });
         // Fallback: if no ad has shown within 3000 ms, the placeholder is still visible and the
-        // app moves on. Once onShowAd hides it, this check does nothing and the ad listener
-        // decides.
+        // app moves on. Once onShowAd hides it, or the screen has already moved on, this check
+        // does nothing and the ad listener decides.
         splashHolder.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (splashHolder.getVisibility() == View.VISIBLE) {
+                if (splashHolder.getVisibility() == View.VISIBLE && !isFinishing()) {
                     canCloseAd = true;
                     closeAd();
                 }

@@ -45,6 +45,7 @@ public class DesktopLauncher implements Communicator {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("My Pet");
 		config.setWindowedMode(480, 800);
+		config.setForegroundFPS(60);
 		new Lwjgl3Application(new Main(new DesktopLauncher()), config);
 	}
 

@@ -1001,7 +1001,9 @@ public class Match extends RoomHandler {
 			}
 		}
 
-		time_remaining -= delta;
+		if (!instructions) {
+			time_remaining -= delta;
+		}
 
 		if (time_remaining <= 0) {
 			// Game over starts once: a 3 s countdown, with every candy deactivated so it shrinks

@@ -27,6 +27,12 @@ public class SplashTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(WelcomeActivity.class.getName(), next(tip));
 
+        // Back on the tip leaves the app: nothing opens 2 s later.
+        HeathTip left = Robolectric.buildActivity(HeathTip.class).setup().get();
+        left.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(left).getNextStartedActivity());
+
         WelcomeActivity waited = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertTrue(waited.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
@@ -38,5 +44,8 @@ public class SplashTest {
         WelcomeActivity failed = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         failed.mAdListener.onErrorAd(1, "no ad");
         assertEquals(AndroidLauncher.class.getName(), next(failed));
+        // The 3-second fallback does not start the game a second time.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 }

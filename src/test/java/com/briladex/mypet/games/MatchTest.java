@@ -14,9 +14,14 @@ public class MatchTest {
 
 	@Test
 	public void aSwapThatLinesUpThreeClearsThemAndTheBoardRefills() {
-		GameHarness h = ArcadeHelper.play(ArcadeHelper.MATCH);
+		// The round's clock waits while the instructions show.
+		GameHarness h = ArcadeHelper.open(ArcadeHelper.MATCH);
 		Match m = (Match) h.game.room;
+		h.frames(120);
+		assertEquals(90, m.time_remaining, 0);
+		h.touch(0, 312, 245);
 		h.frames(70);
+		assertTrue(m.time_remaining < 90);
 		int coins = h.game.coins;
 
 		// A swap that makes no line is swapped back.

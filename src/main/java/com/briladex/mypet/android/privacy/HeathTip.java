@@ -24,6 +24,9 @@ public class HeathTip extends Activity {
         tip.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 startActivity(new Intent(HeathTip.this, WelcomeActivity.class));
                 finish();
             }
