@@ -150,6 +150,14 @@ public class GameHarness {
 	}
 
 	/**
+	 * Taps the menu bar's right or left arrow and waits for the next page to slide in.
+	 */
+	public void menuPage(boolean right) {
+		tap(right ? 440 : 40, 158);
+		frames(45);
+	}
+
+	/**
 	 * Presses at the first point, moves to the second over some frames and lets go.
 	 */
 	public void drag(float x0, float y0, float x1, float y1) {

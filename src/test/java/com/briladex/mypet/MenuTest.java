@@ -27,11 +27,6 @@ public class MenuTest {
 		}
 	}
 
-	static void page(GameHarness h, boolean right) {
-		h.tap(right ? 440 : 40, 158);
-		h.frames(45);
-	}
-
 	static void opens(GameHarness h, int column, RoomHandler room) {
 		h.tap(column * 120 + 60, 60);
 		assertSame(room, h.game.roomToLoad);
@@ -46,10 +41,10 @@ public class MenuTest {
 	@Test
 	public void theArrowsWrapAroundFivePages() {
 		GameHarness h = new GameHarness().start(true).load();
-		page(h, false);
+		h.menuPage(false);
 		assertEquals(4, field(h.game.menu, "activeMenu"));
-		page(h, true);
-		page(h, true);
+		h.menuPage(true);
+		h.menuPage(true);
 		assertEquals(1, field(h.game.menu, "activeMenu"));
 	}
 
@@ -69,7 +64,7 @@ public class MenuTest {
 		assertTrue(g.menu.sleeping);
 		h.tap(240, 500);
 
-		page(h, true);
+		h.menuPage(true);
 		h.tap(60, 60);
 		h.frames(70);
 		assertTrue(g.settings());
@@ -83,21 +78,21 @@ public class MenuTest {
 		assertEquals(130, g.mainRoom.cleanTween.getX(), 0);
 		opens(h, 3, g.outdoor);
 
-		page(h, true);
+		h.menuPage(true);
 		opens(h, 0, g.petEvolve);
 		opens(h, 1, g.aquarium);
 		opens(h, 2, g.playroom);
 		h.tap(420, 60);
 		verify(h.communicator).share(anyString(), anyString(), anyString(), eq(Main.screenCapturePath));
 
-		page(h, true);
+		h.menuPage(true);
 		opens(h, 0, g.piano);
 		opens(h, 1, g.drums);
 		opens(h, 2, g.guitar);
 		h.tap(420, 60);
 		verify(h.communicator).requiresRecordPermission();
 
-		page(h, true);
+		h.menuPage(true);
 		opens(h, 0, g.garden);
 		opens(h, 1, g.paint);
 		opens(h, 2, g.blocks);

@@ -21,7 +21,7 @@ public class SettingsTest {
 	public void theSettingsPanelSwitchesAndOpensPrivacyAndFeedback() {
 		GameHarness h = new GameHarness().start(true).load();
 		Game g = h.game;
-		MenuTest.page(h, true);
+		h.menuPage(true);
 		h.tap(60, 60);
 		h.frames(70);
 		h.tap(142, 393);

@@ -25,7 +25,7 @@ public class VoiceCameraTest {
 
 	static void toPage(GameHarness h, int page) {
 		for (int i = 0; i < page; i++)
-			MenuTest.page(h, true);
+			h.menuPage(true);
 	}
 
 	@Test

@@ -17,10 +17,8 @@ public class AquariumTest {
 	@Test
 	public void buysAFishAndFeedsIt() {
 		// The fish icon is the second on menu page 2.
-		h.tap(440, 158);
-		h.frames(40);
-		h.tap(440, 158);
-		h.frames(40);
+		h.menuPage(true);
+		h.menuPage(true);
 		h.tap(180, 60);
 		h.settle();
 		assertEquals(aq, h.game.room);

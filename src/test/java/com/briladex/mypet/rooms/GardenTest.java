@@ -20,8 +20,7 @@ public class GardenTest {
 	@Test
 	public void buysASeedAndPlantsIt() {
 		// The garden icon is the first on the last menu page, one arrow to the left.
-		h.tap(40, 158);
-		h.frames(40);
+		h.menuPage(false);
 		h.tap(60, 60);
 		h.settle();
 		assertEquals(g, h.game.room);

@@ -29,8 +29,7 @@ public class OutdoorTest {
 	@Test
 	public void ridesTheSkateboardAndClimbsTheLadderToSlide() {
 		// The outdoor icon is the last on menu page 1.
-		h.tap(440, 158);
-		h.frames(40);
+		h.menuPage(true);
 		h.tap(420, 60);
 		h.settle();
 		assertEquals(o, h.game.room);

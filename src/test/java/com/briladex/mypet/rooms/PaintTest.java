@@ -26,8 +26,7 @@ public class PaintTest {
 		Gdx.files.local("bin/img/pixmap0.cim").delete();
 		Gdx.files.external("mypet/drawing.png").delete();
 		// The paint icon is the second on the last menu page, one arrow to the left.
-		h.tap(40, 158);
-		h.frames(40);
+		h.menuPage(false);
 		h.tap(180, 60);
 		h.settle();
 		assertEquals(p, h.game.room);

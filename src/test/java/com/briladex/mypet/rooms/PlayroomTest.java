@@ -34,10 +34,8 @@ public class PlayroomTest {
 	@Test
 	public void skipsTheRopeAndKicksTheBall() {
 		// The playroom icon is the third on menu page 2.
-		h.tap(440, 158);
-		h.frames(40);
-		h.tap(440, 158);
-		h.frames(40);
+		h.menuPage(true);
+		h.menuPage(true);
 		h.tap(300, 60);
 		h.settle();
 		assertEquals(p, h.game.room);

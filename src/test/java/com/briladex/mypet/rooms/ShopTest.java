@@ -21,8 +21,7 @@ public class ShopTest {
 	/** The clothes icon (menu page 1, second icon) opens the shop on the clothes category. */
 	void openClothes() {
 		start();
-		h.tap(440, 158);
-		h.frames(40);
+		h.menuPage(true);
 		h.tap(180, 60);
 		h.settle();
 		assertEquals(Shop.CLOTHES, s.category);
