@@ -92,7 +92,7 @@ public class Game implements TransitionListener {
     Circle closeSettingsCirc = new Circle(374, 512, 40), soundCirc = new Circle(142, 393, 35), musicCirc = new Circle(240, 393, 35);
     Circle notificationsCirc = new Circle(332, 393, 35), fbCirc = new Circle(330, 293, 40), privacyCirc = new Circle(236, 293, 40),
             nameCirc = new Circle(142, 293, 40);
-    Rectangle privacyRect = new Rectangle(201, 253, 145, 80);
+    Rectangle privacyRect = new Rectangle(201, 253, 70, 80);
     Tweenable settingsTween;
     static final int SETTINGS_DST = 580;
     /**

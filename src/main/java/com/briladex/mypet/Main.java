@@ -110,6 +110,8 @@ public class Main extends ApplicationAdapter {
 	@Override
 	public void dispose() {
 		a.dispose();
+		b.dispose();
+		adRenderer.dispose();
 		MyFreeType.nameOld = null;
 	}
 

@@ -670,10 +670,14 @@ public class MainRoom extends BaseClass {
                 int rand = MathUtils.floor(poopT / 21600f);
                 poopT = 0;
                 for (int i = rand; i > 0; i--) {
-                    // Three poops at most, because the id (poop.size) indexes the three fixed
-                    // positions in Poop.posX/posY.
+                    // Three poops at most, because the id indexes the three fixed positions in
+                    // Poop.posX/posY. The new poop takes the first id no poop stands on.
                     if (poop.size >= 3) {break;}
-                    poop.add(new Poop(this, poop.size));
+                    int id = 0;
+                    for (int j = 0; j < poop.size; j++) {
+                        if (((Poop) poop.get(j)).id == id) {id++; j = -1;}
+                    }
+                    poop.add(new Poop(this, id));
                 }
             }
         }

@@ -130,6 +130,9 @@ public class MyFreeType {
 		parameter.size = 30;
 		parameter.characters = processStackZi(nameOld);
 
+		if (fontName != null) {
+			fontName.dispose();
+		}
 		fontName = generator.generateFont(parameter);
 		fontName.setColor(0, 0, 0, 1f);
 		generator.dispose(); // don't forget to dispose to avoid memory leaks!

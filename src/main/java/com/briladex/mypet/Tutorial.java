@@ -140,10 +140,10 @@ public class Tutorial extends BaseClass {
         // highlight.
         bounds.set(highlight.x, highlight.y, 50);
         deg += 450 * delta;
-        timer += delta;
         hand.setPosition(highlight.x + 30, highlight.y);
         switch (stage) {
             case 0:
+                timer += delta;
 
                 // For the first 3.5 s the highlight circles its start point at 450 degrees per
                 // second, with the radius shrinking from 35 px to 0.

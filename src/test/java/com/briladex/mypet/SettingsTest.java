@@ -32,7 +32,7 @@ public class SettingsTest {
 		assertTrue(g.soundOn);
 		h.tap(236, 293);
 		verify(h.communicator).showPrivacy();
-		h.tap(362, 293);
+		h.tap(330, 293);
 		verify(h.communicator).feedback();
 		h.tap(142, 293);
 		verify(h.communicator).showToast(anyString(), org.mockito.ArgumentMatchers.eq(false));

@@ -59,7 +59,6 @@ public class WelcomeActivity extends Activity {
             @Override
             public void run() {
                 if (splashHolder.getVisibility() == View.VISIBLE && !isFinishing()) {
-                    canCloseAd = true;
                     closeAd();
                 }
             }
@@ -130,17 +129,16 @@ public class WelcomeActivity extends Activity {
         @Override
         public void onCloseAd() {
             Log.d(TAG,"splash ad onCloseAd");
-            // The flag is set first so that closeAd navigates at once instead of only arming the
-            // gate.
-            canCloseAd = true;
+            // While the screen is paused (the ad was tapped) closeAd only arms the gate, and
+            // onResume moves on.
             closeAd();
         }
 
         @Override
         public void onErrorAd(int code, String error) {
             Log.d(TAG,"splash ad onErrorAd errorCode:"+code+", message:"+error);
-            // A failed ad load leaves at once, without waiting for the 3-second fallback.
-            canCloseAd = true;
+            // A failed ad load leaves at once, without waiting for the 3-second fallback, or on
+            // resume if the screen is paused.
             closeAd();
         }
 

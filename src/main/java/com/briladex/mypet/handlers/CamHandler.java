@@ -61,7 +61,7 @@ public class CamHandler {
 		// one.
 		lerpTarget.x	= lerp.x = targetX;
 		lerpTarget.y	= lerp.y = targetY;
-		lerpZoomTarget.x = lerpZoom.x 	= cam.zoom;
+		lerpZoomTarget.x = lerpZoom.x 	= cam.zoom = targetZoom;
 	}
 	
 	public void update() {
@@ -72,6 +72,7 @@ public class CamHandler {
 			lerpZoom.lerp(lerpZoomTarget, 0.085F);
 			cam.position.x = lerp.x;
 			cam.position.y = lerp.y;
+			cam.zoom = lerpZoom.x;
 		}
 		
 		// Limits apply even with lerp disabled.

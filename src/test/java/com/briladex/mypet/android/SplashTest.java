@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -47,5 +48,13 @@ public class SplashTest {
         // The 3-second fallback does not start the game a second time.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(failed).getNextStartedActivity());
+
+        // An ad that closes while the screen is paused (the ad was tapped) waits for the resume.
+        ActivityController<WelcomeActivity> tapped = Robolectric.buildActivity(WelcomeActivity.class).setup().pause();
+        tapped.get().mAdListener.onCloseAd();
+        assertNull(shadowOf(tapped.get()).getNextStartedActivity());
+        assertFalse(tapped.get().isFinishing());
+        tapped.resume();
+        assertEquals(AndroidLauncher.class.getName(), next(tapped.get()));
     }
 }
