@@ -233,7 +233,7 @@ public class Balloon extends RoomHandler{
 			timePlayed += delta;
 			
 			// A new batch of 3 to 5 coins is scheduled only after the previous batch is fully
-			// placed. Each recycled terrain piece places one coin.
+			// placed. Each recycled terrain piece on the batch's side places one coin.
 			if(coinsToCreate <= 0) {
 				createCoinsCD -= delta;
 				if(createCoinsCD < 0) {
@@ -674,7 +674,7 @@ public class Balloon extends RoomHandler{
 			// gives 0 + 120 - 20 = 100. A type 0 right piece gives 410 - 120 + 70 + 20 = 380,
 			// which equals 480 - 100.
 			middlePointX = left ? posX + coinOffset.x - 20 : posX - coinOffset.x + w + 20;
-			if(coinsToCreate > 0) {
+			if(coinsToCreate > 0 && left == createCoinsLeft) {
 				coins.add(new BalloonCoin(Balloon.this, middlePointX, posY + coinOffset.y));
 				coinsToCreate--;
 			}
@@ -702,11 +702,15 @@ public class Balloon extends RoomHandler{
 		
 		/**
 		 * delta here is the scroll distance in pixels, not seconds. A piece that has left the view
-		 * is recycled to the top before moving, so it still shifts down by this frame's distance.
+		 * is recycled to the top before moving, so it still shifts down by this frame's distance,
+		 * unless the piece it stacks on comes earlier in the array and has already moved.
 		 */
 		void update(int delta) {
-			if(posY <= -height)
+			if(posY <= -height) {
+				Terrain lastTT = left ? lastChangedLeft : lastChangedRight;
 				changeType(false);
+				if(terrain.indexOf(lastTT, true) < terrain.indexOf(this, true)) posY += delta;
+			}
 			posY -= delta;
 			rectBounds.x = posX;
 			rectBounds.y = posY;

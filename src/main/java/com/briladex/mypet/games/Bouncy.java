@@ -253,8 +253,10 @@ public class Bouncy extends RoomHandler {
             else 
                 spawnCD = gen.nextFloat() * 0.5f + 0.1f;
             
-            // Both this pause and spawnT must have run out before the next spawn.
+            // Both this pause and spawnT must have run out before the next spawn, so the wave's
+            // first blob waits for it.
             spawnIntermission = gen.nextFloat() * 2 + 1;
+            return;
         }
         
         for (Blob blob : blobs) {
@@ -307,11 +309,12 @@ public class Bouncy extends RoomHandler {
         if (cloudX > 500)
             cloudX = -350;
         
-        gameTimer += delta;
+        if (!instructions)
+            gameTimer += delta;
         
         umbrellaShaker.update(delta);
 
-        if (moyFixation != null)
+        if (blobs.contains(moyFixation, true))
             g.moy.eyesFollowPoint(moyFixation.pos.x, moyFixation.pos.y);
         else
             g.moy.eyesFollowPoint(x, y);
@@ -329,7 +332,8 @@ public class Bouncy extends RoomHandler {
         }
         
         fixationT -= delta;
-        // The eyes move to a random blob every 3 s. With no blobs they follow the touch point.
+        // The eyes move to a random blob every 3 s. With no blobs, or once that blob is gone, they
+        // follow the touch point.
         if (fixationT < 0 && blobs.size > 0) {
             fixationT = 3;
             setNewFixation();

@@ -127,6 +127,7 @@ public class Frogger extends RoomHandler{
 	GestureDetector detector;
 	Transition transition;
 	ParticleEffectPool carSmokePool, trainSmokePool, grassPool;
+	ParticleEffect smoke, te, grass;
 
 	
 	public Frogger(Game game) {
@@ -147,15 +148,15 @@ public class Frogger extends RoomHandler{
 		transition.setBlackoutDuration(0.6f);
 		transition.addListener(listener);
 		
-		ParticleEffect smoke = new ParticleEffect();
+		smoke = new ParticleEffect();
 		smoke.load(Gdx.files.internal("particles/carSmoke"), Gdx.files.internal("particles"));
 		carSmokePool = new ParticleEffectPool(smoke, 5, 15);
 		
-		ParticleEffect te = new ParticleEffect();
+		te = new ParticleEffect();
 		te.load(Gdx.files.internal("particles/froggerTrainSmoke"), Gdx.files.internal("particles"));
 		trainSmokePool = new ParticleEffectPool(te, 1, 4);
 		
-		ParticleEffect grass = new ParticleEffect();
+		grass = new ParticleEffect();
 		grass.load(Gdx.files.internal("particles/froggerGrass"), Gdx.files.internal("particles"));
 		grassPool = new ParticleEffectPool(grass, 5, 15);
 	}
@@ -560,6 +561,7 @@ public class Frogger extends RoomHandler{
 		frogScale = 1;
 		mowerSound = -1;
 		lastTextureSideWalk = false;
+		lastTerrainType = GRASS;
 		frogFloater = null;
 		dstToMove = 0;
 		runOver = false;
@@ -610,7 +612,7 @@ public class Frogger extends RoomHandler{
 				break;
 			}
 			case BACK:{
-				if(rotation == -90) targetRotation = -180; 
+				if(rotation == -90 || rotation == -180 || rotation == -270) targetRotation = -180; 
 				else targetRotation = 180;
 				break;	
 			}
@@ -925,14 +927,16 @@ public class Frogger extends RoomHandler{
 			if(type == GRASS){
 				texture = mowerR[MathUtils.random(2)];
 				particle = grassPool.obtain();
-				// Pooled effects are reused, so each one is restarted.
+				// Pooled effects are reused, so each one is restarted, and a left-mover takes back
+				// the template's angles from an effect a right-mover turned round.
 				particle.reset();
 				if(moveRight){
 					for(int i = 0; i < particle.getEmitters().size; i++){
 						ParticleEmitter em = particle.getEmitters().get(i);
 						em.getAngle().setHigh(150, 210);
 					}
-				}
+				} else for(int i = 0; i < particle.getEmitters().size; i++)
+					particle.getEmitters().get(i).getAngle().load(grass.getEmitters().get(i).getAngle());
 			} else if(type == WATER){
 				texture = MathUtils.randomBoolean() ? stockR : leafR[MathUtils.random(2)];
 				flipX = MathUtils.randomBoolean() ? 1 : -1;
@@ -948,7 +952,8 @@ public class Frogger extends RoomHandler{
 						em.getAngle().setHigh(150, 210);
 						em.getAngle().setLow(180);
 					}
-				}
+				} else for(int i = 0; i < particle.getEmitters().size; i++)
+					particle.getEmitters().get(i).getAngle().load(smoke.getEmitters().get(i).getAngle());
 			}
 			else if(type == TRAIN){
 				texture = trainR[MathUtils.random(1)];
@@ -959,7 +964,8 @@ public class Frogger extends RoomHandler{
 						ParticleEmitter em = particle.getEmitters().get(i);
 						em.getAngle().setHigh(180);
 					}
-				}
+				} else for(int i = 0; i < particle.getEmitters().size; i++)
+					particle.getEmitters().get(i).getAngle().load(te.getEmitters().get(i).getAngle());
 			}
 			
 			bounds.width = texture.getRegionWidth();

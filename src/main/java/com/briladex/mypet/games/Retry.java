@@ -397,7 +397,6 @@ public class Retry extends RoomHandler {
 				// velY stays roughly within -5..4, so the tilt is about -10 to 8 degrees.
 				rotation = velY * 2;
 
-				System.out.println(coins.size);
 				// Iterates backwards so that removeIndex does not skip the element that shifts
 				// into place.
 				for (int i = coins.size - 1; i >= 0; i--) {
@@ -671,9 +670,14 @@ public class Retry extends RoomHandler {
 		}
 
 		void update(int velocity) {
-			// A tile fully off the left edge is recycled to the right end of its row.
+			// A tile fully off the left edge is recycled to the right end of its row. A row
+			// neighbour earlier in the array has already scrolled this frame, so the tile placed
+			// after it is not scrolled again.
 			if (posX <= -width) {
+				Terrain a = (top) ? lastChangedTop : lastChangedBottom;
 				changeType(false);
+				if (terrain.indexOf(a, true) < terrain.indexOf(this, true))
+					posX += velocity;
 			}
 			posX -= velocity;
 

@@ -399,7 +399,7 @@ public class Tiles extends RoomHandler {
                     g.playSound(pianoS[SONGS[song][note]], 1);
 
                     note++;
-                    if (note >= SONGS[song].length - 1) {
+                    if (note >= SONGS[song].length) {
                         note = 0;
                     }
 
