@@ -638,6 +638,7 @@ public class Blocks extends RoomHandler{
             body.createFixture(fixtureDef);
             
             circle.dispose();
+            box.dispose();
             
             body.setLinearVelocity(xSpd,ySpd);
         }
@@ -684,8 +685,8 @@ public class Blocks extends RoomHandler{
         }
         
         void setTexture(){
-            // Chooses the texture set from the current palette, not from this block's own color.
-            text = activeColor==BROWN_CLRS?blockShapeWoodR[shape]:blockShapeR[shape];
+            // Chooses the texture set from this block's own color, as the constructor does.
+            text = color==BROWN_CLRS?blockShapeWoodR[shape]:blockShapeR[shape];
         }
     }
 

@@ -363,11 +363,13 @@ public class Guitar extends RoomHandler {
 
 			//play chordS test
 			for(int i=0; i < chordCirc.length; i++) {
-				if(chordCirc[i].contains(x, y)) chordS[i].play();
+				if(chordCirc[i].contains(x, y)) {
+					chordS[i].play();
+					// The strings ripple after the chord. String 0 starts after 0.10 s and string 5
+					// after 0.35 s.
+					for(int k = 0; k < 6; k++) chordT[k] = 0.1f + 0.05f * k;
+				}
 			}
-			// Set on every new touch, not only on chord buttons. String 0 starts after 0.10 s and
-			// string 5 after 0.35 s.
-			for(int i = 0; i < 6; i++) chordT[i] = 0.1f + 0.05f * i;
 
 		}
 	}

@@ -690,7 +690,7 @@ public class Outdoor extends RoomHandler {
 		g.moy.setSize(moyScale * 0.45f);
 
 		loadTextures();
-        rightPointer = leftPointer = upPointer = -1;
+        rightPointer = leftPointer = upPointer = downPointer = -1;
 		Gdx.input.setInputProcessor(inputHandler);
 		camHandler.setValues(moyBounds.x + moyBounds.width / 2, 300, 1);
 		camHandler.update();

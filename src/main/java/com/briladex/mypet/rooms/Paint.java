@@ -489,6 +489,8 @@ public class Paint extends RoomHandler {
 							if (loadedPixmap != null) {
 								pixmap.dispose();
 								pixmap = loadedPixmap;
+								pixmap.setColor(COLOR[currentColor][0] / 255,
+										COLOR[currentColor][1] / 255, COLOR[currentColor][2] / 255, 1);
 								texture.draw(loadedPixmap, 0, 0);
 							}
 						}

@@ -683,8 +683,10 @@ public class PetEvolve extends RoomHandler {
 			for (int i = pets.size-1; i >= 0; i--) {
 				Pet p = pets.get(i);
 				p.update();
-				if (p.inActive)
+				if (p.inActive) {
+					m.tweenManager.killTarget(p.tween);
 					pets.removeIndex(i);
+				}
 			}
 			for (int i = poops.size-1; i >= 0; i--) {
 				Poop p = poops.get(i);

@@ -128,11 +128,9 @@ public class Piano extends RoomHandler {
 						// key sound again when the drag slides back onto its own part.
 						if (onBlackTile(i, value, value2)){
 							whitePlayed[i] = false;
-						}
-						
-						// The played flags stop a drag from retriggering the key it is already on.
-						// Leaving the key resets the flag.
-						if (!whitePlayed[i]){
+						} else if (!whitePlayed[i]){
+							// The played flags stop a drag from retriggering the key it is already
+							// on. Leaving the key resets the flag.
 							playWhite(i);
 						}
 					} else {

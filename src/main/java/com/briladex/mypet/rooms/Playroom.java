@@ -821,6 +821,7 @@ public class Playroom extends RoomHandler {
 			for (int i = 1; i < name.length; i++) {
 				name[i] = removed.charAt(i-1);
 			}
+			sendMessageToFriend(name);
 			
 			// Update all ball positions
 			for (Ball b : balls) {

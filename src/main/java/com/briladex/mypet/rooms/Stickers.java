@@ -393,7 +393,7 @@ public class Stickers extends RoomHandler {
 			// still moving.
 			if (promptTween.getX() != 680)
 				return;
-			if (promptDiamondsCirc.contains(x, y) && g.diamonds >= 1) {
+			if (promptDiamondsCirc.contains(x, y) && g.diamonds >= 1 && canObtainMoreCards()) {
 				communicator.sendAnalyticsData("Diamond Purchase", "Stickers");
 				g.diamonds--;
 				cardsAvailable++;

@@ -69,4 +69,23 @@ public class PaintTest {
 		h.tap(240, 300);
 		assertEquals(N1, pixel(60, 600));
 	}
+
+	@Test
+	public void aLoadedDrawingTakesTheChosenColour() {
+		h.game.roomToLoad = p;
+		h.game.roomTransition.start(Game.GAME_TO_ROOM);
+		h.settle();
+		h.tap(25, 281);
+		h.tap(422, 46);
+		h.tap(25, 600);
+		h.frames(70);
+		h.tap(140, 460);
+		h.frames(70);
+		h.tap(25, 520);
+		h.frames(70);
+		h.tap(140, 460);
+		h.frames(70);
+		h.drag(100, 300, 300, 300);
+		assertEquals(N1, pixel(200, 300));
+	}
 }

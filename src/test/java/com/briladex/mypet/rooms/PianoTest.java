@@ -35,6 +35,15 @@ public class PianoTest {
 		assertTrue(h.main.portrait);
 		assertEquals(0.3f, h.main.MUSIC_VOLUME, 0);
 	}
+
+	@Test
+	public void aDragOnABlackKeyOverAWhiteOnePlaysOnlyTheBlackKey() {
+		GameHarness h = RoomTouch.open(g -> g.piano);
+		Piano p = h.game.piano;
+		RoomTouch.touch(h, 80, 130, 85, 170, 90, 210, 95, 250); // black key 0, over white key 0
+		verify(p.pianoS[1]).play();
+		verify(p.pianoS[0], never()).play();
+	}
 }
 
 /**

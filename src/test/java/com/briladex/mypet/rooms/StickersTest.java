@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import com.badlogic.gdx.math.Rectangle;
@@ -61,5 +63,19 @@ public class StickersTest {
 		RoomTouch.touch(h, 367, 484); // decline
 		h.frames(60);
 		assertFalse(s.promptTween.getX() > 0);
+	}
+
+	@Test
+	public void aFullCollectionSellsNoPack() {
+		GameHarness h = RoomTouch.open(g -> g.stickers);
+		Stickers s = h.game.stickers;
+		Arrays.fill(s.cardObtained, true);
+		s.cardsAvailable = 0;
+		h.game.diamonds = 1;
+		RoomTouch.touch(h, 50, 50);
+		h.frames(60);
+		RoomTouch.touch(h, 167, 244); // a diamond would buy a pack with no new card in it
+		assertEquals(0, s.cardsAvailable);
+		assertEquals(1, h.game.diamonds);
 	}
 }
