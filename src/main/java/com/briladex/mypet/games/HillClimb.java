@@ -210,6 +210,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
     moySquare.isSensor = true;
     moySquare.shape = ps;
     moyCrashFixture = chassi.createFixture(moySquare);
+    ps.dispose();
 
     // create axis wheels
     CircleShape cs = new CircleShape();
@@ -238,6 +239,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
     // Mirrors the anchor to the right, slightly closer in: -0.89 * -0.892 = 0.794.
     jd.localAnchorA.x = -0.89f*jd.localAnchorA.x;
     rightAxis = (WheelJoint) world.createJoint(jd);
+    cs.dispose();
   }
 
   private void createParticles(boolean left) {
@@ -306,6 +308,8 @@ public class HillClimb extends RoomHandler implements ContactListener {
       gameOver = true;
       transition.start(0);
       stopEngineSound();
+      leftAxis.enableMotor(false);
+      rightAxis.enableMotor(false);
     }
   }
 
@@ -350,6 +354,8 @@ public class HillClimb extends RoomHandler implements ContactListener {
           terrainWidth -= hill.hillWidth;
         }
         world.destroyBody(hill.body);
+        hill.mesh.dispose();
+        hill.grassMesh.dispose();
         hills.removeIndex(i);
       }
     }
@@ -623,6 +629,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
       fd.shape = ps;
       Body body = world.createBody(bd);
       body.createFixture(fd);
+      ps.dispose();
       Hill hill = new Hill(body, vertices, hillW, false);
       hills.add(hill);
 
@@ -670,6 +677,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
       fd.shape = ps;
       Body body = world.createBody(bd);
       body.createFixture(fd);
+      ps.dispose();
       Hill hill = new Hill(body, vertices, hillW, i + 1 == hillSlices);
       hills.add(hill);
 
@@ -786,6 +794,8 @@ public class HillClimb extends RoomHandler implements ContactListener {
     for(int i = --size; i >= 0; i--) {
       Hill hill = hills.get(i);
       world.destroyBody(hill.body);
+      hill.mesh.dispose();
+      hill.grassMesh.dispose();
     }
     hills.clear();
 
@@ -869,6 +879,8 @@ public class HillClimb extends RoomHandler implements ContactListener {
           createParticles(false);
           accelerating = true;
         } else if(Gdx.input.isKeyPressed(Keys.LEFT)) {
+          // Only the rear wheel brakes; the front wheel's motor from the gas is let go.
+          rightAxis.enableMotor(false);
           leftAxis.enableMotor(true);
           leftAxis.setMotorSpeed(motorSpeed);
           if(!leftOnGround && !rightOnGround) {
@@ -911,6 +923,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
           createParticles(false);
           accelerating = true;
         } else if(left > -1 && right == -1) {
+          rightAxis.enableMotor(false);
           leftAxis.enableMotor(true);
           leftAxis.setMotorSpeed(motorSpeed);
           if(!leftOnGround && !rightOnGround) {

@@ -515,26 +515,30 @@ public class Match extends RoomHandler {
 	public void getHint() {
 		hintArray.clear();
 
-		// Rows run down to 1 so the swap with row i - 1 stays in range, and j stops one short of
-		// the right edge for the same reason. Each trial swap touches only the grid array and is
-		// undone right after.
-		for (int i = GRID_HEIGHT - 1; i > 0; i--) {
-			for (int j = 0; j < GRID_WIDTH - 1; j++) {
+		// Every cell is tried, but the bottom row swaps only horizontally and the rightmost column
+		// only vertically, so the swap with row i - 1 or column j + 1 stays in range. Each trial
+		// swap touches only the grid array and is undone right after.
+		for (int i = GRID_HEIGHT - 1; i >= 0; i--) {
+			for (int j = 0; j < GRID_WIDTH; j++) {
 				// swap horizontally
-				swapGrid(j, i, j + 1, i);
-				if (isStreak(j, i) || isStreak(j + 1, i)) {
-					hintArray.add(grid[j][i]);
-					hintArray.add(grid[j + 1][i]);
+				if (j < GRID_WIDTH - 1) {
+					swapGrid(j, i, j + 1, i);
+					if (isStreak(j, i) || isStreak(j + 1, i)) {
+						hintArray.add(grid[j][i]);
+						hintArray.add(grid[j + 1][i]);
+					}
+					swapGrid(j, i, j + 1, i);
 				}
-				swapGrid(j, i, j + 1, i);
 
 				// swap vertically
-				swapGrid(j, i, j, i - 1);
-				if (isStreak(j, i) || isStreak(j, i - 1)) {
-					hintArray.add(grid[j][i]);
-					hintArray.add(grid[j][i - 1]);
+				if (i > 0) {
+					swapGrid(j, i, j, i - 1);
+					if (isStreak(j, i) || isStreak(j, i - 1)) {
+						hintArray.add(grid[j][i]);
+						hintArray.add(grid[j][i - 1]);
+					}
+					swapGrid(j, i, j, i - 1);
 				}
-				swapGrid(j, i, j, i - 1);
 			}
 		}
 
@@ -719,7 +723,7 @@ public class Match extends RoomHandler {
 		int c = grid[x][y].color;
 		int v = verticalStreak(x, y);
 		int h = horizontalStreak(x, y);
-		if (v >= 2 || h >= 2) {
+		if (v > 2 || h > 2) {
 			if (c1.type == 0) {
 				// A line of four promotes this candy instead of removing it: four in the column
 				// gives type 2, four in the row type 1. It goes back into candyToCheck so it can
@@ -1059,7 +1063,8 @@ public class Match extends RoomHandler {
 				if (user_t > 3) {
 					getHint();
 					user_t = 0;
-					showingHint = true;
+					// A rebuilt board leaves no hint to show.
+					showingHint = !hintArray.isEmpty();
 					hint_enlarge = true;
 					pulses = 0;
 				}

@@ -264,6 +264,7 @@ public class Stack extends RoomHandler{
         int fallDir;
 
         int slideWidth;
+        float moveRest;
 
         Block(Stack stack, int width, float height)
         {
@@ -397,10 +398,12 @@ public class Stack extends RoomHandler{
 
         void updateMovingBlock() {
             if(this==currentBlock &&gameOverT==0) {
-                // posX is an int, so each add truncates the float step toward zero. At speed 170
-                // and delta 1/60, the step is about 2.83, so a block gains 2 pixels moving right
-                // and loses 3 moving left.
-                posX+=dir* blockSpeed *delta;
+                // posX is an int, so only the whole pixels of the step are added and the fraction
+                // is kept in moveRest for the next frame. At speed 170 and delta 1/60, the step is
+                // about 2.83, so a block moves 2 or 3 pixels a frame either way, 170 a second.
+                moveRest+=dir* blockSpeed *delta;
+                posX+=(int)moveRest;
+                moveRest-=(int)moveRest;
                 // The block bounces between 0 and 480 - width, so it always stays fully on screen.
                 if(posX>480-width) {
                     posX=480-width;

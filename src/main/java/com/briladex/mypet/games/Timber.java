@@ -377,8 +377,9 @@ public class Timber extends RoomHandler {
 					if (timberSinceLastHole > 5) timberHole[i] = true;
 					if (timberHole[i]) timberSinceLastHole = 0;
 					
-					// Coins are only placed on logs that are not holes, with a 20% chance.
-					if (!timberHole[i] && MathUtils.randomBoolean(0.2f)) timberCoin[i] = true;
+					// Coins are only placed on logs that are not holes, with a 20% chance; a coin
+					// the log still carried is gone.
+					timberCoin[i] = !timberHole[i] && MathUtils.randomBoolean(0.2f);
 				}
 			}
 		}

@@ -237,6 +237,10 @@ public class TrainCircles extends RoomHandler {
 		instructions = true;
 		gameOver = false;
 		completedLap = false;
+		// Each train's smoke loaded textures of its own, released as the train is dropped.
+		for (Train t: trains) {
+			t.trainSmoke.dispose();
+		}
 		trains.clear();
 		coins.clear();
 		chugSound = -1;

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.joints.WheelJoint;
 import com.briladex.mypet.GameHarness;
 
 public class HillClimbTest {
@@ -18,18 +20,32 @@ public class HillClimbTest {
 		return ((Body) f.get(c)).getPosition();
 	}
 
+	static WheelJoint frontAxis(HillClimb c) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = HillClimb.class.getDeclaredField("rightAxis");
+		f.setAccessible(true);
+		return (WheelJoint) f.get(c);
+	}
+
+	/** Meshes the game holds beyond the two of each hill slice on the road. */
+	static int spareMeshes(HillClimb c) {
+		return Integer.parseInt(Mesh.getManagedStatus().replaceAll("\\D+", "")) - 2 * c.hills.size;
+	}
+
 	@Test
 	public void gasBurnsFuelCoinsAndATankPayAndAnEmptyTankEndsTheRunOnceTheCarStops() throws ReflectiveOperationException {
 		GameHarness h = PlayHelper.open(PlayHelper.HILL_CLIMB);
 		HillClimb c = (HillClimb) h.game.room;
 		assertFalse(h.main.portrait);
 		PlayHelper.play(h);
-		int coins = h.game.coins;
+		int coins = h.game.coins, meshes = spareMeshes(c);
 		h.touchX = 700; // gas, on the right half
 		h.touched = true;
 		h.frames(60);
 		assertTrue(c.accelerating);
 		assertEquals(1 - 0.08f, c.fuel, 0.01f); // a second of gas burns 0.08
+		h.touchX = 100; // the brake lets the front wheel go
+		h.frames(1);
+		assertFalse(frontAxis(c).isMotorEnabled());
 		h.touched = false;
 		h.frames(1);
 		float left = c.fuel;
@@ -55,6 +71,7 @@ public class HillClimbTest {
 		assertFalse(c.gameOver);
 		assertEquals(1, c.fuel, 0);
 		assertEquals(400, c.cam.position.x * 30, 1);
+		assertEquals(meshes, spareMeshes(c)); // the old road's meshes are let go
 		PlayHelper.exit(h, 760, 370);
 	}
 }

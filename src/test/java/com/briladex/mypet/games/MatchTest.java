@@ -13,7 +13,7 @@ import com.briladex.mypet.GameHarness;
 public class MatchTest {
 
 	@Test
-	public void aSwapThatLinesUpThreeClearsThemAndTheBoardRefills() {
+	public void aSwapThatLinesUpThreeClearsThemAndTheBoardRefills() throws ReflectiveOperationException {
 		// The round's clock waits while the instructions show.
 		GameHarness h = ArcadeHelper.open(ArcadeHelper.MATCH);
 		Match m = (Match) h.game.room;
@@ -53,6 +53,16 @@ public class MatchTest {
 			for (j = 0; j < 8; j++)
 				assertNotNull(m.grid[i][j]);
 
+		// A board with no move left is dealt again after three idle seconds, with no hint shown.
+		for (i = 0; i < 8; i++)
+			for (j = 0; j < 8; j++)
+				paint(m.grid[i][j], (i + j) % 5);
+		Match.Candy first = m.grid[0][0];
+		m.user_t = 3;
+		PlayHelper.until(h, 60, () -> m.grid[0][0] != first);
+		h.frames(1);
+		assertFalse(m.showingHint);
+
 		// Time up: a three second countdown, the record kept, a new board.
 		m.time_remaining = 0.1f;
 		h.frames(200);
@@ -67,6 +77,12 @@ public class MatchTest {
 		boolean lines = m.isStreak(i, j) || m.isStreak(i + 1, j);
 		m.swapGrid(i, j, i + 1, j);
 		return lines;
+	}
+
+	static void paint(Match.Candy c, int color) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = Match.Candy.class.getDeclaredField("color");
+		f.setAccessible(true);
+		f.setInt(c, color);
 	}
 
 	static boolean lined(Match m) {

@@ -14,6 +14,10 @@ public class StackTest {
 		GameHarness h = ArcadeHelper.play(ArcadeHelper.STACK);
 		Stack s = (Stack) h.game.room;
 		int coins = h.game.coins;
+		Stack.Block block = s.currentBlock; // moves 170 a second, either way
+		int from = block.posX;
+		h.frames(30);
+		assertEquals(85, Math.abs(block.posX - from), 1);
 		drop(h, s, 90, 0); // right on the 300-wide base at 90: three coins, nothing cut
 		assertEquals(coins + 3, h.game.coins);
 		assertEquals(300, s.blockWidth);

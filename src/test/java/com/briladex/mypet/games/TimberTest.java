@@ -14,6 +14,13 @@ public class TimberTest {
 	public void jumpsOverHolesToACoinAndIntoAHoleEndsTheRound() {
 		GameHarness h = ArcadeHelper.play(ArcadeHelper.TIMBER);
 		Timber t = (Timber) h.game.room;
+		// A coin on a log jumped over goes with the log when it comes round as a hole.
+		t.gen.setSeed(7); // of the logs that come round, the second stays a log, the third is a hole
+		t.timberCoin[2] = true;
+		jump(h, t, 2);
+		jump(h, t, 1);
+		assertTrue(t.timberHole[2]);
+		assertFalse(t.timberCoin[2]);
 		int coins = h.game.coins;
 		for (int i = 0; i < 40 && h.game.coins == coins; i++) {
 			int one = (t.timberUnderMoy + 1) % 7, two = (t.timberUnderMoy + 2) % 7;

@@ -50,6 +50,7 @@ public class TrainCirclesTest {
 		h.frames(100); // the transition's listener clears the tracks and shows the instructions
 		assertTrue(t.instructions);
 		assertEquals(0, t.trains.size);
+		assertEquals(0, train.trainSmoke.getEmitters().first().getSprites().first().getTexture().getTextureObjectHandle());
 		assertEquals(0, t.laps);
 		PlayHelper.exit(h, 332, 65);
 	}
