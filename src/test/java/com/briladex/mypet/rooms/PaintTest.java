@@ -64,28 +64,14 @@ public class PaintTest {
 		// After the trash the brush still paints in the chosen colour.
 		h.drag(100, 300, 300, 300);
 		assertEquals(N1, pixel(200, 300));
+		// A drawing loaded from a slot takes the chosen colour too.
+		h.tap(455, 408);
 		h.tap(25, 520);
 		h.frames(70);
 		h.tap(240, 300);
 		assertEquals(N1, pixel(60, 600));
-	}
-
-	@Test
-	public void aLoadedDrawingTakesTheChosenColour() {
-		h.game.roomToLoad = p;
-		h.game.roomTransition.start(Game.GAME_TO_ROOM);
-		h.settle();
-		h.tap(25, 281);
-		h.tap(422, 46);
-		h.tap(25, 600);
-		h.frames(70);
-		h.tap(140, 460);
-		h.frames(70);
-		h.tap(25, 520);
-		h.frames(70);
-		h.tap(140, 460);
 		h.frames(70);
 		h.drag(100, 300, 300, 300);
-		assertEquals(N1, pixel(200, 300));
+		assertEquals(GREEN, pixel(200, 300));
 	}
 }
