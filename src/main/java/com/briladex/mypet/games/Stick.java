@@ -140,7 +140,7 @@ public class Stick extends RoomHandler {
 				spriteBatch.draw(pillarR[1], startX, 0);
 				// A wide platform is two pieces. The second starts one pixel before the first
 				// one's right edge so no seam shows.
-				spriteBatch.draw(pillarR[3], startX + assets.regionWidth(pillarR[1]) - 1, 0);
+				spriteBatch.draw(pillarR[3], startX + assets.w(pillarR[1]) - 1, 0);
 			}
 			spriteBatch.setColor(Color.WHITE);
 		}
@@ -283,10 +283,10 @@ public class Stick extends RoomHandler {
 		// Height is the region height plus the grown length, rotated about its base. stickTop
 		// follows the tip: at -90 degrees it sits at x 86 + stickHeight, y 295.
 		spriteBatch.draw(stickR, STICK_X + 86, 295,
-				assets.regionWidth(stickR), 0, assets.regionWidth(stickR), assets.regionHeight(stickR) + stickHeight, 1, 1, stickAngle);
+				assets.w(stickR), 0, assets.w(stickR), assets.h(stickR) + stickHeight, 1, 1, stickAngle);
 		spriteBatch.draw(stickTopR, STICK_X + 86 + MathUtils.sinDeg(-stickAngle) * stickHeight,
 				295 + MathUtils.cosDeg(stickAngle) * stickHeight,
-				assets.regionWidth(stickTopR), 0, assets.regionWidth(stickTopR), assets.regionHeight(stickTopR),  1, 1, stickAngle);
+				assets.w(stickTopR), 0, assets.w(stickTopR), assets.h(stickTopR),  1, 1, stickAngle);
 		}
 		
 		game.renderFlyingCoins();
@@ -311,11 +311,11 @@ public class Stick extends RoomHandler {
 		if (instrAlpha == 0) return;
 		spriteBatch.setColor(1, 1, 1, instrAlpha);
 		// Centered at x 245 and scaled by its alpha, the panel grows as it fades in.
-		spriteBatch.draw(instructionsR, 245 - (assets.regionWidth(instructionsR) / 2),
-				200, assets.regionWidth(instructionsR) / 2,
-				assets.regionHeight(instructionsR) / 2,
-				assets.regionWidth(instructionsR),
-				assets.regionHeight(instructionsR), instrAlpha, instrAlpha, 0);
+		spriteBatch.draw(instructionsR, 245 - (assets.w(instructionsR) / 2),
+				200, assets.w(instructionsR) / 2,
+				assets.h(instructionsR) / 2,
+				assets.w(instructionsR),
+				assets.h(instructionsR), instrAlpha, instrAlpha, 0);
 		spriteBatch.setColor(1, 1, 1, 1);
 	}
 

@@ -178,11 +178,11 @@ public class TEMPLATE extends RoomHandler {
 		// Nothing is drawn once the panel has fully faded out.
 		if (instrAlpha == 0) return;
 		spriteBatch.setColor(1, 1, 1, instrAlpha);
-		spriteBatch.draw(instructionsR, 245 - (assets.regionWidth(instructionsR) / 2),
-				200, assets.regionWidth(instructionsR) / 2,
-				assets.regionHeight(instructionsR) / 2,
-				assets.regionWidth(instructionsR),
-				assets.regionHeight(instructionsR), instrAlpha, instrAlpha, 0);
+		spriteBatch.draw(instructionsR, 245 - (assets.w(instructionsR) / 2),
+				200, assets.w(instructionsR) / 2,
+				assets.h(instructionsR) / 2,
+				assets.w(instructionsR),
+				assets.h(instructionsR), instrAlpha, instrAlpha, 0);
 		spriteBatch.setColor(1, 1, 1, 1);
 	}
 

@@ -288,22 +288,22 @@ public class Paint extends RoomHandler {
 		for (int i = 0; i < 3; i++) {
 			spriteBatch.setColor(0, 0, 0, 0.2f);
 			spriteBatch.draw(brushR[i], posX[i], 12,
-					assets.regionWidth(brushR[i]) / 2f,
-					assets.regionHeight(brushR[i]) / 2f,
-					assets.regionWidth(brushR[i]),
-					assets.regionHeight(brushR[i]), 1, 0.5f,
+					assets.w(brushR[i]) / 2f,
+					assets.h(brushR[i]) / 2f,
+					assets.w(brushR[i]),
+					assets.h(brushR[i]), 1, 0.5f,
 					MathUtils.sinDeg(brushDeg[i]) * 20);
 			spriteBatch.setColor(Color.WHITE);
 			spriteBatch.draw(brushR[i], posX[i], 32,
-					assets.regionWidth(brushR[i]) / 2f,
-					assets.regionHeight(brushR[i]) / 2f,
-					assets.regionWidth(brushR[i]),
-					assets.regionHeight(brushR[i]), 1, 1, MathUtils.sinDeg(brushDeg[i]) * 20);
+					assets.w(brushR[i]) / 2f,
+					assets.h(brushR[i]) / 2f,
+					assets.w(brushR[i]),
+					assets.h(brushR[i]), 1, 1, MathUtils.sinDeg(brushDeg[i]) * 20);
 		}
 
 		spriteBatch.draw(assets.button_exitR,
-				exitCirc.x - assets.regionWidth(assets.button_exitR) / 2f,
-				exitCirc.y - assets.regionHeight(assets.button_exitR) / 2f);
+				exitCirc.x - assets.w(assets.button_exitR) / 2f,
+				exitCirc.y - assets.h(assets.button_exitR) / 2f);
 		for (int i = 0; i < 12; i++) {
 			spriteBatch.setColor(COLOR[i][0] / 255, COLOR[i][1] / 255,
 					COLOR[i][2] / 255, 1);
@@ -319,7 +319,7 @@ public class Paint extends RoomHandler {
 			// The negative width mirrors the tab so that it points into the canvas from the left
 			// edge.
 			spriteBatch.draw(region, 40, 303 - (i * 43),
-					-assets.regionWidth(region), assets.regionHeight(region));
+					-assets.w(region), assets.h(region));
 		}
 
 		spriteBatch.setColor(1, 1, 1, 1);
@@ -331,10 +331,10 @@ public class Paint extends RoomHandler {
 			spriteBatch.setColor(1, 1, 1, 1);
 			// The panel slides up as t goes from 0 to 1, ending with its top at y = 600.
 			spriteBatch.draw(paintSaveLoadR, 72,
-					-assets.regionHeight(paintSaveLoadR) + 600 * t);
+					-assets.h(paintSaveLoadR) + 600 * t);
 			TextureRegion tempSaveLoadR = promptType == SAVE ? saveR : loadR;
 			spriteBatch.draw(tempSaveLoadR, 240
-					- assets.regionWidth(tempSaveLoadR) / 2f, 600 * t - 47);
+					- assets.w(tempSaveLoadR) / 2f, 600 * t - 47);
 			int i = 0;
 			for (int slotY = 0; slotY < 3; slotY++) {
 				for (int slotX = 0; slotX < 3; slotX++, i++) {

@@ -543,12 +543,12 @@ public class Shop extends RoomHandler {
         float scale = Tools.getTextureScale(texture, 135, 140);
         spriteBatch.draw(
                 texture,
-                x - assets.regionWidth(texture) / 2f,
+                x - assets.w(texture) / 2f,
                 y,
-                assets.regionWidth(texture) / 2f,
+                assets.w(texture) / 2f,
                 0,
-                assets.regionWidth(texture),
-                assets.regionHeight(texture),
+                assets.w(texture),
+                assets.h(texture),
                 scale,
                 scale,
                 0);
@@ -564,7 +564,7 @@ public class Shop extends RoomHandler {
                 alpha += 0.3f;
                 spriteBatch.setColor(1, 1, 1, page == index ? alpha : 0.3f);
                 spriteBatch.draw(assets.pageDotR,
-                        MathUtils.round(240 - (assets.regionWidth(assets.pageDotR)
+                        MathUtils.round(240 - (assets.w(assets.pageDotR)
                                 / 2f)
                                 + index
                                 * 40
@@ -596,23 +596,23 @@ public class Shop extends RoomHandler {
         switch (subCategory) {
             case 4:
                 spriteBatch.draw(shortcutOutdoorR,
-                        shortcutCirc.x - assets.regionWidth(shortcutOutdoorR) / 2f,
-                        shortcutCirc.y - assets.regionHeight(shortcutOutdoorR) / 2f);
+                        shortcutCirc.x - assets.w(shortcutOutdoorR) / 2f,
+                        shortcutCirc.y - assets.h(shortcutOutdoorR) / 2f);
                 break;
             case 5:
                 spriteBatch.draw(shortcutGardenR,
-                        shortcutCirc.x - assets.regionWidth(shortcutGardenR) / 2f,
-                        shortcutCirc.y - assets.regionHeight(shortcutGardenR) / 2f);
+                        shortcutCirc.x - assets.w(shortcutGardenR) / 2f,
+                        shortcutCirc.y - assets.h(shortcutGardenR) / 2f);
                 break;
             case 6:
                 spriteBatch.draw(shortcutPlayroomR,
-                        shortcutCirc.x - assets.regionWidth(shortcutPlayroomR) / 2f,
-                        shortcutCirc.y - assets.regionHeight(shortcutPlayroomR) / 2f);
+                        shortcutCirc.x - assets.w(shortcutPlayroomR) / 2f,
+                        shortcutCirc.y - assets.h(shortcutPlayroomR) / 2f);
                 break;
             case 7:
                 spriteBatch.draw(shortcutAquariumR,
-                        shortcutCirc.x - assets.regionWidth(shortcutAquariumR) / 2f,
-                        shortcutCirc.y - assets.regionHeight(shortcutAquariumR) / 2f);
+                        shortcutCirc.x - assets.w(shortcutAquariumR) / 2f,
+                        shortcutCirc.y - assets.h(shortcutAquariumR) / 2f);
                 break;
         }
     }
@@ -990,11 +990,11 @@ public class Shop extends RoomHandler {
                 }
             }
         }
-        spriteBatch.draw(assets.button_exitR, exitCirc.x - assets.regionWidth(assets.button_exitR) / 2f,
-                exitCirc.y - assets.regionHeight(assets.button_exitR) / 2f);
+        spriteBatch.draw(assets.button_exitR, exitCirc.x - assets.w(assets.button_exitR) / 2f,
+                exitCirc.y - assets.h(assets.button_exitR) / 2f);
         if (category != 0) {
-            spriteBatch.draw(assets.button_returnR, returnCirc.x - assets.regionWidth(assets.button_returnR) / 2f,
-                    returnCirc.y - assets.regionHeight(assets.button_returnR) / 2f);
+            spriteBatch.draw(assets.button_returnR, returnCirc.x - assets.w(assets.button_returnR) / 2f,
+                    returnCirc.y - assets.h(assets.button_returnR) / 2f);
         }
         drawShortCuts();
         // Draw coins

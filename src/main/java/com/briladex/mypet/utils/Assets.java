@@ -522,14 +522,6 @@ public class Assets {
 		return region.getRegionHeight();
 	}
 
-	public float regionHeight(TextureRegion region) {
-		return h(region);
-	}
-
-	public float regionWidth(TextureRegion region) {
-		return w(region);
-	}
-
 	void loadArray(TextureRegion[] region, String atlasName) {
 		for ( int i = 0; i < region.length; i++ ) {
 			region[i] = items.findRegion("" + atlasName + i);
