@@ -218,7 +218,7 @@ public class MainRoom extends BaseClass {
             }
             if (chewDuration > 0) {
                 chewDuration -= delta;
-                game.stats.modifyStat(0, 0.003f);
+                game.stats.modifyStat(Stats.HUNGER, 0.003f);
             }
             if (tweeningFood) {
                 if (foodActive) {
@@ -244,7 +244,7 @@ public class MainRoom extends BaseClass {
                     } else if (!game.tutorial.active) {
                         game.shop.setLoadCustomCategory(3);
                         game.roomToLoad = game.shop;
-                        game.roomTransition.start(0);
+                        game.roomTransition.start(Game.GAME_TO_ROOM);
                     }
 
                 } else if (prevFoodCircle.contains(x, y)) {
@@ -261,7 +261,7 @@ public class MainRoom extends BaseClass {
                 if (mouthCircle.contains(x, y)) {
                     // Feeding only goes on while stat 0 is below 1; at or above it the pet refuses
                     // and nothing is used up.
-                    if (game.stats.stat[0] < 1) {
+                    if (game.stats.stat[Stats.HUNGER] < 1) {
                         currentFood.quantity--;
                         // chewDuration is the length of the mood-specific chew animation.
                         // updateFood adds 0.003 to stat 0 on every frame until it runs out.
@@ -579,7 +579,7 @@ public class MainRoom extends BaseClass {
             cleanTweenActive = true;
             // The bucket slides out to 130 when hidden and back to 0 otherwise. cleanTweenActive
             // blocks a second toggle until the callback runs.
-            Tween.to(cleanTween, 0, 0.8f).target(cleanTween.getX() == 0 ? 130 : 0).setCallback(
+            Tween.to(cleanTween, 0, 0.8f).target(cleanTween.getX() == 0 ? SPONGE_DST : 0).setCallback(
                 new TweenCallback() {
                     @Override
                     public void onEvent(int type, BaseTween<?> source) {
@@ -610,7 +610,7 @@ public class MainRoom extends BaseClass {
         void updateCleaning() {
             // The sponge can only be picked up when the bucket tween sits exactly at 130 (fully
             // shown) and the sponge is back at its origin.
-            if (cleanTween.getX() == 130 && sponge.atOrigin() && justTouched) {
+            if (cleanTween.getX() == SPONGE_DST && sponge.atOrigin() && justTouched) {
                 if (spongeCircle.contains(x, y)) {
                     sponge.startDraging();
                 }
@@ -628,9 +628,8 @@ public class MainRoom extends BaseClass {
             }
             if (game.moy.bounds.contains(x, y)) {
                 bubbleT -= delta;
-                // The literal 40 matches MAX_BUBBLES. Bubbles spawned from the bucket in
-                // drawInFront are not counted against it.
-                if (bubbleT < 0 && (bubbles.size < 40)) {
+                // Bubbles spawned from the bucket in drawInFront are not held to MAX_BUBBLES.
+                if (bubbleT < 0 && (bubbles.size < MAX_BUBBLES)) {
                     bubbleT = MathUtils.random(0.05f, 0.1f);
                     bubbles.add(new Bubble(this, x, y, 30, 0));
                 }

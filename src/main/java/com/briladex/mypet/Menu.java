@@ -271,7 +271,7 @@ public class Menu extends BaseClass {
 		}
 
 		if (game.roomToLoad != null) {
-			game.roomTransition.start(0);
+			game.roomTransition.start(Game.GAME_TO_ROOM);
 		}
 	}
 
@@ -294,7 +294,7 @@ public class Menu extends BaseClass {
 		if (sleeping) {
 			// Applied on every update call while sleeping, not per second. At 60 updates a second,
 			// that adds 0.048 per second.
-			game.stats.modifyStat(2, 1 / 1250f);
+			game.stats.modifyStat(Stats.SLEEP, 1 / 1250f);
 			if (justTouched) {
 				setSleeping(false);
 				return true;

@@ -301,11 +301,11 @@ public class Moy extends BaseClass implements SpineListener {
 		}
 		if ((eyeTouchedT += delta) < 3) {
 			// This is the angle from the point to a spot size*100 above the spine origin. Adding
-			// pi turns it to face the point, and 57.295776 converts radians to degrees.
+			// pi turns it to face the point, then it is turned into degrees.
 			float angle = (MathUtils.atan2(((spine.getY() + spine.getSize()
 					* 100) - y), (spine.getX() - x))
 					+ 3.141593f);
-			float degree = angle * 57.295776f;
+			float degree = angle * MathUtils.radiansToDegrees;
 			eye_target.set(eye_origin.x
 					+ MathUtils.cosDeg(degree - 90) * 12, eye_origin.y
 					+ MathUtils.sinDeg(degree - 90) * 12);
@@ -593,7 +593,7 @@ public class Moy extends BaseClass implements SpineListener {
 
 			// A fixed amount per frame, not scaled by delta, so the total depends on the frame
 			// rate.
-			game.stats.modifyStat(1, 0.005f);
+			game.stats.modifyStat(Stats.FUN, 0.005f);
 		}
 	}
 

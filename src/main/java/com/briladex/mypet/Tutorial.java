@@ -168,7 +168,7 @@ public class Tutorial extends BaseClass {
                 if(!bounds.contains(x, y)) {return;}
 
                 game.roomToLoad = game.shop;
-                game.roomTransition.start(0);
+                game.roomTransition.start(Game.GAME_TO_ROOM);
                 // Parking the highlight at (-500, -500) moves the spotlight off screen while the
                 // room changes.
                 drawHand = false; highlight.set(-500, -500);
@@ -498,8 +498,8 @@ public class Tutorial extends BaseClass {
                 // Sleep rises by 0.0008 per frame until it is exactly 1. modifyStat clamps to 1f,
                 // so the equality test below is met. Starting from 0.6 this takes 500 frames, and
                 // the gains feed experience as usual.
-                game.stats.modifyStat(2, 0.0008f);
-                if(game.stats.stat[2] != 1) {return;}
+                game.stats.modifyStat(Stats.SLEEP, 0.0008f);
+                if(game.stats.stat[Stats.SLEEP] != 1) {return;}
 
                 stage++;
 
