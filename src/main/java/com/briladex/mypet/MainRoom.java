@@ -666,9 +666,9 @@ public class MainRoom extends BaseClass {
                 // Each full 21600 s of poopT adds one poop, and the remainder is dropped when
                 // poopT resets; for example, 50000 s gives floor(2.31) = 2 poops and restarts at
                 // 0.
-                int rand = MathUtils.floor(poopT / 21600f);
+                int newPoops = MathUtils.floor(poopT / 21600f);
                 poopT = 0;
-                for (int i = rand; i > 0; i--) {
+                for (int i = newPoops; i > 0; i--) {
                     // Three poops at most, because the id indexes the three fixed positions in
                     // Poop.posX/posY. The new poop takes the first id no poop stands on.
                     if (poop.size >= 3) {break;}

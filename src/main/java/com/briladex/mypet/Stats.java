@@ -68,20 +68,20 @@ public class Stats extends BaseClass{
 
         for(int i = 0; i < statToDraw; i++) {
 
-            float t;
-            int f, y;
+            float fill;
+            int color, height;
 
             // The bar never drops below 10% height, so an empty stat still shows a sliver. A stat
             // of 0.5 draws 41 px.
-            t = MathUtils.clamp(stat[i], 0.1f, 1f);
-            y = -MathUtils.round(t*82f);
+            fill = MathUtils.clamp(stat[i], 0.1f, 1f);
+            height = -MathUtils.round(fill*82f);
 
             // The stat's third picks the colour: below 1/3 is red, below 2/3 is yellow, otherwise
             // green. A full stat gives 3, which is clamped to 2. The same index picks the icon
             // animation in updateMood.
-            f = MathUtils.clamp(MathUtils.floor(stat[i]*3), 0, 2);
-            spriteBatch.setColor(CLRS[f][0]/255f, CLRS[f][1]/255f, CLRS[f][2]/255f, 1f);
-            spriteBatch.draw(assets.statBarT, 145 + i * 115, 602 - y, 0, 82, 82, y);
+            color = MathUtils.clamp(MathUtils.floor(stat[i]*3), 0, 2);
+            spriteBatch.setColor(CLRS[color][0]/255f, CLRS[color][1]/255f, CLRS[color][2]/255f, 1f);
+            spriteBatch.draw(assets.statBarT, 145 + i * 115, 602 - height, 0, 82, 82, height);
 
             spineStat[i].setPosition(185 + i * 115 , 642f);
             spineStat[i].draw(delta);

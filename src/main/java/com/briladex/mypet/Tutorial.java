@@ -51,21 +51,21 @@ public class Tutorial extends BaseClass {
         if(drawHand) {hand.draw(delta);}
 
         // Four dark rectangles surround a 200 px square centred on highlight, and the circle
-        // texture fills that square, leaving a round spotlight. diameter is used here as half the
+        // texture fills that square, leaving a round spotlight. radius is half the
         // square's side.
-        int x = (int) highlight.x, y = (int) highlight.y, diameter = 100;
+        int x = (int) highlight.x, y = (int) highlight.y, radius = 100;
 
         spriteBatch.setColor(1, 1, 1, .4f);
         // bottom
-        spriteBatch.draw(assets.blackR, 0, 0, 480, y - diameter);
+        spriteBatch.draw(assets.blackR, 0, 0, 480, y - radius);
         // top
-        spriteBatch.draw(assets.blackR, 0, y + diameter, 480, 800 - y - diameter);
+        spriteBatch.draw(assets.blackR, 0, y + radius, 480, 800 - y - radius);
         // left
-        spriteBatch.draw(assets.blackR, 0, y - diameter, x - diameter, 200);
+        spriteBatch.draw(assets.blackR, 0, y - radius, x - radius, 200);
         // right
-        spriteBatch.draw(assets.blackR, x + diameter, y - diameter, 480 - x - diameter, 200);
+        spriteBatch.draw(assets.blackR, x + radius, y - radius, 480 - x - radius, 200);
 
-        spriteBatch.draw(circleR, x - diameter, y - diameter, 200, 200);
+        spriteBatch.draw(circleR, x - radius, y - radius, 200, 200);
         spriteBatch.setColor(Color.WHITE);
 
         spriteBatch.end();
@@ -387,15 +387,15 @@ public class Tutorial extends BaseClass {
             case 11: // circle radius grows for 1.5 sec, then shrinks
                 timer += delta;
                 if(timer <= 3f) {
-                    float w;
+                    float radius;
                     // The radius reaches 15 px at timer 1.5 and is back to 0 at timer 3.
                     if(timer < 1.5f) {
-                        w = timer*10;
+                        radius = timer*10;
                     } else {
-                        w = (3-timer)*11f;
+                        radius = (3-timer)*11f;
                     }
-                    highlight.x = origin.x + (MathUtils.cosDeg(deg)*w);
-                    highlight.y = origin.y + (MathUtils.sinDeg(deg)*w);
+                    highlight.x = origin.x + (MathUtils.cosDeg(deg)*radius);
+                    highlight.y = origin.y + (MathUtils.sinDeg(deg)*radius);
                     return;
                 }
 
@@ -453,14 +453,14 @@ public class Tutorial extends BaseClass {
             case 15: // circle radius grows for 1.5 sec, then shrinks
                 timer += delta;
                 if(timer <= 3f) {
-                    float w;
+                    float radius;
                     if(timer < 1.5f) {
-                        w = timer*10;
+                        radius = timer*10;
                     } else {
-                        w = (3-timer)*11f;
+                        radius = (3-timer)*11f;
                     }
-                    highlight.x = origin.x + (MathUtils.cosDeg(deg)*w);
-                    highlight.y = origin.y + (MathUtils.sinDeg(deg)*w);
+                    highlight.x = origin.x + (MathUtils.cosDeg(deg)*radius);
+                    highlight.y = origin.y + (MathUtils.sinDeg(deg)*radius);
                     return;
                 }
 

@@ -83,7 +83,7 @@ public class DesktopLauncher implements Communicator {
 	}
 
 	@Override
-	public void setNotification(String title, String description, int position_in_minutes, int seconds_position_in_minutes) {
+	public void setNotification(String title, String description, int minutes, int type) {
 	}
 
 	@Override

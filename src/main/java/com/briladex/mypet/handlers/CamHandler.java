@@ -30,12 +30,12 @@ public class CamHandler {
 		
 		// Half the visible size in world units. With a viewport of 480 at zoom 1 this is 240, so
 		// minX 0 and maxX 1000 keep the centre within 240..760.
-		float w = (cam.viewportWidth/2) * cam.zoom;
-		float h = (cam.viewportHeight/2) * cam.zoom;
+		float halfWidth = (cam.viewportWidth/2) * cam.zoom;
+		float halfHeight = (cam.viewportHeight/2) * cam.zoom;
 		
-		cam.position.x = MathUtils.clamp(cam.position.x, minX + w, maxX - w);
+		cam.position.x = MathUtils.clamp(cam.position.x, minX + halfWidth, maxX - halfWidth);
 
-		cam.position.y = MathUtils.clamp(cam.position.y, minY + h, maxY - h);
+		cam.position.y = MathUtils.clamp(cam.position.y, minY + halfHeight, maxY - halfHeight);
 	}
 	
 	public void setScreenLimits (float minX, float maxX, float minY, float maxY) {

@@ -13,7 +13,7 @@ public interface Communicator {
 
 	void setLevel(int level);
 
-	void setNotification(String title, String description, int position_in_minutes, int seconds_position_in_minutes);
+	void setNotification(String title, String description, int minutes, int type);
 
 	void cancelNotification();
 

@@ -522,9 +522,9 @@ public class Assets {
 		return region.getRegionHeight();
 	}
 
-	void loadArray(TextureRegion[] region, String atlasName) {
-		for ( int i = 0; i < region.length; i++ ) {
-			region[i] = items.findRegion("" + atlasName + i);
+	void loadArray(TextureRegion[] regions, String prefix) {
+		for ( int i = 0; i < regions.length; i++ ) {
+			regions[i] = items.findRegion(prefix + i);
 		}
 	}
 
@@ -533,8 +533,8 @@ public class Assets {
 	 * pixels. false disposes it. Calls must alternate true then false: false before any true call
 	 * finds ratePromptT null, and a second true replaces the texture without freeing the first.
 	 */
-	public void loadRatePrompt(boolean bool) {
-		if ( !bool ) {
+	public void loadRatePrompt(boolean load) {
+		if ( !load ) {
 			ratePromptT.dispose();
 			return;
 		}

@@ -108,9 +108,9 @@ public class Tools {
 	/**
 	 * Fills every slot from the region named prefix plus index, as Assets does for its own atlas.
 	 */
-	public static void loadArray(TextureAtlas atlas, TextureRegion[] array, String name) {
+	public static void loadArray(TextureAtlas atlas, TextureRegion[] array, String prefix) {
 		for (int i = 0; i < array.length; i++) {
-			array[i] = atlas.findRegion(name + i);
+			array[i] = atlas.findRegion(prefix + i);
 		}
 	}
 

@@ -37,11 +37,11 @@ public class Helper extends BaseClass {
      * Hands a bought consumable to the room that holds it. Food codes and the switch cases don't
      * overlap, so at most one branch runs. Unknown codes are ignored.
      */
-    public void addConsumableItem(int hat, int itemId) {
-        if (Tools.arrayContainsValue(FOOD_CATEGORIES, hat)) {
-            game.mainRoom.addFood(hat, itemId);
+    public void addConsumableItem(int category, int itemId) {
+        if (Tools.arrayContainsValue(FOOD_CATEGORIES, category)) {
+            game.mainRoom.addFood(category, itemId);
         }
-        switch (hat) {
+        switch (category) {
             case 70:
                 game.aquarium.addFish(itemId);
                 break;
@@ -65,8 +65,8 @@ public class Helper extends BaseClass {
      * coloured item reads as equipped in any colour. Consumable categories (food, 50 to 52, 70)
      * and unknown codes return false.
      */
-    public boolean checkIfEquipped(int hat, int id) {
-        switch (hat) {
+    public boolean checkIfEquipped(int category, int id) {
+        switch (category) {
             case 10:
                 if (game.moy.shirt == id) {
                     return true;
@@ -206,8 +206,8 @@ public class Helper extends BaseClass {
         return false;
     }
 
-    public void equipItem(int hat, int id, int clr) {
-        switch (hat) {
+    public void equipItem(int category, int id, int clr) {
+        switch (category) {
             case 10:
                 // Toggle rule: picking the shirt already worn in the same colour sets it to -1
                 // (nothing worn). The same id in a different colour keeps it and only changes the
@@ -328,15 +328,15 @@ public class Helper extends BaseClass {
      * arrays above. For example, 62 gives Colors.WALL and 61 gives Colors.FLOOR. Every other code
      * returns null, and callers must handle that.
      */
-    public float[][] getColorScheme(int hat) {
-        if (Tools.arrayContainsValue(Shop.COLORED_CATEGORIES, hat)) {
-            if (Tools.arrayContainsValue(CLR_SCHEME_CLOTHES, hat)) {
+    public float[][] getColorScheme(int category) {
+        if (Tools.arrayContainsValue(Shop.COLORED_CATEGORIES, category)) {
+            if (Tools.arrayContainsValue(CLR_SCHEME_CLOTHES, category)) {
                 return Colors.CLOTHES;
-            } else if (Tools.arrayContainsValue(CLR_SCHEME_HAT, hat)) {
+            } else if (Tools.arrayContainsValue(CLR_SCHEME_HAT, category)) {
                 return Colors.HAT;
-            } else if (Tools.arrayContainsValue(CLR_SCHEME_WALL, hat)) {
+            } else if (Tools.arrayContainsValue(CLR_SCHEME_WALL, category)) {
                 return Colors.WALL;
-            } else if (Tools.arrayContainsValue(CLR_SCHEME_FLOOR, hat)) {
+            } else if (Tools.arrayContainsValue(CLR_SCHEME_FLOOR, category)) {
                 return Colors.FLOOR;
             }
         }
@@ -347,9 +347,9 @@ public class Helper extends BaseClass {
      * Returns null for any category without a colour variant, which is the same set of codes that
      * getItemColor maps to 0.
      */
-    public int[] getColoredItemsArray(int hat) {
+    public int[] getColoredItemsArray(int category) {
         int[] array;
-        switch (hat) {
+        switch (category) {
             case 10:
                 array = Colored.SHIRT;
                 break;
@@ -388,9 +388,9 @@ public class Helper extends BaseClass {
      * id is not read. The result is the colour currently stored for the whole category, or 0 for
      * categories without a colour field.
      */
-    public int getItemColor(int hat, int id) {
+    public int getItemColor(int category, int id) {
         int clr;
-        switch (hat) {
+        switch (category) {
             case 10:
                 clr = game.moy.shirtColor;
                 break;
@@ -547,9 +547,9 @@ public class Helper extends BaseClass {
      * Some categories use regions held by the shop and others use shared assets. Unknown codes
      * give null.
      */
-    public TextureRegion[] getItemTextures(int hat) {
+    public TextureRegion[] getItemTextures(int category) {
 
-        switch (hat) {
+        switch (category) {
             case 10:
                 return assets.shirtR;
             case 11:
@@ -691,13 +691,13 @@ public class Helper extends BaseClass {
      * Only consumables have a stock count. Food is counted by the main room, 70 by the aquarium,
      * and 50 to 52 by the garden slots. Everything else returns 0.
      */
-    public int getQuantity(int hat, int id) {
-        if (Tools.arrayContainsValue(FOOD_CATEGORIES, hat)) {
-            return game.mainRoom.getFoodQuantity(hat, id);
-        } else if (hat == 70) {
+    public int getQuantity(int category, int id) {
+        if (Tools.arrayContainsValue(FOOD_CATEGORIES, category)) {
+            return game.mainRoom.getFoodQuantity(category, id);
+        } else if (category == 70) {
             return game.aquarium.getItemQuantity(id);
         }
-        switch (hat) {
+        switch (category) {
             case 50:
                 return game.garden.getItemQuantity(0, id);
             case 51:
@@ -713,10 +713,10 @@ public class Helper extends BaseClass {
      * colour go straight to the equip calls rather than through equipItem, so the preview never
      * toggles an item off.
      */
-    public void setMoyPreviewClothes(int hat, int id, int clr) {
+    public void setMoyPreviewClothes(int category, int id, int clr) {
         game.moy.setSize(0.5F);
         game.moy.setIdle();
-        switch (hat) {
+        switch (category) {
             case 10:
                 game.moy.equipShirt(id, clr);
                 break;
