@@ -367,7 +367,7 @@ public class MainRoom extends BaseClass {
                 spriteBatch.draw(assets.poopR, bounds.x - width / 2, bounds.y - height / 2, 
                                  width / 2, 0,
                                  width, height, 
-                                 scale * (1 + (float) (MathUtils.sinDeg(-deg) * 0.020f)), scale * (1 + (float) (MathUtils.sinDeg(deg) * 0.050f)), 
+                                 scale * (1 + MathUtils.sinDeg(-deg) * 0.020f), scale * (1 + MathUtils.sinDeg(deg) * 0.050f), 
                                  0);
 
                 bugDeg += delta * 120;

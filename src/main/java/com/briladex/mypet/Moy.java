@@ -354,9 +354,8 @@ public class Moy extends BaseClass implements SpineListener {
 			distance = 12;
 		}
 
-		float degree = angle;
-		eye_target.set(eye_origin.x + MathUtils.cosDeg(degree - 90)
-				* distance, eye_origin.y + MathUtils.sinDeg(degree - 90)
+		eye_target.set(eye_origin.x + MathUtils.cosDeg(angle - 90)
+				* distance, eye_origin.y + MathUtils.sinDeg(angle - 90)
 				* distance);
 		eye.lerp(eye_target, 0.1f);
 

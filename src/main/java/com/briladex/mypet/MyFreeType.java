@@ -97,11 +97,9 @@ public class MyFreeType {
 	 */
 	public static String processStackZi(String str) {
 
-		String ss = str;
-
 		Map<String, String> map = new Hashtable<String, String>();
-		for (int k = 0; k < ss.length(); k++) {
-			map.put(ss.substring(k, k + 1), ss.substring(k, k + 1));
+		for (int k = 0; k < str.length(); k++) {
+			map.put(str.substring(k, k + 1), str.substring(k, k + 1));
 		}
 		StringBuilder sb = new StringBuilder();
 

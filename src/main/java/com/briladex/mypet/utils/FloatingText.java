@@ -39,8 +39,7 @@ public class FloatingText {
             posY += 100 * delta;
 
             if(timer <= 0.4f) {
-                float timerDelta = delta / 0.4f;
-                alpha -= timerDelta;
+                alpha -= delta / 0.4f;
             }
             
             if(timer <= duration)

@@ -1,6 +1,5 @@
 package com.briladex.mypet.utils;
 
-import com.badlogic.gdx.math.MathUtils;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
@@ -17,8 +16,8 @@ public class MenuObject extends BaseClass {
         super(game);
         
         this.id = id;
-        // id/4 is already integer division: ids 0–3 are group 0, 4–7 are group 1, and so on.
-        menuGroup = MathUtils.floor(id/4);
+        // Ids 0–3 are group 0, 4–7 are group 1, and so on.
+        menuGroup = id / 4;
         skel = new Skeleton(skelData);
         skel.setY(y);
         

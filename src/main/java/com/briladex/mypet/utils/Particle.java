@@ -2,7 +2,6 @@ package com.briladex.mypet.utils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.briladex.mypet.Game;
 
 public class Particle extends BaseClass {
@@ -29,7 +28,7 @@ public class Particle extends BaseClass {
     
     public void setAlpha(float a) {
         for (int i = 0; i < effect.getEmitters().size; i++) {
-            ((ParticleEmitter) effect.getEmitters().get(i)).getTransparency().setHigh(a < 0.1f ? 0f : a);
+            effect.getEmitters().get(i).getTransparency().setHigh(a < 0.1f ? 0f : a);
         }
     }
     

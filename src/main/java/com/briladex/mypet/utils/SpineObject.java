@@ -1,6 +1,5 @@
 package com.briladex.mypet.utils;
 
-import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationState.AnimationStateAdapter;
 import com.esotericsoftware.spine.AnimationState.TrackEntry;
@@ -88,8 +87,7 @@ public class SpineObject extends BaseClass {
 	}
 
 	public float getAnimationDuration(String name) {
-		Animation animation = skel.getData().findAnimation(name);
-		return animation.getDuration();
+		return skel.getData().findAnimation(name).getDuration();
 	}
 
 	public float getRotation(String bone) {
