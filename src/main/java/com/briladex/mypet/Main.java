@@ -57,7 +57,7 @@ public class Main extends ApplicationAdapter {
 	public boolean shareScreen;
 
 	public final static float DEFAULT_MUSIC_VOLUME = 0.3f;
-	public float MUSIC_VOLUME = DEFAULT_MUSIC_VOLUME;
+	public float musicVolume = DEFAULT_MUSIC_VOLUME;
 
 	public boolean portrait = true;
 
@@ -172,12 +172,12 @@ public class Main extends ApplicationAdapter {
 
 		if (a.music != null) {
 			// fade the music in up to the current volume limit
-			if (game.musicOn && a.music.getVolume() < MUSIC_VOLUME) {
+			if (game.musicOn && a.music.getVolume() < musicVolume) {
 				// Volume rises by 0.25 per second, so reaching 0.3 from silence takes about 1.2 s.
 				// The clamp below keeps the last step from overshooting.
 				a.music.setVolume(a.music.getVolume() + delta / 4f);
-				if (a.music.getVolume() > MUSIC_VOLUME) {
-					a.music.setVolume(MUSIC_VOLUME);
+				if (a.music.getVolume() > musicVolume) {
+					a.music.setVolume(musicVolume);
 				}
 			}
 			boolean playing = a.music.isPlaying();

@@ -53,7 +53,7 @@ public class Menu extends BaseClass {
 		@Override
 		public void finished() {
 			// Puts the music limit back to the default once playback ends.
-			main.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
+			main.musicVolume = Main.DEFAULT_MUSIC_VOLUME;
 			micS.setAnimation("idle", true);
 			game.moy.setIdle();
 		}
@@ -62,7 +62,7 @@ public class Menu extends BaseClass {
 		public void failedToRecord() {
 			game.moy.setIdle();
 			micS.setAnimation("idle", true);
-			main.MUSIC_VOLUME = Main.DEFAULT_MUSIC_VOLUME;
+			main.musicVolume = Main.DEFAULT_MUSIC_VOLUME;
 			communicator.showToast(Language.recordTip, true);
 		}
 	};

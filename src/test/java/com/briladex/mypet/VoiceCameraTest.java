@@ -40,11 +40,11 @@ public class VoiceCameraTest {
 	}
 
 	static void waitForTheEnd(GameHarness h) {
-		for (int i = 0; i < 500 && h.main.MUSIC_VOLUME != Main.DEFAULT_MUSIC_VOLUME; i++) {
+		for (int i = 0; i < 500 && h.main.musicVolume != Main.DEFAULT_MUSIC_VOLUME; i++) {
 			h.frames(1);
 			Thread.yield();
 		}
-		assertEquals(Main.DEFAULT_MUSIC_VOLUME, h.main.MUSIC_VOLUME, 0);
+		assertEquals(Main.DEFAULT_MUSIC_VOLUME, h.main.musicVolume, 0);
 	}
 
 	@Test

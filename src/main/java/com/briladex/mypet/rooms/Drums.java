@@ -126,7 +126,7 @@ public class Drums extends RoomHandler {
 			Gdx.input.setInputProcessor(null);
 
 		//restore main music
-			m.MUSIC_VOLUME = 0.3f;
+			m.musicVolume = 0.3f;
 	}
 
 	private void loadTextures() {
@@ -246,7 +246,7 @@ public class Drums extends RoomHandler {
 			Gdx.input.setInputProcessor(detector);
 	
 		//changing music
-			m.MUSIC_VOLUME = 0;
+			m.musicVolume = 0;
 			// Mutes the main music while in the room; leave() restores the volume to 0.3.
 			a.music.setVolume(0);
 

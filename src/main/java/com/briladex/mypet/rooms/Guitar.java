@@ -143,7 +143,7 @@ public class Guitar extends RoomHandler {
 			Gdx.input.setInputProcessor(null);
 
 		//restore main music
-			m.MUSIC_VOLUME = 0.3f;
+			m.musicVolume = 0.3f;
 	}
 
 	private void loadAssets() {
@@ -297,7 +297,7 @@ public class Guitar extends RoomHandler {
 			g.room = this;
 
 		//changing music
-			m.MUSIC_VOLUME = 0;
+			m.musicVolume = 0;
 			a.music.setVolume(0);
 
 		//load assets

@@ -201,7 +201,7 @@ public class Piano extends RoomHandler {
 		// Detaching input stops key presses during the room transition. load mutes the music and
 		// this restores it.
 		Gdx.input.setInputProcessor(null);
-		m.MUSIC_VOLUME = 0.3f;
+		m.musicVolume = 0.3f;
 	}
 	
 	private void loadAssets(){
@@ -306,7 +306,7 @@ public class Piano extends RoomHandler {
 		
 		g.room = this;
 		
-		m.MUSIC_VOLUME = 0;
+		m.musicVolume = 0;
 		a.music.setVolume(0);
 		
 		loadAssets();

@@ -37,7 +37,7 @@ public class VoiceRecorder extends BaseClass {
     public void start() {
         if (thread != null && thread.isAlive())
             return;
-        main.MUSIC_VOLUME = 0;
+        main.musicVolume = 0;
         if (assets.music != null)
             assets.music.setVolume(0);
         step = toldStep = IDLE;

@@ -18,7 +18,7 @@ public class DrumsTest {
 		GameHarness h = RoomTouch.open(g -> g.drums);
 		Drums d = h.game.drums;
 		assertFalse(h.main.portrait);
-		assertEquals(0, h.main.MUSIC_VOLUME, 0);
+		assertEquals(0, h.main.musicVolume, 0);
 		RoomTouch.touch(h, 220, 72); // snare
 		assertTrue(d.drumScale[Drums.SNARE] > 1);
 		RoomTouch.touch(h, 164, 227); // hi-hat
@@ -37,6 +37,6 @@ public class DrumsTest {
 		h.settle();
 		assertNull(h.game.room);
 		assertTrue(h.main.portrait);
-		assertEquals(0.3f, h.main.MUSIC_VOLUME, 0);
+		assertEquals(0.3f, h.main.musicVolume, 0);
 	}
 }

@@ -33,7 +33,7 @@ public class PianoTest {
 		h.settle();
 		assertNull(h.game.room);
 		assertTrue(h.main.portrait);
-		assertEquals(0.3f, h.main.MUSIC_VOLUME, 0);
+		assertEquals(0.3f, h.main.musicVolume, 0);
 	}
 
 	@Test
