@@ -332,7 +332,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
                 getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels only the notification posted under this exact id. Any code that posts one must
         // use the same id.
-        notificationManager.cancel(532412);
+        notificationManager.cancel(AlarmReceiver.NOTIF_ID);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
             intent.putExtra(Intent.EXTRA_TEXT, description);
             if (hasImage) {
                 Uri uri = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, "com.briladex.mypet.aligames.fileproviderMypet",
                             Gdx.files.external(filename).file());
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -633,7 +633,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         }
         mBannerViewParent.addView(mFloatLayout, contentLayoutParams);
 
-        mProperties = new NGABannerProperties(AndroidLauncher.this, "YOUR_APP_ID", "YOUR_BANNER_ID", mFloatLayout);
+        mProperties = new NGABannerProperties(AndroidLauncher.this, appid, bannerid, mFloatLayout);
         // The listener is attached before loadAd so the ready callback reaches mAdListener.
         mProperties.setListener(mAdListener);
         NGASDKFactory.getNGASDK().loadAd(mProperties);
@@ -648,7 +648,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
     }
     private void loadInterAd(Activity activity) {
         // No container view is given; the interstitial is not placed in this activity's layout.
-        mInterProperties = new NGAInsertProperties(activity, "YOUR_APP_ID", "YOUR_INTER_ID", null);
+        mInterProperties = new NGAInsertProperties(activity, appid, interid, null);
         mInterProperties.setListener(mInterAdListener);
         NGASDKFactory.getNGASDK().loadAd(mInterProperties);
     }
@@ -878,7 +878,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         // The same app id is used by the banner and interstitial properties.
         NGASDKFactory.getNGASDK()
                 .init(context, new AdConfig.Builder()
-                        .setAppId("YOUR_APP_ID")
+                        .setAppId(appid)
                         .showNotification(true)
                         .supportPersonalizedAd(true)
                         .build(), initCallback);
