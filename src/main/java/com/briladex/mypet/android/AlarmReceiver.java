@@ -30,10 +30,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         String content = bundle.getString("text");
         int type = bundle.getInt("type");
 
-        //标题
-        String contentTitle = title;
-        //通知显示内容
-        String contentText = content;
         //通知小图标
         int icon;
         // A missing "type" extra reads as 0 and falls through to the hunger icon.
@@ -60,8 +56,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setDefaults(Notification.DEFAULT_ALL) //铃声、震动、呼吸灯
                 .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, AndroidLauncher.class), 0))//点击执行的动作
-                .setContentTitle(contentTitle)//标题
-                .setContentText(contentText)//正文内容
+                .setContentTitle(title)//标题
+                .setContentText(content)//正文内容
                 .setSmallIcon(icon)//通知的小图标
                 .setLights(Color.BLUE, 500, 500)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))//铃声通知的路径
