@@ -212,8 +212,6 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         layout.addView(gameView);
         setContentView(layout);
 
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
         mFloatLayout = new RelativeLayout(AndroidLauncher.this);
         mFloatLayout.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
         mBannerViewParent = new RelativeLayout(this);
@@ -281,7 +279,6 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
                         dialog.cancel();
                     }
                 });
-                final AlertDialog dialog = builder.create();
                 builder.show();
             }
         });
@@ -510,7 +507,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
             // Falls back to a plain-text share when there is no filename or the external file does
             // not exist.
             boolean hasImage = filename != null && Gdx.files.external(filename).exists();
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType(hasImage ? "image/png" : "text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             intent.putExtra(Intent.EXTRA_TEXT, description);
@@ -525,7 +522,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
-            startActivity(android.content.Intent.createChooser(intent, dialogTitle));
+            startActivity(Intent.createChooser(intent, dialogTitle));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -868,8 +865,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
             @Override
             public void fail(Throwable throwable) {
                 // A failure is only logged with its full stack trace; nothing retries.
-                final String trace = Log.getStackTraceString(throwable);
-                Log.e(TAG, "广告SDK初始化异常：" + trace);
+                Log.e(TAG, "广告SDK初始化异常：" + Log.getStackTraceString(throwable));
             }
         });
     }
