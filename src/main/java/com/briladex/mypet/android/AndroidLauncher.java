@@ -138,10 +138,10 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T ad) {
             // Each loaded interstitial is shown as soon as it is ready, so showInterstitial only
             // has to start a load.
-            mInterController = (NGAInsertController) t;
+            mInterController = (NGAInsertController) ad;
             Log.d(TAG, "inter ad onReadyAd");
             showInterAd(AndroidLauncher.this);
         }
@@ -178,10 +178,10 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T ad) {
             // The controller is kept so closeAd and onDestroy can close it; showAd also reveals
             // the gray container.
-            mController = (NGABannerController) t;
+            mController = (NGABannerController) ad;
             show(TAG, "onReadyAd");
             showAd(AndroidLauncher.this);
         }
@@ -295,7 +295,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         });
     }
 
-    public void sendSelfvent(String category, String action, String label) {
+    public void sendSelfEvent(String category, String action, String label) {
         Map<String, String> events = new HashMap<String, String>();
         events.put(category + " " + action, label);
     }
