@@ -97,11 +97,11 @@ public class MainActivity extends Activity {
         tvTips.setMovementMethod(LinkMovementMethod.getInstance());
         tvTips.setText(spannableString);
 
-        Display d = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+        Display display = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog takes 80% of the screen width, so a 1080 px wide display gives 864 px.
-        p.width = (int) (d.getWidth() * 0.8);
-        dialog.getWindow().setAttributes(p);
+        params.width = (int) (display.getWidth() * 0.8);
+        dialog.getWindow().setAttributes(params);
 
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
