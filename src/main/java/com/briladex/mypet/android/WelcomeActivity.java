@@ -38,8 +38,8 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_splash_ad_template);
-        container = (ViewGroup) findViewById(R.id.adp_splash_container);
-        splashHolder = (ImageView) findViewById(R.id.splash_holder);
+        container = findViewById(R.id.adp_splash_container);
+        splashHolder = findViewById(R.id.splash_holder);
         // An init failure is only printed. The 3-second check below is then what moves the app on.
         initSdk(this,new NGASDK.InitCallback() {
             @Override
