@@ -138,10 +138,10 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T ad) {
             // Each loaded interstitial is shown as soon as it is ready, so showInterstitial only
             // has to start a load.
-            mInterController = (NGAInsertController) t;
+            mInterController = (NGAInsertController) ad;
             Log.d(TAG, "inter ad onReadyAd");
             showInterAd(AndroidLauncher.this);
         }
@@ -178,10 +178,10 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         }
 
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T ad) {
             // The controller is kept so closeAd and onDestroy can close it; showAd also reveals
             // the gray container.
-            mController = (NGABannerController) t;
+            mController = (NGABannerController) ad;
             show(TAG, "onReadyAd");
             showAd(AndroidLauncher.this);
         }
@@ -212,8 +212,6 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         layout.addView(gameView);
         setContentView(layout);
 
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
         mFloatLayout = new RelativeLayout(AndroidLauncher.this);
         mFloatLayout.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
         mBannerViewParent = new RelativeLayout(this);
@@ -281,7 +279,6 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
                         dialog.cancel();
                     }
                 });
-                final AlertDialog dialog = builder.create();
                 builder.show();
             }
         });
@@ -298,7 +295,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         });
     }
 
-    public void sendSelfvent(String category, String action, String label) {
+    public void sendSelfEvent(String category, String action, String label) {
         Map<String, String> events = new HashMap<String, String>();
         events.put(category + " " + action, label);
     }
@@ -332,7 +329,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
                 getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels only the notification posted under this exact id. Any code that posts one must
         // use the same id.
-        notificationManager.cancel(532412);
+        notificationManager.cancel(AlarmReceiver.NOTIF_ID);
     }
 
     @Override
@@ -510,13 +507,13 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
             // Falls back to a plain-text share when there is no filename or the external file does
             // not exist.
             boolean hasImage = filename != null && Gdx.files.external(filename).exists();
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType(hasImage ? "image/png" : "text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             intent.putExtra(Intent.EXTRA_TEXT, description);
             if (hasImage) {
                 Uri uri = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, "com.briladex.mypet.aligames.fileproviderMypet",
                             Gdx.files.external(filename).file());
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -525,7 +522,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
-            startActivity(android.content.Intent.createChooser(intent, dialogTitle));
+            startActivity(Intent.createChooser(intent, dialogTitle));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -633,7 +630,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         }
         mBannerViewParent.addView(mFloatLayout, contentLayoutParams);
 
-        mProperties = new NGABannerProperties(AndroidLauncher.this, "YOUR_APP_ID", "YOUR_BANNER_ID", mFloatLayout);
+        mProperties = new NGABannerProperties(AndroidLauncher.this, appid, bannerid, mFloatLayout);
         // The listener is attached before loadAd so the ready callback reaches mAdListener.
         mProperties.setListener(mAdListener);
         NGASDKFactory.getNGASDK().loadAd(mProperties);
@@ -648,7 +645,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
     }
     private void loadInterAd(Activity activity) {
         // No container view is given; the interstitial is not placed in this activity's layout.
-        mInterProperties = new NGAInsertProperties(activity, "YOUR_APP_ID", "YOUR_INTER_ID", null);
+        mInterProperties = new NGAInsertProperties(activity, appid, interid, null);
         mInterProperties.setListener(mInterAdListener);
         NGASDKFactory.getNGASDK().loadAd(mInterProperties);
     }
@@ -868,8 +865,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
             @Override
             public void fail(Throwable throwable) {
                 // A failure is only logged with its full stack trace; nothing retries.
-                final String trace = Log.getStackTraceString(throwable);
-                Log.e(TAG, "广告SDK初始化异常：" + trace);
+                Log.e(TAG, "广告SDK初始化异常：" + Log.getStackTraceString(throwable));
             }
         });
     }
@@ -878,7 +874,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
         // The same app id is used by the banner and interstitial properties.
         NGASDKFactory.getNGASDK()
                 .init(context, new AdConfig.Builder()
-                        .setAppId("YOUR_APP_ID")
+                        .setAppId(appid)
                         .showNotification(true)
                         .supportPersonalizedAd(true)
                         .build(), initCallback);

@@ -57,9 +57,9 @@ public class MainActivity extends Activity {
      */
     private void showPrivacy() {
         final PrivacyDialog dialog = new PrivacyDialog(this);
-        TextView tvTips = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
-        TextView btnExit = (TextView) dialog.findViewById(R.id.btn_exit);
-        TextView btnEnter = (TextView) dialog.findViewById(R.id.btn_enter);
+        TextView tvTips = dialog.findViewById(R.id.tv_privacy_tips);
+        TextView btnExit = dialog.findViewById(R.id.btn_exit);
+        TextView btnEnter = dialog.findViewById(R.id.btn_enter);
         dialog.show();
 
         String tips = this.getResources().getString(R.string.privacy_tips);
@@ -97,11 +97,11 @@ public class MainActivity extends Activity {
         tvTips.setMovementMethod(LinkMovementMethod.getInstance());
         tvTips.setText(spannableString);
 
-        Display d = getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+        Display display = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog takes 80% of the screen width, so a 1080 px wide display gives 864 px.
-        p.width = (int) (d.getWidth() * 0.8);
-        dialog.getWindow().setAttributes(p);
+        params.width = (int) (display.getWidth() * 0.8);
+        dialog.getWindow().setAttributes(params);
 
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
