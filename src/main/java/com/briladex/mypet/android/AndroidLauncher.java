@@ -311,16 +311,15 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
     }
 
     @Override
-    public void setNotification(String title, String description, int position_in_minutes, int seconds_position_in_minutes) {
-        // The last argument is the stat (0 hunger, 1 fun, 2 sleep) that AlarmReceiver reads as
-        // "type".
+    public void setNotification(String title, String description, int minutes, int type) {
+        // type is the stat (0 hunger, 1 fun, 2 sleep) that AlarmReceiver reads as "type".
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("title", title);
         intent.putExtra("text", description);
-        intent.putExtra("type", seconds_position_in_minutes);
+        intent.putExtra("type", type);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + position_in_minutes * 60000L, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + minutes * 60000L, pendingIntent);
     }
 
     @Override
