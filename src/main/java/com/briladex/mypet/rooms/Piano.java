@@ -96,20 +96,20 @@ public class Piano extends RoomHandler {
 			public boolean touchDown(float x, float y, int pointer, int button) {
 				// Converts screen pixels to the 800x480 layout the key rectangles use, flipping y
 				// so it runs upward.
-				float value = x / Tools.Sx;
-				float value2 = (Gdx.graphics.getHeight() - y) / Tools.Sy;
+				float roomX = x / Tools.Sx;
+				float roomY = (Gdx.graphics.getHeight() - y) / Tools.Sy;
 				
 				for (int i = 0; i < whiteRect.length; i++) {
-					if (whiteRect[i].contains(value, value2)){
+					if (whiteRect[i].contains(roomX, roomY)){
 						// A touch where a black key overlaps a white key plays only the black key.
-						if (!onBlackTile(i, value, value2)){
+						if (!onBlackTile(i, roomX, roomY)){
 							playWhite(i);
 						}
 					}
 				}
 				
 				for (int i = 0; i < blackRect.length; i++){
-					if (blackRect[i].contains(value, value2)){
+					if (blackRect[i].contains(roomX, roomY)){
 						playBlack(i);
 					}
 				}
@@ -119,14 +119,14 @@ public class Piano extends RoomHandler {
 			
 			@Override
 			public boolean pan(float x, float y, float deltaX, float deltaY) {
-				float value = x / Tools.Sx;
-				float value2 = (Gdx.graphics.getHeight() - y) / Tools.Sy;
+				float roomX = x / Tools.Sx;
+				float roomY = (Gdx.graphics.getHeight() - y) / Tools.Sy;
 				
 				for (int i = 0; i < whiteRect.length; i++){
-					if (whiteRect[i].contains(value, value2)){
+					if (whiteRect[i].contains(roomX, roomY)){
 						// Clearing the flag while the finger is over a black key makes the white
 						// key sound again when the drag slides back onto its own part.
-						if (onBlackTile(i, value, value2)){
+						if (onBlackTile(i, roomX, roomY)){
 							whitePlayed[i] = false;
 						} else if (!whitePlayed[i]){
 							// The played flags stop a drag from retriggering the key it is already
@@ -139,7 +139,7 @@ public class Piano extends RoomHandler {
 				}
 				
 				for (int i = 0; i < blackRect.length; i++){
-					if (blackRect[i].contains(value, value2)){
+					if (blackRect[i].contains(roomX, roomY)){
 						if (!blackPlayed[i]){
 							playBlack(i);
 						}
@@ -283,7 +283,7 @@ public class Piano extends RoomHandler {
 		
 		for (int i = 0; i < 8; i++){
 			TextureRegion[] textureRegions = whiteT[i] > 0 ? tangentDownR : tangentR;
-			b.draw(textureRegions[order[i]], 100 * i + -0.5f, 0);
+			b.draw(textureRegions[order[i]], 100 * i - 0.5f, 0);
 		}
 		
 		for (int i = 0; i < 5; i++){
