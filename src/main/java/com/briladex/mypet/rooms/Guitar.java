@@ -24,22 +24,13 @@ import com.briladex.mypet.utils.Tools;
 public class Guitar extends RoomHandler {
 	/**
 	 * Each list holds the strings whose sound changes under that chord. A string's position in the
-	 * list indexes the chord's sound array: under Am, string 3 plays amS[1]. gSpecial becomes {0,
-	 * 1, 5} and cSpecial becomes {1, 2, 4}.
+	 * list indexes the chord's sound array: under Am, string 3 plays amS[1].
 	 */
 	static int[] emSpecial = {1, 2},
 		amSpecial = {2, 3, 4},
 		dSpecial = {3, 4, 5},
-		gSpecial = new int[3],
-		cSpecial = new int[3];
-	static {
-		gSpecial[1] = 1;
-		gSpecial[2] = 5;
-
-		cSpecial[0] = 1;
-		cSpecial[1] = 2;
-		cSpecial[2] = 4;
-	}
+		gSpecial = {0, 1, 5},
+		cSpecial = {1, 2, 4};
 
 	TextureRegion backgroundR;
 	TextureRegion[] stringR = new TextureRegion[6],
@@ -164,11 +155,11 @@ public class Guitar extends RoomHandler {
 
 	private void playSound(int string) {
 		//chord column under the current touch position
-		int chordT = MathUtils.floor(Gdx.input.getX() / Tools.Sx / 143f);
+		int chord = MathUtils.floor(Gdx.input.getX() / Tools.Sx / 143f);
 		stringPlayed[string] = true;
 		stringVibration[string] = 4;
 		int id;
-		switch(chordT) {
+		switch(chord) {
 			case 1:
 				// A string not in the chord's list plays its open sound.
 				if((id = Tools.getPositionInArray(amSpecial, string)) == -1) {
