@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -336,7 +337,7 @@ public class Blocks extends RoomHandler{
         if (blockBeingPlaced != null && !isTouched){
             if (x > 100)
             {
-                blockBeingPlaced.createBody(mouse.x, mouse.y + yOffset*0.1f, uiBody.getLinearVelocity().x, uiBody.getLinearVelocity().y);
+                blockBeingPlaced.createBody(mouse.x, mouse.y + yOffset*SCL, uiBody.getLinearVelocity().x, uiBody.getLinearVelocity().y);
                 blocks.add(blockBeingPlaced);
             }
             blockBeingPlaced = null;
@@ -348,7 +349,7 @@ public class Blocks extends RoomHandler{
     private void drawBlockMenu(){
         b.draw(menuR, 0, 0);
 
-        float w,h,ss;
+        float w,h,scale;
         
         for (int i=0;i<3;i++){
             // Page p shows shapes 3p, 3p+1, 3p+2 from top to bottom, centred at y 305, 205 and 105
@@ -360,11 +361,11 @@ public class Blocks extends RoomHandler{
             w = a.w(shapeR);
             h = a.h(shapeR);
 
-            ss = getScale(w,h,indexCurrent);
+            scale = getScale(w,h,indexCurrent);
             b.setColor(activeColor[shapeColor[indexCurrent]][0]/255f, 
                     activeColor[shapeColor[indexCurrent]][1]/255f, 
                     activeColor[shapeColor[indexCurrent]][2]/255f, 1f);
-            b.draw(shapeR, 47-w/2, 305-h/2-i*100, w/2,h/2,w,h,ss,ss,0);
+            b.draw(shapeR, 47-w/2, 305-h/2-i*100, w/2,h/2,w,h,scale,scale,0);
             b.setColor(1,1,1,1);
         }
         
@@ -522,7 +523,7 @@ public class Blocks extends RoomHandler{
         
         dragBlock();
         
-        if ((Gdx.input.isKeyPressed(Input.Keys.BACK)))
+        if (Gdx.input.isKeyPressed(Input.Keys.BACK))
             leave();
         
         if (justTouched){
@@ -562,7 +563,7 @@ public class Blocks extends RoomHandler{
         float width, height;
         Body body;
         int shape;
-        TextureRegion text;
+        TextureRegion region;
         float[][] color;
         boolean polygonShape;
         /**
@@ -579,7 +580,7 @@ public class Blocks extends RoomHandler{
             height = HEIGHT[shape];
 
             color = parent.activeColor;
-            text = color==BROWN_CLRS?parent.blockShapeWoodR[shape]:parent.blockShapeR[shape];
+            region = color==BROWN_CLRS?parent.blockShapeWoodR[shape]:parent.blockShapeR[shape];
             // Triangles and BLUNT use vertex lists whose origin is their bottom-left corner
             // instead of a centred box.
             polygonShape = (shape == TRIANGLE_L || shape == TRIANGLE_R || shape == BLUNT);
@@ -614,8 +615,8 @@ public class Blocks extends RoomHandler{
             // Polygon vertices start at the body origin, so the origin is shifted left and down by
             // half the texture size in world units to centre the shape near the touch.
             def.position.set(x
-                    - (polygonShape?a.w(text)/2*Blocks.SCL:0),
-                    y - (polygonShape?a.h(text)/2*Blocks.SCL:0));
+                    - (polygonShape?a.w(region)/2*Blocks.SCL:0),
+                    y - (polygonShape?a.h(region)/2*Blocks.SCL:0));
             body = world.createBody(def);
             PolygonShape box = new PolygonShape();
             
@@ -649,15 +650,15 @@ public class Blocks extends RoomHandler{
         
         void draw(){
             b.setColor(color[shapeColor[shape]][0]/255f, color[shapeColor[shape]][1]/255f, color[shapeColor[shape]][2]/255f, 1f);
-            // 57.295776 converts Box2D radians to the degrees SpriteBatch expects.
+            // radiansToDegrees converts Box2D radians to the degrees SpriteBatch expects.
             if (polygonShape)
-                drawPolyTexture(text, body.getPosition().x, 
+                drawPolyTexture(region, body.getPosition().x, 
                     body.getPosition().y,
-                    width, height, body.getAngle() * 57.295776f);
+                    width, height, body.getAngle() * MathUtils.radiansToDegrees);
             else
-                drawTexture(text, body.getPosition().x, 
+                drawTexture(region, body.getPosition().x, 
                         body.getPosition().y,
-                        width, height, body.getAngle() * 57.295776f);
+                        width, height, body.getAngle() * MathUtils.radiansToDegrees);
             b.setColor(1,1,1,1);
         }
         
@@ -668,13 +669,13 @@ public class Blocks extends RoomHandler{
             
             b.setColor(color[shapeColor[shape]][0]/255f, color[shapeColor[shape]][1]/255f, color[shapeColor[shape]][2]/255f, 0.7f);
             if (polygonShape)
-                drawPolyTexture(text, x - a.w(text)/2, 
-                        y - a.h(text)/2,
-                        a.w(text), a.h(text), 0);
+                drawPolyTexture(region, x - a.w(region)/2, 
+                        y - a.h(region)/2,
+                        a.w(region), a.h(region), 0);
             else
-                drawTexture(text, x, 
+                drawTexture(region, x, 
                         y,
-                        a.w(text), a.h(text), 0);
+                        a.w(region), a.h(region), 0);
             b.setColor(1,1,1,1);
         }
         
@@ -686,7 +687,7 @@ public class Blocks extends RoomHandler{
         
         void setTexture(){
             // Chooses the texture set from this block's own color, as the constructor does.
-            text = color==BROWN_CLRS?blockShapeWoodR[shape]:blockShapeR[shape];
+            region = color==BROWN_CLRS?blockShapeWoodR[shape]:blockShapeR[shape];
         }
     }
 
@@ -701,8 +702,8 @@ public class Blocks extends RoomHandler{
                 // Converts device pixels to UI units, then to world units. On a 1600 px wide
                 // screen, a 100 px drag moves the camera 5 units. Screen y grows downward, hence
                 // the opposite sign.
-                cam.position.x -= sclX * deltaX * 0.1f;
-                cam.position.y += sclY * deltaY * 0.1f;
+                cam.position.x -= sclX * deltaX * SCL;
+                cam.position.y += sclY * deltaY * SCL;
             }
             return false;
         }
