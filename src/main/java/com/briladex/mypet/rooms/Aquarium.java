@@ -49,9 +49,9 @@ public class Aquarium extends RoomHandler{
 	Rectangle foodRect = new Rectangle(671, 0, 91, 118), tankRect = new Rectangle(72, 79, 675, 239), eventArea = new Rectangle(112, 124, 591, 117);
 	Array<Bubble> bubbles = new Array<Bubble>();
 	Array<Fish> fish = new Array<Fish>();
-	Array circles = new Array();
+	Array<TapCircle> circles = new Array<TapCircle>();
 	Array<Dirt> dirt = new Array<Dirt>();
-	Array food = new Array(), foodEaten = new Array();
+	Array<Food> food = new Array<Food>(), foodEaten = new Array<Food>();
 	SpineObject hand;
 	private float delta, x, y, foodBottleRot, tapCD, ragDeg;
 	DragableObject rag, foodBottle;
@@ -158,10 +158,6 @@ public class Aquarium extends RoomHandler{
 		fish.add(new Fish(this, type));
 	}
 	
-	public void addNewFish(int type){
-		fish.add(new Fish(this, type));
-	}
-	
 	@Override
 	public void dispose() {
 		backgroundT.dispose();
@@ -201,8 +197,8 @@ public class Aquarium extends RoomHandler{
 		// Dispenser frame is ceil(foodSupply / 10): 40 gives frame 4, 23 gives 3, 1 gives 1 and 0
 		// gives 0. foodSupply must stay within 0..MAX_FOOD to index the five frames.
 		if(drawBottleBehind) foodBottle.draw(foodDispenserR[MathUtils.ceil(foodSupply / 10f)], 0.9f, foodBottleRot);
-		for(Object o : food){
-			((Food) o).draw();
+		for(Food f : food){
+			f.draw();
 		}
 		for(Fish f : fish){
 			f.draw();
@@ -214,7 +210,7 @@ public class Aquarium extends RoomHandler{
 		}
 		// Walking backwards lets removeIndex drop faded circles without skipping the next one.
 		for(int q = circles.size - 1; q >= 0; q--){
-			TapCircle tapCircle = (TapCircle) circles.get(q);
+			TapCircle tapCircle = circles.get(q);
 			tapCircle.render();
 			if(tapCircle.alpha <= 0) circles.removeIndex(q);
 		}
@@ -280,7 +276,7 @@ public class Aquarium extends RoomHandler{
 			dirt.add(new Dirt(this, prefs.getInteger(savePrep + "DirtID" + i), prefs.getFloat(savePrep + "DirtAlpha" + i)));
 		}
 		for(int i = 0; i < prefs.getInteger(savePrep + "Size"); i++){
-			addNewFish(prefs.getInteger(savePrep + "Type" + i));
+			addFish(prefs.getInteger(savePrep + "Type" + i));
 		}
 	}
 
@@ -355,7 +351,7 @@ public class Aquarium extends RoomHandler{
 		}
 		
 		for(Bubble bubble : bubbles) bubble.update();
-		for(Object o : food) ((Food) o).update();
+		for(Food f : food) f.update();
 		// Backwards for the same reason: spots are removed while walking the list.
 		for(int q = dirt.size - 1; q >= 0; q--){
 			Dirt d = dirt.get(q);
@@ -365,8 +361,7 @@ public class Aquarium extends RoomHandler{
 		
 		// Pellets are marked as eaten inside the fish loop and only released here, after every
 		// fish has moved. This way any other fish still chasing the same pellet drops it.
-		for(Object o : foodEaten){
-			Food f = (Food) o;
+		for(Food f : foodEaten){
 			for(Fish fish : fish){
 				fish.stopChasingThisFood(f);
 			}
@@ -460,27 +455,22 @@ public class Aquarium extends RoomHandler{
 		int id;
 		float alpha;
 		Circle bounds = new Circle();
-		TextureRegion text;
+		TextureRegion region;
 		float dirtX[] = {146, 275, 433, 573, 657};
 		float dirtY[] = {145, 247, 166, 252, 140};
-		int type[] = new int[5];
+		int type[] = {2, 1, 1, 0, 2};
 		
 		Dirt(Aquarium aquarium, int id, float alpha){
-			type[0] = 2;
-			type[1] = 1;
-			type[2] = 1;
-			type[4] = 2;
 			this.id = id;
 			this.alpha = alpha;
-			// type[3] stays 0.
-			text = aquarium.a.aqDirtR[type[id]];
+			region = aquarium.a.aqDirtR[type[id]];
 			// The hit radius is 20 more than half the texture width.
-			bounds.set(dirtX[id], dirtY[id], 20 + aquarium.a.w(text) / 2f);
+			bounds.set(dirtX[id], dirtY[id], 20 + aquarium.a.w(region) / 2f);
 		}
 		
 		void draw(){
 			Aquarium.this.b.setColor(1f, 1f, 1f, alpha);
-			Aquarium.this.b.draw(text, bounds.x - a.w(text) / 2f, bounds.y - a.h(text) / 2f);
+			Aquarium.this.b.draw(region, bounds.x - a.w(region) / 2f, bounds.y - a.h(region) / 2f);
 			Aquarium.this.b.setColor(1f, 1f, 1f, 1f);
 		}
 		
@@ -602,10 +592,9 @@ public class Aquarium extends RoomHandler{
 		private void lookForFood(){
 			if(targetFood == null && fleeT <= 0 && foodCD <= 0){
 				possibleFood.clear();
-				for(Object o : food){
-					Food f = (Food) o;
+				for(Food f : food){
 					if(!f.available) continue;
-					possibleFood.addAll(new Food[]{f});
+					possibleFood.add(f);
 				}
 				int s = possibleFood.size;
 				if(s > 0){
@@ -740,8 +729,8 @@ public class Aquarium extends RoomHandler{
 			}
 		}
 
-		void loadSpineFile(boolean b) {
-			spine = b ? new SpineObject(g, fishD[type], pos.x, pos.y, "swim", 0.5f, null) : null;
+		void loadSpineFile(boolean create) {
+			spine = create ? new SpineObject(g, fishD[type], pos.x, pos.y, "swim", 0.5f, null) : null;
 		}
 
 		public void stopChasingThisFood(Food f) {
@@ -757,7 +746,7 @@ public class Aquarium extends RoomHandler{
 			
 			// Angles strictly between 90 and 270 count as heading left. Negative angles set by
 			// limits count as right.
-			swimingLeft = angle <= 90 || angle >= 270 ? false : true;
+			swimingLeft = !(angle <= 90 || angle >= 270);
 			
 			if(foodCD > 0) foodCD -= delta;
 			lookForFood();
