@@ -124,7 +124,7 @@ public class Outdoor extends RoomHandler {
 		downCirc.set(upCirc.x - 150, 50, 70);
 		
 		camHandler = new CamHandler(cam, true);
-		camHandler.setScreenLimits(-1200, 1680, 0, 800);
+		camHandler.setScreenLimits(MIN_LIM, MAX_LIM, 0, 800);
 		loadData();
 	}
 	
@@ -233,11 +233,9 @@ public class Outdoor extends RoomHandler {
 	}
 	
 	private void moveEyes() {
-		float angle;
-		
 		// The eyes follow the skeleton's movement this frame. After 1 second without input, they
 		// wander instead.
-		angle = MathUtils.atan2(moy.spine.getY() - prevSkelY, moy.spine.getX() - prevSkelX) * MathUtils.radiansToDegrees;
+		float angle = MathUtils.atan2(moy.spine.getY() - prevSkelY, moy.spine.getX() - prevSkelX) * MathUtils.radiansToDegrees;
 		playerDeltaX = moy.spine.getX() - prevSkelX;
 		playerDeltaY = moy.spine.getY() - prevSkelY;
 		absDeltaX = Math.abs(playerDeltaX);
@@ -366,14 +364,14 @@ public class Outdoor extends RoomHandler {
 		b.draw(roofR, -260 + a.w(wallR) / 2 - a.w(roofR) / 2, WALL_HEIGHT[wall] + 240 - ROOF_HEIGHT[roof] * 0.3f);
 
 		TextureRegion window = a.windowR[this.window];
-		b.draw(window, 68 - a.w(window) / 2, 360 - a.h(a.windowR[this.window]) / 2);
+		b.draw(window, 68 - a.w(window) / 2, 360 - a.h(window) / 2);
 		b.draw(a.doorR[door], -180, 240);
 		
 		TextureRegion decLeftRegion = a.outdoorDecSmallR[decLeft];
 		b.draw(decLeftRegion, -420 - a.w(decLeftRegion) / 2, 260);
 
 		TextureRegion r = a.trampolineR;
-		b.draw(r, trampolineRect.x - 30, trampolineRect.y - 65, a.w(r), a.h(a.trampolineR));
+		b.draw(r, trampolineRect.x - 30, trampolineRect.y - 65, a.w(r), a.h(r));
 		
 		b.draw(a.basketPoleR, basketGoalX - 38, basketGoalY - 180);
 		b.draw(a.basketBoardR, basketGoalX - 34, basketGoalY - 9);
@@ -401,27 +399,27 @@ public class Outdoor extends RoomHandler {
 		b.begin();
 		
 		r = a.button_exitR;
-		b.draw(r, exitCirc.x - a.w(r) / 2 + tween, exitCirc.y - a.h(a.button_exitR) / 2);
+		b.draw(r, exitCirc.x - a.w(r) / 2 + tween, exitCirc.y - a.h(r) / 2);
 
 		r = a.button_shopR;
-		b.draw(r, shopCirc.x - a.w(r) / 2, shopCirc.y - a.h(a.button_shopR) / 2);
+		b.draw(r, shopCirc.x - a.w(r) / 2, shopCirc.y - a.h(r) / 2);
 		
 		// Button alpha indices are 0 left, 1 right, 2 up, 3 down.
-		b.setColor(1, 1, 1, buttonAlpha[0]);
+		b.setColor(1, 1, 1, buttonAlpha[B_LEFT]);
 		r = a.moveLeftR;
-		b.draw(r, leftCirc.x - a.w(r) / 2, leftCirc.y - a.h(a.moveLeftR) / 2);
+		b.draw(r, leftCirc.x - a.w(r) / 2, leftCirc.y - a.h(r) / 2);
 
-		b.setColor(1, 1, 1, buttonAlpha[1]);
+		b.setColor(1, 1, 1, buttonAlpha[B_RIGHT]);
 		r = a.moveRightR;
-		b.draw(r, rightCirc.x - a.w(r) / 2, rightCirc.y - a.h(a.moveRightR) / 2);
+		b.draw(r, rightCirc.x - a.w(r) / 2, rightCirc.y - a.h(r) / 2);
 
-		b.setColor(1, 1, 1, buttonAlpha[2]);
+		b.setColor(1, 1, 1, buttonAlpha[B_UP]);
 		r = a.moveUpR;
-		b.draw(r, upCirc.x - a.w(r) / 2, upCirc.y - a.h(a.moveUpR) / 2);
+		b.draw(r, upCirc.x - a.w(r) / 2, upCirc.y - a.h(r) / 2);
 		
-		b.setColor(1, 1, 1, buttonAlpha[3]);
+		b.setColor(1, 1, 1, buttonAlpha[B_DOWN]);
 		r = a.moveDownR;
-		b.draw(r, downCirc.x - a.w(r) / 2, downCirc.y - a.h(a.moveDownR) / 2);
+		b.draw(r, downCirc.x - a.w(r) / 2, downCirc.y - a.h(r) / 2);
 		
 		b.setColor(1, 1, 1, 1);
 		b.end();
@@ -557,15 +555,15 @@ public class Outdoor extends RoomHandler {
 			// Gravity is 1500 units per second squared, the same rate move applies to Moy.
 			velY -= delta * 60 * 25;
 			
-			if(ballBounds.x > 1680 - ballBounds.radius) {
+			if(ballBounds.x > MAX_LIM - ballBounds.radius) {
 				velX *= -0.8f;
 				rotSpd *= -0.5f;
-				ballBounds.x = 1680 - ballBounds.radius;
+				ballBounds.x = MAX_LIM - ballBounds.radius;
 			}
-			if(ballBounds.x < -1200 + ballBounds.radius) {
+			if(ballBounds.x < MIN_LIM + ballBounds.radius) {
 				velX *= -0.8f;
 				rotSpd *= -0.5f;
-				ballBounds.x = -1200 + ballBounds.radius;
+				ballBounds.x = MIN_LIM + ballBounds.radius;
 			}
 			
 			if(ballBounds.y < 170 + ballBounds.radius) {
@@ -767,9 +765,9 @@ public class Outdoor extends RoomHandler {
 			moy.setAnimation("walk", 0, true);
 		}
 		moyBounds.x -= speed * delta * (g.moy.mood == 0 ? 0.75f : 1);
-		buttonTarAlpha[0] = 0.8f;
+		buttonTarAlpha[B_LEFT] = 0.8f;
 		
-		moyBounds.x = Math.max(moyBounds.x, -1200);
+		moyBounds.x = Math.max(moyBounds.x, MIN_LIM);
 	}
 
 	void moveRight() {
@@ -778,11 +776,11 @@ public class Outdoor extends RoomHandler {
 			moy.setAnimation("walk", 0, true);
 		}
 
-		buttonTarAlpha[1] = 0.8f;
+		buttonTarAlpha[B_RIGHT] = 0.8f;
 		moyBounds.x += speed * delta * (g.moy.mood == 0 ? 0.75f : 1);
 
 		// The right limit subtracts Moy's width so his whole body stays inside 1680.
-		moyBounds.x = Math.min(moyBounds.x, 1680 - moyBounds.width);
+		moyBounds.x = Math.min(moyBounds.x, MAX_LIM - moyBounds.width);
 	}
 	
 	public void saveData() {
@@ -799,9 +797,9 @@ public class Outdoor extends RoomHandler {
 		for(int i = 0; i < 4; i++) {
 			// The down button shows only on the ladder. Up (index 2) is left to jump and
 			// updateButtonAlpha.
-			if(!onLadder && i == 3)
+			if(!onLadder && i == B_DOWN)
 				buttonTarAlpha[i] = 0.0f;
-			else if(i != 2) {
+			else if(i != B_UP) {
 				buttonTarAlpha[i] = alpha;
 			}
 		}
@@ -841,7 +839,7 @@ public class Outdoor extends RoomHandler {
 		moveEyes();
 		
 		// The ladder zone is x 1378 to 1434.
-		onLadder = moyBounds.x > 1378 && moyBounds.x < 1434 ? true : false;
+		onLadder = moyBounds.x > 1378 && moyBounds.x < 1434;
 
 		// While sliding, input and gravity are skipped. The skateboard still updates.
 		if(sliding) {
@@ -871,7 +869,7 @@ public class Outdoor extends RoomHandler {
 	public void updateButtonAlpha() {
 		// After a jump, the up button stays bright for 0.15 s and then returns to 0.4.
 		if(jumpAlphaResetT <= 0) {
-			buttonTarAlpha[2] = 0.4f;
+			buttonTarAlpha[B_UP] = 0.4f;
 		}
 		else {
 			jumpAlphaResetT -= delta;
@@ -880,13 +878,13 @@ public class Outdoor extends RoomHandler {
 		for(int i = 0; i < 4; i++) {
 			if(buttonAlpha[i] < buttonTarAlpha[i]) {
 				// Up and down fade at 3 per second, twice as fast as left and right.
-				buttonAlpha[i] += i != 2 && i != 3 ? delta * 1.5f : delta * 1.5f * 2;
+				buttonAlpha[i] += i != B_UP && i != B_DOWN ? delta * 1.5f : delta * 1.5f * 2;
 				
 				if(buttonAlpha[i] > buttonTarAlpha[i])
 					buttonAlpha[i] = buttonTarAlpha[i];
 			}
 			else if(buttonAlpha[i] > buttonTarAlpha[i]) {
-				buttonAlpha[i] -= i != 2 && i != 3 ? delta * 1.5f : delta * 1.5f * 2;
+				buttonAlpha[i] -= i != B_UP && i != B_DOWN ? delta * 1.5f : delta * 1.5f * 2;
 				
 				if(buttonAlpha[i] < buttonTarAlpha[i])
 					buttonAlpha[i] = buttonTarAlpha[i];
@@ -898,7 +896,7 @@ public class Outdoor extends RoomHandler {
 		// This allows two jumps before landing.
 		if(timesJumped < 2) {
 			lastMovedT = 0;
-			buttonTarAlpha[2] = 0.8f;
+			buttonTarAlpha[B_UP] = 0.8f;
 			jumpAlphaResetT = 0.15f;
 			
 			moy.setAnimation("jump", Moy.ANIMS_JUMP, false);
