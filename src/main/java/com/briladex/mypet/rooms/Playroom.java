@@ -243,7 +243,7 @@ public class Playroom extends RoomHandler {
 				
 				// Calculate resulting vectors
 				float moveSpeedX = (400 + MathUtils.random(200))
-						* (Math.abs(ballBounds.x - (moyBounds.x + moyBounds.width / 2)) / (float) moyBounds.width)   
+						* (Math.abs(ballBounds.x - (moyBounds.x + moyBounds.width / 2)) / moyBounds.width)   
 							* Math.max(0.3f, playerDeltaX / 4.4f); 
 				// X speed grows with the ball's distance from Moy's centre, divided by Moy's width
 				// (60), and with Moy's sideways movement per frame. Example: ball 30 off-centre,
@@ -679,13 +679,13 @@ public class Playroom extends RoomHandler {
 		b.draw(a.button_exitR, exitCirc.x - a.w(a.button_exitR) / 2, exitCirc.y - a.h(a.button_exitR) / 2);
 		b.draw(a.button_shopR, shopCirc.x - a.w(a.button_shopR) / 2, shopCirc.y - a.h(a.button_shopR) / 2);
 		
-		b.setColor(1, 1, 1, buttonAlpha[0]);
+		b.setColor(1, 1, 1, buttonAlpha[B_LEFT]);
 		b.draw(a.moveLeftR, leftCirc.x - a.w(a.moveLeftR) / 2, leftCirc.y - a.h(a.moveLeftR) / 2);
 		
-		b.setColor(1, 1, 1, buttonAlpha[1]);
+		b.setColor(1, 1, 1, buttonAlpha[B_RIGHT]);
 		b.draw(a.moveRightR, rightCirc.x - a.w(a.moveRightR) / 2, rightCirc.y - a.h(a.moveRightR) / 2);
 		
-		b.setColor(1, 1, 1, buttonAlpha[2]);
+		b.setColor(1, 1, 1, buttonAlpha[B_UP]);
 		b.draw(a.moveUpR, upCirc.x - a.w(a.moveUpR) / 2, upCirc.y - a.h(a.moveUpR) / 2);
 		
 		b.setColor(1, 1, 1, 1);
@@ -812,14 +812,14 @@ public class Playroom extends RoomHandler {
 		if (message[0] == 4) {
 			
 			// Build our information
-			String removed = g.name.replaceAll("[^\\x00-\\x7F]", "");
+			String asciiName = g.name.replaceAll("[^\\x00-\\x7F]", "");
 			
 			// Non-ASCII characters are stripped so each char fits one int and code 6 can rebuild
 			// the name with a plain char cast. name[0] holds the code.
-			int[] name = new int[removed.length()+1];
+			int[] name = new int[asciiName.length()+1];
 			name[0] = 6;
 			for (int i = 1; i < name.length; i++) {
-				name[i] = removed.charAt(i-1);
+				name[i] = asciiName.charAt(i-1);
 			}
 			sendMessageToFriend(name);
 			
@@ -1003,9 +1003,9 @@ public class Playroom extends RoomHandler {
 			moy.setAnimation("walk", 0, true);
 		
 		// Mood 0 slows walking to 0.75, e.g. 260 becomes 195 units/s.
-		float speed = g.moy.mood == 0 ? 0.75f : 1;
+		float moodFactor = g.moy.mood == 0 ? 0.75f : 1;
 		
-		moyBounds.x -= speed * this.speed * delta;
+		moyBounds.x -= moodFactor * speed * delta;
 		
 		lastMovedRight = false;
 		buttonTarAlpha[B_LEFT] = 0.8f;
@@ -1020,9 +1020,9 @@ public class Playroom extends RoomHandler {
 		
 		buttonTarAlpha[B_RIGHT] = 0.8f;
 		
-		float speed = g.moy.mood == 0 ? 0.75f : 1;
+		float moodFactor = g.moy.mood == 0 ? 0.75f : 1;
 		
-		moyBounds.x += speed * this.speed * delta;
+		moyBounds.x += moodFactor * speed * delta;
 		
 		lastMovedRight = true;
 		
@@ -1185,13 +1185,13 @@ public class Playroom extends RoomHandler {
 			if (buttonAlpha[i] < buttonTarAlpha[i]) {
 				// Alpha eases at 1.5 per second, 3 for the up button. 0.4 to 0.8 takes about 0.27
 				// s, or 0.13 s for up.
-				buttonAlpha[i] += 1.5f * delta * (i == 2 ? 2 : 1);
+				buttonAlpha[i] += 1.5f * delta * (i == B_UP ? 2 : 1);
 				
 				if (buttonAlpha[i] > buttonTarAlpha[i])
 					buttonAlpha[i] = buttonTarAlpha[i];
 				
 			} else if (buttonAlpha[i] > buttonTarAlpha[i]) {
-				buttonAlpha[i] -= 1.5f * delta * (i == 2 ? 2 : 1);
+				buttonAlpha[i] -= 1.5f * delta * (i == B_UP ? 2 : 1);
 				
 				if (buttonAlpha[i] < buttonTarAlpha[i])
 					buttonAlpha[i] = buttonTarAlpha[i];
@@ -1268,7 +1268,7 @@ public class Playroom extends RoomHandler {
 			}
 			
 			// Our Animation
-			if ((movingRight || movingLeft)) {
+			if (movingRight || movingLeft) {
 				if (!moyClone.anim("box_walk") && !moyClone.animationType(Moy.jumpingAnimations) && onGround)
 					moyClone.setAnimation("walk", 0, true);
 			} else
