@@ -130,7 +130,7 @@ public class Arcade extends RoomHandler {
 	Planets planets;
 	SliceFruit sliceFruit;
 	Timber timber;
-	BeachJump circleJump;
+	BeachJump beachJump;
 	Stick stick;
 	BirdJump birdJump;
 	Retry retry;
@@ -156,7 +156,7 @@ public class Arcade extends RoomHandler {
 		planets	= new Planets(g); //7
 		sliceFruit = new SliceFruit(g); //8
 		timber	= new Timber(g); //9
-		circleJump = new BeachJump(g); //11
+		beachJump = new BeachJump(g); //11
 		stick	= new Stick(g); //10
 		birdJump = new BirdJump(g); //12
 		retry	= new Retry(g); //13
@@ -210,7 +210,7 @@ public class Arcade extends RoomHandler {
 		case 8: g.roomToLoad = sliceFruit; break;
 		case 9: g.roomToLoad = timber; break;
 		case 10: g.roomToLoad = stick; break;
-		case 11: g.roomToLoad = circleJump; break;
+		case 11: g.roomToLoad = beachJump; break;
 		case 12: g.roomToLoad = birdJump; break;
 		case 13: g.roomToLoad = retry; break;
 		case 14: g.roomToLoad = garbage; break;
