@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Sort;
 import com.esotericsoftware.spine.SkeletonData;
@@ -772,7 +773,7 @@ public class Garden extends RoomHandler {
 			a.font.getData().setScale(0.25f);
 			// Remaining time in whole seconds. Example: age 0, growthTimer 3600.7, shows 86400 -
 			// 3600 = 82800 s.
-			if (age < 3) a.font.draw(b, Tools.getFormatedTime(TIME_TO_GROW[age] - MathUtils.floor(growthTimer)), posX - 12, posY - 40, 110, 1, true);
+			if (age < 3) a.font.draw(b, Tools.getFormatedTime(TIME_TO_GROW[age] - MathUtils.floor(growthTimer)), posX - 12, posY - 40, 110, Align.center, true);
 		}
 		
 		public void eliminiateProblem(){
@@ -852,7 +853,7 @@ public class Garden extends RoomHandler {
 		
 		float sprayDeg;
 		
-		Array<FertilizerSeed> seedz = new Array<Garden.NourishAnimation.FertilizerSeed>();
+		Array<FertilizerSeed> seedz = new Array<FertilizerSeed>();
 		
 		NourishAnimation(Garden garden, int mainType, int type, float posX, float posY, int slot){
 			this.mainType = mainType;
