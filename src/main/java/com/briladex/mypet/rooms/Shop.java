@@ -255,7 +255,7 @@ public class Shop extends RoomHandler {
             for (int x = 0; x < 3; x++) {
                 // 3 by 3 grid of 160 by 175 cells. Rows start at y 435, 235 and 35, and slot = row
                 // * 3 + column.
-                slotRect[count] = new Rectangle(0 + factor * 160, 435 - y * 200, 160, 175);
+                slotRect[count] = new Rectangle(factor * 160, 435 - y * 200, 160, 175);
                 count++;
                 factor++;
             }
@@ -911,7 +911,7 @@ public class Shop extends RoomHandler {
                             drawItem(catTexture[category][count], itemX, itemY);
                         }
                         if (category == Category.category_8 && count < IABItem.ITEMS.length) {
-                            drawItem(tagR, itemX, itemY + (0 - 52));
+                            drawItem(tagR, itemX, itemY - 52);
                             // Store prices are shown when listing details exist. Otherwise the
                             // backup text is used.
                             if (iabListingDetails != null && count < iabListingDetails.length) {
@@ -925,18 +925,18 @@ public class Shop extends RoomHandler {
                             drawString(
                                     String.valueOf(Math.round(game.aquarium.foodSupply / 40f * 100)) + "%",
                                     itemX + 4, itemY + 120, 0.4f);
-                            drawItem(tagR, itemX, itemY + (0 - 52));
+                            drawItem(tagR, itemX, itemY - 52);
                             String txt = Integer.toString(150);
                             drawString(txt, itemX, itemY, 0.5f);
                         }
                     } else {
                         if (coloredItem != null) {
                             drawColoredItem(count, itemX, itemY);
-                            drawItem(tagR, itemX, itemY + (0 - 52));
+                            drawItem(tagR, itemX, itemY - 52);
                             if (gotItem(coloredItem.index, count)) {
                                 if (coloredItem.equipped
                                         && count == coloredItem.color) {
-                                    drawItem(equippedR, itemX, itemY + (0 - 42));
+                                    drawItem(equippedR, itemX, itemY - 42);
                                 }
                             } else {
                                 String txt = Integer.toString(coloredItem.price);
@@ -954,23 +954,23 @@ public class Shop extends RoomHandler {
                                 drawItem(itemArray.get(count).texture, itemX, itemY);
                                 spriteBatch.setColor(Color.WHITE);
                                 if (!unlocked) {
-                                    drawItem(levelR, itemX, itemY + (0 - 58));
+                                    drawItem(levelR, itemX, itemY - 58);
                                     assets.font.setColor(0.666667f, 0.529412f, 0.870588f, 1);
                                     assets.font.getData().setScale(0.45f);
                                     String levelReq = Integer.toString(item.levelReq);
                                     assets.font.draw(
-                                            spriteBatch, levelReq, itemX - 60, (itemY + 42) + (0 - 58), 120, 1, false);
+                                            spriteBatch, levelReq, itemX - 60, (itemY + 42) - 58, 120, 1, false);
                                     assets.font.setColor(Color.WHITE);
                                 } else {
                                     if (coloredItem(item.index)) {
-                                        drawItem(tagColoredR, itemX, itemY + (0 - 52));
+                                        drawItem(tagColoredR, itemX, itemY - 52);
                                     } else {
-                                        drawItem(tagR, itemX, itemY + (0 - 52));
+                                        drawItem(tagR, itemX, itemY - 52);
                                         // Owned items show the equipped mark or nothing, never a
                                         // price again. Consumables always show their price.
                                         if (gotItem(item.index, 0) && !consumablesCategory()) {
                                             if (item.equipped) {
-                                                drawItem(equippedR, itemX, itemY + (0 - 42));
+                                                drawItem(equippedR, itemX, itemY - 42);
                                             }
                                         } else {
                                             String txt = Integer.toString(itemArray.get(count).price);
@@ -1298,7 +1298,7 @@ public class Shop extends RoomHandler {
             // 1, row 1, position 1.
             int page = MathUtils.floor(slot / 9f);
             int which = slot % 9;
-            int column = MathUtils.floor((which) / 3f);
+            int row = MathUtils.floor(which / 3f);
 
             if (which < 3) {
             } else if (which < 6) {
@@ -1308,7 +1308,7 @@ public class Shop extends RoomHandler {
             }
 
             this.posX = 80 + 160 * which + page * 480;
-            this.posY = 490 - 200 * column;
+            this.posY = 490 - 200 * row;
             // Alpha starts above 1 and is clamped when drawn, so the ghost stays fully visible for
             // 0.5 s and then fades over 1 s while rising 40 units per second.
             alpha = 1.5f;
