@@ -173,8 +173,8 @@ public class Paint extends RoomHandler {
 	private void drawPixel(int x, int y) {
 		// converts screen coordinates to pixmap coordinates (pixmap y points down)
 		pixmap.fillCircle(
-				(int) ((x) - canvas.x),
-				(int) (800 - (y) - (800f - (canvas.y + canvas.height))),
+				(int) (x - canvas.x),
+				(int) (800 - y - (800f - (canvas.y + canvas.height))),
 				BRUSH_WIDTH[brush]);
 	}
 
@@ -433,8 +433,7 @@ public class Paint extends RoomHandler {
 				// give 300 fills. t = i / length stays below 1, so the last sample stops short of
 				// the final point.
 				if (dataSize <= 400 && dataSize >= 5) {
-					int precision = dataSize * 3;
-					Vector2[] v = new Vector2[precision];
+					Vector2[] v = new Vector2[dataSize * 3];
 					CatmullRomSpline<Vector2> spline = new CatmullRomSpline<Vector2>(
 							dataSet.toArray(Vector2.class), false);
 					for (int i = 0; i < v.length; i++) {
