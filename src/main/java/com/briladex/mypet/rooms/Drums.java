@@ -157,7 +157,7 @@ public class Drums extends RoomHandler {
 	private void playSound(int id) {
 		switch(id) {
 		case BASS:
-            sound[BASS].play();
+            sound[0].play();
             break;
 		case HIHAT:
             sound[7].play();
