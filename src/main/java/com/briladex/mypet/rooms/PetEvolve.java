@@ -596,8 +596,8 @@ public class PetEvolve extends RoomHandler {
 	public void loadData() {
 		shownInstructions = prefs.getBoolean("shownInstructions");
 		evolutionsUnlocked = prefs.getInteger("evolutionsUnlocked");
-		int t = prefs.getInteger("petSize");
-		for (int i = 0; i < t; i++) {
+		int petCount = prefs.getInteger("petSize");
+		for (int i = 0; i < petCount; i++) {
 			Pet p = new Pet(this, false);
 			p.setSavedValues(prefs.getInteger("petLevel" + i), prefs.getFloat("petX" + i),
 					prefs.getFloat("petY" + i));
@@ -606,11 +606,11 @@ public class PetEvolve extends RoomHandler {
 	}
 	
 	int noobPetCount() {
-		int a = 0;
+		int count = 0;
 		for (Pet p : pets)
 			if (p.level == 0)
-				a++;
-		return a;
+				count++;
+		return count;
 	}
 
 	boolean petopediaActive() {
