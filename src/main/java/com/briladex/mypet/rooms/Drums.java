@@ -13,6 +13,7 @@ import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Polygon;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Main;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
@@ -126,7 +127,7 @@ public class Drums extends RoomHandler {
 			Gdx.input.setInputProcessor(null);
 
 		//restore main music
-			m.musicVolume = 0.3f;
+			m.musicVolume = Main.DEFAULT_MUSIC_VOLUME;
 	}
 
 	private void loadTextures() {

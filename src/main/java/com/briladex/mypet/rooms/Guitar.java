@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Main;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
@@ -134,7 +135,7 @@ public class Guitar extends RoomHandler {
 			Gdx.input.setInputProcessor(null);
 
 		//restore main music
-			m.musicVolume = 0.3f;
+			m.musicVolume = Main.DEFAULT_MUSIC_VOLUME;
 	}
 
 	private void loadAssets() {

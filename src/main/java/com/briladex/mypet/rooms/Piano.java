@@ -17,6 +17,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Main;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
@@ -201,7 +202,7 @@ public class Piano extends RoomHandler {
 		// Detaching input stops key presses during the room transition. load mutes the music and
 		// this restores it.
 		Gdx.input.setInputProcessor(null);
-		m.musicVolume = 0.3f;
+		m.musicVolume = Main.DEFAULT_MUSIC_VOLUME;
 	}
 	
 	private void loadAssets(){
