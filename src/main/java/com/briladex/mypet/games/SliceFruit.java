@@ -18,11 +18,10 @@ import com.briladex.mypet.Game;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
-import h.b_2;
-
 import java.util.Random;
 
-import mdesl.swipe.mesh.a_2;
+import mdesl.swipe.SwipeHandler;
+import mdesl.swipe.mesh.SwipeTriStrip;
 
 public class SliceFruit extends RoomHandler
 {
@@ -59,8 +58,8 @@ public class SliceFruit extends RoomHandler
 
 	OrthographicCamera	cam;
 
-	a_2 tris;
-	b_2 swipe;
+	SwipeTriStrip tris;
+	SwipeHandler swipe;
 	float swipeDelta;
 	float swipeAlpha;
 
@@ -92,10 +91,10 @@ public class SliceFruit extends RoomHandler
 		super(game);
 		cam = new OrthographicCamera();
 		cam.setToOrtho(false, 480, 800);
-		this.tris = new a_2();
-		this.swipe = new b_2(10);
-		swipe.f = 10;
-		swipe.a = 10;
+		this.tris = new SwipeTriStrip();
+		this.swipe = new SwipeHandler(10);
+		swipe.minDistance = 10;
+		swipe.initialDistance = 10;
 
 		tex = new Texture("data/gradient.png");
 		tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -264,8 +263,8 @@ public class SliceFruit extends RoomHandler
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		tex.bind();
-		tris.g = 30;
-		tris.c(swipe.b());
+		tris.thickness = 30;
+		tris.update(swipe.path());
 
 		// The trail shows at full alpha while the finger is moving fast and fades out over 1 s
 		// after that.
@@ -277,9 +276,9 @@ public class SliceFruit extends RoomHandler
 				swipeAlpha = 0;
 			}
 		}
-		tris.b.a = swipeAlpha;
+		tris.color.a = swipeAlpha;
 
-		tris.a(cam);
+		tris.draw(cam);
 		Gdx.gl.glDisable(GL20.GL_BLEND);
 
 	}

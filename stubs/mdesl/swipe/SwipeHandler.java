@@ -1,4 +1,4 @@
-package h;
+package mdesl.swipe;
 
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.math.Vector2;
@@ -7,13 +7,14 @@ import com.badlogic.gdx.utils.Array;
 /**
  * Stand-in for the swipe input handler of the swipe-trail code that games/SliceFruit.java uses
  * and no package registry serves. It keeps the last points of the touch being dragged, in screen
- * coordinates as the input gives them; mdesl.swipe.mesh.a_2 draws the trail along them.
+ * coordinates as the input gives them; mdesl.swipe.mesh.SwipeTriStrip draws the trail along
+ * them.
  */
-public class b_2 extends InputAdapter {
+public class SwipeHandler extends InputAdapter {
 	/** Distance the touch must move from where it went down before points are kept. */
-	public int a;
+	public int initialDistance;
 	/** Smallest distance between two kept points. */
-	public int f;
+	public int minDistance;
 
 	int max;
 	Array<Vector2> points = new Array<Vector2>();
@@ -21,12 +22,12 @@ public class b_2 extends InputAdapter {
 	boolean started;
 
 	/** Keeps at most max points; the oldest go first. */
-	public b_2(int max) {
+	public SwipeHandler(int max) {
 		this.max = max;
 	}
 
 	/** The kept points, oldest first. */
-	public Array<Vector2> b() {
+	public Array<Vector2> path() {
 		return points;
 	}
 
@@ -43,12 +44,12 @@ public class b_2 extends InputAdapter {
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		if (pointer != 0) return false;
 		if (!started) {
-			if (down.dst(screenX, screenY) < a) return true;
+			if (down.dst(screenX, screenY) < initialDistance) return true;
 			started = true;
 			add(down.x, down.y);
 		}
 		Vector2 last = points.peek();
-		if (last.dst(screenX, screenY) >= f) add(screenX, screenY);
+		if (last.dst(screenX, screenY) >= minDistance) add(screenX, screenY);
 		return true;
 	}
 

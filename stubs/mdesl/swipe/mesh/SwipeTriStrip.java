@@ -10,33 +10,34 @@ import com.badlogic.gdx.utils.Array;
 
 /**
  * Stand-in for the swipe-trail mesh of the swipe-trail code that games/SliceFruit.java uses and
- * no package registry serves. It draws a triangle strip along the points kept by h.b_2, as wide
- * as g at the newest point and narrowing to nothing at the oldest, tinted by b and textured
- * with whatever texture is bound to unit 0 (across the strip v runs from 0 to 1).
+ * no package registry serves. It draws a triangle strip along the points kept by
+ * mdesl.swipe.SwipeHandler, as wide as thickness at the newest point and narrowing to nothing at
+ * the oldest, tinted by color and textured with whatever texture is bound to unit 0 (across the
+ * strip v runs from 0 to 1).
  */
-public class a_2 {
+public class SwipeTriStrip {
 	static final int MAX_POINTS = 100;
 
 	/** Tint of the strip; its alpha fades the trail. */
-	public Color b = new Color(Color.WHITE);
+	public Color color = new Color(Color.WHITE);
 	/** Width of the strip at its newest point, in the camera's units. */
-	public float g;
+	public float thickness;
 
 	ImmediateModeRenderer20 renderer = new ImmediateModeRenderer20(MAX_POINTS * 2, false, true, 1);
 	Array<Vector2> input = new Array<Vector2>();
 	Vector3[] points = new Vector3[MAX_POINTS];
 
-	public a_2() {
+	public SwipeTriStrip() {
 		for (int i = 0; i < MAX_POINTS; i++) points[i] = new Vector3();
 	}
 
 	/** The screen points to lay the strip along, oldest first. */
-	public void c(Array<Vector2> input) {
+	public void update(Array<Vector2> input) {
 		this.input = input;
 	}
 
 	/** Builds the strip in the camera's space and draws it. */
-	public void a(Camera cam) {
+	public void draw(Camera cam) {
 		int count = Math.min(input.size, MAX_POINTS);
 		if (count < 2) return;
 		int first = input.size - count;
@@ -51,13 +52,13 @@ public class a_2 {
 			float dx = next.x - prev.x, dy = next.y - prev.y;
 			float len = (float)Math.sqrt(dx * dx + dy * dy);
 			if (len == 0) len = 1;
-			float half = g / 2 * i / (count - 1);
+			float half = thickness / 2 * i / (count - 1);
 			float nx = -dy / len * half, ny = dx / len * half;
 			float u = i / (float)(count - 1);
-			renderer.color(b);
+			renderer.color(color);
 			renderer.texCoord(u, 0);
 			renderer.vertex(points[i].x + nx, points[i].y + ny, 0);
-			renderer.color(b);
+			renderer.color(color);
 			renderer.texCoord(u, 1);
 			renderer.vertex(points[i].x - nx, points[i].y - ny, 0);
 		}
