@@ -575,30 +575,30 @@ public class Match extends RoomHandler {
 		// as hiddenColor. The right pass uses the right neighbour's color but adds to the same
 		// count.
 		int count = 1;
-		int TCColor;
+		int seedColor;
 		if (x > 0) {
-			TCColor = grid[x - 1][y].color;
+			seedColor = grid[x - 1][y].color;
 		} else {
-			TCColor = ALL_COLORS;
+			seedColor = ALL_COLORS;
 		}
 		int tx = x;
-		while (checkGem(TCColor, tx - 1, y)) {
+		while (checkGem(seedColor, tx - 1, y)) {
 			tx--;
 			count++;
 		}
 		if (count > 2) {
-			grid[x][y].hiddenColor = TCColor;
+			grid[x][y].hiddenColor = seedColor;
 		}
 		if (x < GRID_WIDTH - 1) {
-			TCColor = grid[x + 1][y].color;
+			seedColor = grid[x + 1][y].color;
 		}
 		tx = x;
-		while (checkGem(TCColor, tx + 1, y)) {
+		while (checkGem(seedColor, tx + 1, y)) {
 			tx++;
 			count++;
 		}
 		if (count > 2) {
-			grid[x][y].hiddenColor = TCColor;
+			grid[x][y].hiddenColor = seedColor;
 		}
 		return count;
 	}
@@ -720,7 +720,7 @@ public class Match extends RoomHandler {
 		candyToRemove.add(c1);// might end up just removing this one
 		// The color is read before any promotion, so neighbours are matched against the original
 		// color even if this candy becomes a wildcard.
-		int c = grid[x][y].color;
+		int color = grid[x][y].color;
 		int v = verticalStreak(x, y);
 		int h = horizontalStreak(x, y);
 		if (v > 2 || h > 2) {
@@ -758,16 +758,16 @@ public class Match extends RoomHandler {
 				}
 			}
 
-			// checkGem treats ALL_COLORS as matching anything, so when c is 6 each walk runs to an
-			// empty cell or the edge.
+			// checkGem treats ALL_COLORS as matching anything, so when color is 6 each walk runs to
+			// an empty cell or the edge.
 			if (v > 2) {
 				int ty = y;
-				while (checkGem(c, x, ty - 1)) {
+				while (checkGem(color, x, ty - 1)) {
 					ty--;
 					candyToRemove.add(grid[x][ty]);
 				}
 				int ty2 = y;
-				while (checkGem(c, x, ty2 + 1)) {
+				while (checkGem(color, x, ty2 + 1)) {
 					ty2++;
 					candyToRemove.add(grid[x][ty2]);
 				}
@@ -775,12 +775,12 @@ public class Match extends RoomHandler {
 
 			if (h > 2) {
 				int tx = x;
-				while (checkGem(c, tx - 1, y)) {
+				while (checkGem(color, tx - 1, y)) {
 					tx--;
 					candyToRemove.add(grid[tx][y]);
 				}
 				int tx2 = x;
-				while (checkGem(c, tx2 + 1, y)) {
+				while (checkGem(color, tx2 + 1, y)) {
 					tx2++;
 					candyToRemove.add(grid[tx2][y]);
 				}
@@ -913,12 +913,12 @@ public class Match extends RoomHandler {
 	public void swapGem(int fx, int fy, int tx, int ty) {
 		// This is visual only; the grid cells change when each tween completes in Candy.update.
 		// Both tweens last 0.5 s.
-		int xx1 = grid[fx][fy].tileX;
-		int xy1 = grid[fx][fy].tileY;
+		int fromTileX = grid[fx][fy].tileX;
+		int fromTileY = grid[fx][fy].tileY;
 
 		grid[fx][fy].tweenTo(grid[tx][ty].tileX, grid[tx][ty].tileY,
 				Cubic.INOUT, .5f);
-		grid[tx][ty].tweenTo(xx1, xy1, Cubic.INOUT, .5f);
+		grid[tx][ty].tweenTo(fromTileX, fromTileY, Cubic.INOUT, .5f);
 	}
 
 	/**
@@ -1166,30 +1166,30 @@ public class Match extends RoomHandler {
 		// As horizontalAllColors, along the column: the seed is the candy below, or ALL_COLORS on
 		// the bottom row.
 		int count = 1;
-		int TCColor;
+		int seedColor;
 		if (y > 0) {
-			TCColor = grid[x][y - 1].color;
+			seedColor = grid[x][y - 1].color;
 		} else {
-			TCColor = ALL_COLORS;
+			seedColor = ALL_COLORS;
 		}
 		int ty = y;
-		while (checkGem(TCColor, x, ty - 1)) {
+		while (checkGem(seedColor, x, ty - 1)) {
 			ty--;
 			count++;
 		}
 		if (count > 2) {
-			grid[x][y].hiddenColor = TCColor;
+			grid[x][y].hiddenColor = seedColor;
 		}
 		if (y < GRID_HEIGHT - 1) {
-			TCColor = grid[x][y + 1].color;
+			seedColor = grid[x][y + 1].color;
 		}
 		ty = y;
-		while (checkGem(TCColor, x, ty + 1)) {
+		while (checkGem(seedColor, x, ty + 1)) {
 			ty++;
 			count++;
 		}
 		if (count > 2) {
-			grid[x][y].hiddenColor = TCColor;
+			grid[x][y].hiddenColor = seedColor;
 		}
 		return count;
 	}
