@@ -268,11 +268,11 @@ public class Match extends RoomHandler {
 			if (c != null) {
 				// A wildcard remembers the last color it was compared with, and type 4 removal
 				// later clears that color. Streak counting and hint search also write it.
-				if (c.color == 6) {
+				if (c.color == ALL_COLORS) {
 					grid[x][y].hiddenColor = color;
 				}
-				if (grid[x][y].color == color || grid[x][y].color == 6
-						|| color == 6) {
+				if (grid[x][y].color == color || grid[x][y].color == ALL_COLORS
+						|| color == ALL_COLORS) {
 					return true;
 				}
 			}
@@ -399,7 +399,7 @@ public class Match extends RoomHandler {
 		for (int i = 0; i < candy.size(); i++) {
 			c = candy.get(i);
 			// Types: 0 plain, 1 horizontal stripe, 2 vertical stripe, 3 both, 4 clears one color.
-			if (c.type == 0) {
+			if (c.type == NO_COMBO) {
 				spriteBatch
 						.draw(candyR[c.color], c.x + TILE_W / 2f
 								- assets.w(candyR[c.color]) / 2f + X_OFFSET,
@@ -410,7 +410,7 @@ public class Match extends RoomHandler {
 										.w(candyR[c.color]), assets
 										.h(candyR[c.color]), c.scale, c.scale,
 								0);
-			} else if (c.type >= 1 && c.type <= 3) {
+			} else if (c.type >= HORIZONTAL_COMBO && c.type <= X_COMBO) {
 				// candySpecialR has 5 entries, one per dealt color 0 to 4.
 				spriteBatch.draw(candySpecialR[c.color], c.x + TILE_W / 2f
 						- assets.w(candySpecialR[c.color]) / 2f + X_OFFSET, c.y
@@ -419,7 +419,7 @@ public class Match extends RoomHandler {
 						assets.h(candySpecialR[c.color]) / 2f, assets
 								.w(candySpecialR[c.color]), assets
 								.h(candySpecialR[c.color]), c.scale, c.scale, 0);
-			} else if (c.type == 4) {
+			} else if (c.type == COLOR_COMBO) {
 				// Type 4 candies have color ALL_COLORS (6), past the end of candyR, so they always
 				// use candyR[5].
 				spriteBatch
@@ -688,7 +688,7 @@ public class Match extends RoomHandler {
 						grid[i][j] = null;
 					}
 					// The candy starts j + 2 rows above the grid's top edge and falls into place.
-					ca = new Candy(i, j + 2 + GRID_HEIGHT, i, j, r, 0);
+					ca = new Candy(i, j + 2 + GRID_HEIGHT, i, j, r, NO_COMBO);
 					candy.add(ca);
 				} while (isStreak(i, j));
 			}
@@ -724,7 +724,7 @@ public class Match extends RoomHandler {
 		int v = verticalStreak(x, y);
 		int h = horizontalStreak(x, y);
 		if (v > 2 || h > 2) {
-			if (c1.type == 0) {
+			if (c1.type == NO_COMBO) {
 				// A line of four promotes this candy instead of removing it: four in the column
 				// gives type 2, four in the row type 1. It goes back into candyToCheck so it can
 				// match again.
@@ -733,7 +733,7 @@ public class Match extends RoomHandler {
 							c1.y + TILE_H / 2f));
 					candyToRemove.remove(c1);
 					candyToCheck.add(c1);
-					c1.type = 2;
+					c1.type = VERTICAL_COMBO;
 				}
 
 				if (h == 4) {
@@ -741,7 +741,7 @@ public class Match extends RoomHandler {
 					candyToCheck.add(c1);
 					particles.add(new Particle(PARTICLE, c1.x + TILE_W / 2f,
 							c1.y + TILE_H / 2f));
-					c1.type = 1;
+					c1.type = HORIZONTAL_COMBO;
 				}
 
 				// A line of five gives type 3 or 4 at random; type 4 becomes a wildcard with color
@@ -751,7 +751,7 @@ public class Match extends RoomHandler {
 					candyToCheck.add(c1);
 					particles.add(new Particle(PARTICLE, c1.x + TILE_W / 2f,
 							c1.y + TILE_H / 2f));
-					c1.type = 3 + gen.nextInt(2);
+					c1.type = X_COMBO + gen.nextInt(2);
 					if (c1.type == COLOR_COMBO) {
 						c1.color = ALL_COLORS;
 					}
@@ -795,23 +795,23 @@ public class Match extends RoomHandler {
 			// Special candies among the removed fire their row, column or color clear. The default
 			// combo sound plays only when none fired.
 			for (Candy c2 : candyToRemove) {
-				if (c2.type == 1) {
+				if (c2.type == HORIZONTAL_COMBO) {
 					g.playSound(candyClearS, 1);
 					clearHorizontal(c2.tileY);
 					playScoreSound = false;
 				}
-				if (c2.type == 2) {
+				if (c2.type == VERTICAL_COMBO) {
 					g.playSound(candyClearS, 1);
 					clearVertical(c2.tileX);
 					playScoreSound = false;
 				}
-				if (c2.type == 3) {
+				if (c2.type == X_COMBO) {
 					g.playSound(candyClearS, 1);
 					clearHorizontal(c2.tileY);
 					clearVertical(c2.tileX);
 					playScoreSound = false;
 				}
-				if (c2.type == 4) {
+				if (c2.type == COLOR_COMBO) {
 					g.playSound(candyClearS, 1);
 					clearColor(c2.hiddenColor);
 					playScoreSound = false;
@@ -848,7 +848,7 @@ public class Match extends RoomHandler {
 			for (int j = 0; j < GRID_HEIGHT; j++) {
 				if (grid[i][j] == null) {
 					r = gen.nextInt(5);
-					candy.add(new Candy(i, startY + 2, i, j, r, 0));
+					candy.add(new Candy(i, startY + 2, i, j, r, NO_COMBO));
 					startY++;
 					// The Candy constructor has already put the new candy into grid[i][j].
 					candyToCheck.add(grid[i][j]);
