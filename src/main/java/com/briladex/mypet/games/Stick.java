@@ -53,7 +53,7 @@ public class Stick extends RoomHandler {
 	static final int STICK_LENGTH = 350;
 	static final float GRAVITY = 16;
 	static final float WALK_SPEED = 200;
-	static final float STICK_WALK_SPEED = 380;
+	static final float STICK_GROW_SPEED = 380;
 	static final float FALL_ANGLE_SPEED = 450;
 	static final float STICK_ANGLE_SPEED = 250;
 	
@@ -154,7 +154,7 @@ public class Stick extends RoomHandler {
 
 		void setSize(int size) {
 			// RANDOM (-1) gives a narrow platform 85% of the time.
-			if (size == -1) this.size = MathUtils.randomBoolean(0.85f) ? 0 : 1;
+			if (size == RANDOM) this.size = MathUtils.randomBoolean(0.85f) ? 0 : 1;
 			else this.size = size;
 			pixelWidth = WIDTH[this.size];
 		}
@@ -232,8 +232,6 @@ public class Stick extends RoomHandler {
 		// be fetched.
 		if (manager.update()) {
 			TextureAtlas atlas = manager.get("arcade/stick/items.atlas", TextureAtlas.class);
-			backgroundR = atlas.findRegion("background");
-			instructionsR = atlas.findRegion("instructions");
 
 			// Load region
 			backgroundR = atlas.findRegion("background");
@@ -425,7 +423,7 @@ public class Stick extends RoomHandler {
 					game.moy.eyesFollowPoint(86, stickHeight + 295);
 					// The stick grows 380 px/s until the touch is released or it passes 350. It
 					// can overshoot 350 by up to one frame's growth.
-					stickHeight += delta * STICK_WALK_SPEED;
+					stickHeight += delta * STICK_GROW_SPEED;
 					if (!isTouched || stickHeight > STICK_LENGTH) {
 						stickGrowing = false;
 						stickhero_stickS.stop();
