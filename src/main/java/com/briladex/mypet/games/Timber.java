@@ -141,7 +141,7 @@ public class Timber extends RoomHandler {
 	
 	void leave() {
 		g.roomToLoad = g.arcade;
-		g.roomTransition.start(MUSIC);
+		g.roomTransition.start(2);
 	}
 	
 	@Override
@@ -356,9 +356,9 @@ public class Timber extends RoomHandler {
 			
 			for (int i=0; i<7; i++) {
 			
-				timberX[i] = timberX[i] - ((toMove) );
+				timberX[i] = timberX[i] - toMove;
 				// Y moves 50/80 of the x step so logs keep the diagonal slope.
-				timberY[i] = timberY[i] - (((toMove) * 50)/80f);
+				timberY[i] = timberY[i] - ((toMove * 50)/80f);
 				
 				if (timberX[i] <= -80) {
 					// A log leaving the left edge is recycled to the far end of the row: 7 slots
