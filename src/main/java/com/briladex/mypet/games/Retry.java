@@ -51,7 +51,7 @@ public class Retry extends RoomHandler {
 	Circle[] collisionPoint = new Circle[4];
 	Circle planeBounds = new Circle();
 	float velY;
-	Array coins = new Array();
+	Array<RetryCoin> coins = new Array<RetryCoin>();
 	int coinsToCreate;
 	boolean createCoinsTop;
 	OrthographicCamera cam;
@@ -230,8 +230,7 @@ public class Retry extends RoomHandler {
 		spriteBatch.draw(backgroundR, bk1, 0);
 		spriteBatch.enableBlending();
 
-		for (Object obj : coins) {
-			RetryCoin c = (RetryCoin) obj;
+		for (RetryCoin c : coins) {
 			c.draw();
 		}
 
@@ -400,7 +399,7 @@ public class Retry extends RoomHandler {
 				// Iterates backwards so that removeIndex does not skip the element that shifts
 				// into place.
 				for (int i = coins.size - 1; i >= 0; i--) {
-					RetryCoin c = (RetryCoin) coins.get(i);
+					RetryCoin c = coins.get(i);
 					c.update(velocity);
 					if (c.collected || c.bounds.x < -100) {
 						coins.removeIndex(i);
@@ -496,7 +495,7 @@ public class Retry extends RoomHandler {
 			}
 			coinTime += delta;
 			// The coin animation steps at 25 frames per second through 20 frames.
-			if (coinTime >= (float) 1 / 25) {
+			if (coinTime >= 1f / 25) {
 				coinTime = 0;
 				coinFrame++;
 				if (coinFrame > 19) {
@@ -529,8 +528,8 @@ public class Retry extends RoomHandler {
 
 		void changeType(boolean noFlat) {
 			// With no predecessor (first tile after reset) the row starts at level 0 and at x = 0.
-			Terrain a = (top) ? lastChangedTop : lastChangedBottom;
-			height = (a != null) ? a.height : 0;
+			Terrain previous = (top) ? lastChangedTop : lastChangedBottom;
+			height = (previous != null) ? previous.height : 0;
 
 			// 30% chance to change level. Types 1 and 3 rise, types 4 and 6 fall, and types 0, 2
 			// and 5 stay flat at levels 0, 1 and 2.
@@ -619,7 +618,7 @@ public class Retry extends RoomHandler {
 			// Flat tiles are 100 wide and slopes 200, matching the texture regions cut in
 			// updateAssets.
 			width = (flat(type)) ? 100 : 200;
-			posX = (a == null) ? 0 : a.posX + a.width;
+			posX = (previous == null) ? 0 : previous.posX + previous.width;
 			// Top tiles hang from the ceiling, so a 70-high top tile sits at y = 410.
 			posY = (top) ? 480 - h : 0;
 			
@@ -674,9 +673,9 @@ public class Retry extends RoomHandler {
 			// neighbour earlier in the array has already scrolled this frame, so the tile placed
 			// after it is not scrolled again.
 			if (posX <= -width) {
-				Terrain a = (top) ? lastChangedTop : lastChangedBottom;
+				Terrain previous = (top) ? lastChangedTop : lastChangedBottom;
 				changeType(false);
-				if (terrain.indexOf(a, true) < terrain.indexOf(this, true))
+				if (terrain.indexOf(previous, true) < terrain.indexOf(this, true))
 					posX += velocity;
 			}
 			posX -= velocity;
