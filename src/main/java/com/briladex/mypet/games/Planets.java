@@ -135,7 +135,7 @@ public class Planets extends RoomHandler {
         void scale() {
             // Shrinks at 1 per second and grows at 2 per second. Reaching zero either advances the
             // level or, after a loss, saves the record and restarts from level 0.
-            if (scale > targetScale && (scale -= delta * 1) <= 0) {
+            if (scale > targetScale && (scale -= delta) <= 0) {
                 if (!gameOver)
                     level++;
                 else
@@ -145,7 +145,7 @@ public class Planets extends RoomHandler {
             }
 
             if (scale < targetScale)
-                if ((scale += delta * 1 * 2) >= 1)
+                if ((scale += delta * 2) >= 1)
                     scale = 1;
         }
 
