@@ -210,7 +210,7 @@ public class Stack extends RoomHandler{
             // bottom. It is clamped so it never overshoots.
             if(displayHeight<height-400) if((displayHeight+=60f*4f*delta)>height-400) displayHeight=height-400;
 
-            updateClouds();
+            updateHeightDelta();
 
             if(currentBlock==null&&!instructions&&gameOverT==0)
             {
@@ -227,7 +227,7 @@ public class Stack extends RoomHandler{
         }
     }
 
-    void updateClouds() {
+    void updateHeightDelta() {
         heightDelta = displayHeight-prevHeight;
         prevHeight = displayHeight;
     }
@@ -255,7 +255,7 @@ public class Stack extends RoomHandler{
 
         float alpha = 0;
         float fallAlpha = 1;
-        TextureRegion text;
+        TextureRegion texture;
 
         TextureRegion fallingTexture;
         float fallAcc;
@@ -286,13 +286,13 @@ public class Stack extends RoomHandler{
 
             // Once blockWidth drops below 300, only the leftmost blockWidth pixels of the
             // 80-pixel-high sprite are kept.
-            text = stack.blockWidth==300?stack.stackR[type]:new TextureRegion(stack.stackR[type],0,0,stack.blockWidth,80);
+            texture = stack.blockWidth==300?stack.stackR[type]:new TextureRegion(stack.stackR[type],0,0,stack.blockWidth,80);
         }
 
         void draw() {
-            if(text!=null) {
+            if(texture!=null) {
                 b.setColor(1,1,1,alpha);
-                b.draw(text,posX,posY-displayHeight);
+                b.draw(texture,posX,posY-displayHeight);
             }
             if(fallingTexture!=null) {
                 b.setColor(1,1,1,fallAlpha);
@@ -326,19 +326,19 @@ public class Stack extends RoomHandler{
                 fallingTexture = new TextureRegion(stackR[type], 0,0,slideWidth,80);//used to create falling block
                 fallX = posX;
                 posX+=slideWidth;
-                text = new TextureRegion(stackR[type], slideWidth,0,width-slideWidth,80);
+                texture = new TextureRegion(stackR[type], slideWidth,0,width-slideWidth,80);
             }
             else if(posX+width>rX&&posX<rX) {// right block gets sliced
                 slideWidth = (posX+width)-rX;
                 fallDir = 1;
                 fallingTexture = new TextureRegion(stackR[type], width-slideWidth,0,slideWidth,80);// grabs the right hand side of block and sets it to falling texture
                 fallX = posX+width-slideWidth;
-                text = new TextureRegion(stackR[type],0,0,width-slideWidth,80);// removes right hand side from text
+                texture = new TextureRegion(stackR[type],0,0,width-slideWidth,80);// removes right hand side from texture
             }
             else {// block missed the stack entirely, game over
-                fallingTexture = new TextureRegion(text);// just copies whole current block and sets it to falling
+                fallingTexture = new TextureRegion(texture);// just copies whole current block and sets it to falling
                 fallX = posX;
-                text=null;
+                texture=null;
                 // A nonzero gameOverT stops new blocks from spawning and the current one from
                 // moving. After one second, update() calls reset().
                 gameOverT = 1;

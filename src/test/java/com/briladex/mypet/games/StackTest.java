@@ -37,7 +37,7 @@ public class StackTest {
 		assertEquals(coins + 5, h.game.coins);
 
 		drop(h, s, left + s.blockWidth + 30, 1); // beside the stack: it all falls, the round ends
-		assertNull(s.prevBlock.text);
+		assertNull(s.prevBlock.texture);
 		assertEquals(1, s.gameOverT, 0.05f);
 		h.frames(70);
 		assertEquals(300, s.blockWidth);
