@@ -441,15 +441,15 @@ public class Tiles extends RoomHandler {
 
         if (yDstToMove > 0) {
             float previousDst = yDstToMove;
-            float tilesInSeconds = 1000, tilesPerSecond = tilesInSeconds;
+            float baseSpeed = 1000, scrollSpeed = baseSpeed;
 
             // Scrolling runs at 1000 px/s. A backlog larger than one row speeds it up in
             // proportion: 400 px pending scrolls at 2000 px/s.
             if (yDstToMove > 200) {
-                tilesPerSecond = (yDstToMove / 200) * tilesInSeconds;
+                scrollSpeed = (yDstToMove / 200) * baseSpeed;
             }
 
-            yDstToMove -= tilesPerSecond * delta;
+            yDstToMove -= scrollSpeed * delta;
             if (yDstToMove < 0)
                 yDstToMove = 0;
 
