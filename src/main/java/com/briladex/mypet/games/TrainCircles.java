@@ -264,23 +264,23 @@ public class TrainCircles extends RoomHandler {
 			shaker.update(delta);
 			if (!instructions && !gameOver) {
 				// a touch on the right side speeds up, a touch on the left side brakes
-				int UP = -1, DOWN = -1;
+				int upPointer = -1, downPointer = -1;
 				// Scan up to five pointers and scale raw X to the 800-wide layout. Only x > 550
 				// speeds up and x < 250 brakes; the middle 300 units are dead.
 				for (int i = 0; i < 5; i++) {
 					float x = Gdx.input.getX(i) * 800f / Gdx.graphics.getWidth();
 					if (Gdx.input.isTouched(i)) {
 						if (x > 800 / 2 + 150) {
-							UP = i;
+							upPointer = i;
 						} else if (x < 800 / 2 - 150) {
-							DOWN = i;
+							downPointer = i;
 						}
 					}
 				}
 				braking = false;
 				// With both sides held, neither branch runs and the idle drift below is skipped,
 				// so speed holds. Speed stays within 15..120.
-				if (UP > -1 && DOWN == -1 && speed < 120) {
+				if (upPointer > -1 && downPointer == -1 && speed < 120) {
 					if (!playedHorn) {
 						playedHorn = true;
 						playedBrake = false;
@@ -290,7 +290,7 @@ public class TrainCircles extends RoomHandler {
 					if (speed > 120) {
 						speed = 120;
 					}
-				} else if (DOWN > -1 && UP == -1) {
+				} else if (downPointer > -1 && upPointer == -1) {
 					// braking is set even at the 15 floor, so brake particles keep drawing while
 					// held.
 					braking = true;
@@ -306,7 +306,7 @@ public class TrainCircles extends RoomHandler {
 						}
 					}
 				}
-				if (DOWN == -1 && UP == -1) {
+				if (downPointer == -1 && upPointer == -1) {
 					playedHorn = false;
 					playedBrake = false;
 					// With no input, speed drifts back toward 40. It falls at 1.5x the normal rate
