@@ -173,8 +173,8 @@ public class SliceFruit extends RoomHandler
 			assets.font.getData().setScale(.8f);
 			// The countdown number fades in during its final second, since alpha is
 			// min(spawnFruitCD, 1).
-			final float a = spawnFruitCD > 1 ? 1 : spawnFruitCD;
-			assets.font.setColor(1, 1, 1, a);
+			final float alpha = spawnFruitCD > 1 ? 1 : spawnFruitCD;
+			assets.font.setColor(1, 1, 1, alpha);
 			assets.font.draw(spriteBatch, Integer.toString(MathUtils.ceil(spawnFruitCD)), 0, 400, 480, 1, true);
 
 		}
