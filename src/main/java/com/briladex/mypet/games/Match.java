@@ -19,7 +19,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.briladex.mypet.Game;
-import com.briladex.mypet.Main;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
@@ -984,11 +983,10 @@ public class Match extends RoomHandler {
 	@Override
 	public void update(float delta) {
 		this.delta = delta;
-		Main i = g.main;
-		x = i.x;
-		y = i.y;
-		justTouched = i.justTouched;
-		isTouched = i.isTouched;
+		x = g.main.x;
+		y = g.main.y;
+		justTouched = g.main.justTouched;
+		isTouched = g.main.isTouched;
 
 		if (loadingAssets) {
 			updateAssets();
@@ -1015,8 +1013,8 @@ public class Match extends RoomHandler {
 			if (gameOverT == 0) {
 				System.out.println("OH");
 				gameOverT = 3;
-				for (int i2 = 0; i2 < candy.size(); i2++) {
-					candy.get(i2).active = false;
+				for (int i = 0; i < candy.size(); i++) {
+					candy.get(i).active = false;
 				}
 			}
 		}
