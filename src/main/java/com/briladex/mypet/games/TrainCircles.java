@@ -201,8 +201,7 @@ public class TrainCircles extends RoomHandler {
 
 	void drawDefaultUI() {
 		// The exit button fades out as the instructions fade in.
-		float opacity = 1 - instrAlpha;
-		b.setColor(1, 1, 1, opacity);
+		b.setColor(1, 1, 1, 1 - instrAlpha);
 		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
 		b.setColor(1, 1, 1, 1);
 		g.drawCoins(-2, -64 - 60, false);
