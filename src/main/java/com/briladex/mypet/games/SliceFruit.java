@@ -190,12 +190,12 @@ public class SliceFruit extends RoomHandler
 
 		}
 
-		for (final Fruit b : fruits) {
-			b.draw();
+		for (final Fruit f : fruits) {
+			f.draw();
 		}
 
-		for (final Splash b : splash) {
-			b.draw();
+		for (final Splash s : splash) {
+			s.draw();
 		}
 
 		// The swipe trail issues GL calls directly, so the batch has to be ended around it. The
@@ -396,9 +396,9 @@ public class SliceFruit extends RoomHandler
 				}
 			}
 			for (int i = splash.size - 1; i >= 0; i--) {
-				final Splash f = splash.get(i);
-				f.update();
-				if (!f.active) {
+				final Splash s = splash.get(i);
+				s.update();
+				if (!s.active) {
 					splash.removeIndex(i);
 				}
 			}
