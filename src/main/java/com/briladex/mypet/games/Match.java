@@ -19,7 +19,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.briladex.mypet.Game;
-import com.briladex.mypet.Main;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
@@ -268,11 +267,11 @@ public class Match extends RoomHandler {
 			if (c != null) {
 				// A wildcard remembers the last color it was compared with, and type 4 removal
 				// later clears that color. Streak counting and hint search also write it.
-				if (c.color == 6) {
+				if (c.color == ALL_COLORS) {
 					grid[x][y].hiddenColor = color;
 				}
-				if (grid[x][y].color == color || grid[x][y].color == 6
-						|| color == 6) {
+				if (grid[x][y].color == color || grid[x][y].color == ALL_COLORS
+						|| color == ALL_COLORS) {
 					return true;
 				}
 			}
@@ -399,7 +398,7 @@ public class Match extends RoomHandler {
 		for (int i = 0; i < candy.size(); i++) {
 			c = candy.get(i);
 			// Types: 0 plain, 1 horizontal stripe, 2 vertical stripe, 3 both, 4 clears one color.
-			if (c.type == 0) {
+			if (c.type == NO_COMBO) {
 				spriteBatch
 						.draw(candyR[c.color], c.x + TILE_W / 2f
 								- assets.w(candyR[c.color]) / 2f + X_OFFSET,
@@ -410,7 +409,7 @@ public class Match extends RoomHandler {
 										.w(candyR[c.color]), assets
 										.h(candyR[c.color]), c.scale, c.scale,
 								0);
-			} else if (c.type >= 1 && c.type <= 3) {
+			} else if (c.type >= HORIZONTAL_COMBO && c.type <= X_COMBO) {
 				// candySpecialR has 5 entries, one per dealt color 0 to 4.
 				spriteBatch.draw(candySpecialR[c.color], c.x + TILE_W / 2f
 						- assets.w(candySpecialR[c.color]) / 2f + X_OFFSET, c.y
@@ -419,7 +418,7 @@ public class Match extends RoomHandler {
 						assets.h(candySpecialR[c.color]) / 2f, assets
 								.w(candySpecialR[c.color]), assets
 								.h(candySpecialR[c.color]), c.scale, c.scale, 0);
-			} else if (c.type == 4) {
+			} else if (c.type == COLOR_COMBO) {
 				// Type 4 candies have color ALL_COLORS (6), past the end of candyR, so they always
 				// use candyR[5].
 				spriteBatch
@@ -575,30 +574,30 @@ public class Match extends RoomHandler {
 		// as hiddenColor. The right pass uses the right neighbour's color but adds to the same
 		// count.
 		int count = 1;
-		int TCColor;
+		int seedColor;
 		if (x > 0) {
-			TCColor = grid[x - 1][y].color;
+			seedColor = grid[x - 1][y].color;
 		} else {
-			TCColor = ALL_COLORS;
+			seedColor = ALL_COLORS;
 		}
 		int tx = x;
-		while (checkGem(TCColor, tx - 1, y)) {
+		while (checkGem(seedColor, tx - 1, y)) {
 			tx--;
 			count++;
 		}
 		if (count > 2) {
-			grid[x][y].hiddenColor = TCColor;
+			grid[x][y].hiddenColor = seedColor;
 		}
 		if (x < GRID_WIDTH - 1) {
-			TCColor = grid[x + 1][y].color;
+			seedColor = grid[x + 1][y].color;
 		}
 		tx = x;
-		while (checkGem(TCColor, tx + 1, y)) {
+		while (checkGem(seedColor, tx + 1, y)) {
 			tx++;
 			count++;
 		}
 		if (count > 2) {
-			grid[x][y].hiddenColor = TCColor;
+			grid[x][y].hiddenColor = seedColor;
 		}
 		return count;
 	}
@@ -688,7 +687,7 @@ public class Match extends RoomHandler {
 						grid[i][j] = null;
 					}
 					// The candy starts j + 2 rows above the grid's top edge and falls into place.
-					ca = new Candy(i, j + 2 + GRID_HEIGHT, i, j, r, 0);
+					ca = new Candy(i, j + 2 + GRID_HEIGHT, i, j, r, NO_COMBO);
 					candy.add(ca);
 				} while (isStreak(i, j));
 			}
@@ -720,11 +719,11 @@ public class Match extends RoomHandler {
 		candyToRemove.add(c1);// might end up just removing this one
 		// The color is read before any promotion, so neighbours are matched against the original
 		// color even if this candy becomes a wildcard.
-		int c = grid[x][y].color;
+		int color = grid[x][y].color;
 		int v = verticalStreak(x, y);
 		int h = horizontalStreak(x, y);
 		if (v > 2 || h > 2) {
-			if (c1.type == 0) {
+			if (c1.type == NO_COMBO) {
 				// A line of four promotes this candy instead of removing it: four in the column
 				// gives type 2, four in the row type 1. It goes back into candyToCheck so it can
 				// match again.
@@ -733,7 +732,7 @@ public class Match extends RoomHandler {
 							c1.y + TILE_H / 2f));
 					candyToRemove.remove(c1);
 					candyToCheck.add(c1);
-					c1.type = 2;
+					c1.type = VERTICAL_COMBO;
 				}
 
 				if (h == 4) {
@@ -741,7 +740,7 @@ public class Match extends RoomHandler {
 					candyToCheck.add(c1);
 					particles.add(new Particle(PARTICLE, c1.x + TILE_W / 2f,
 							c1.y + TILE_H / 2f));
-					c1.type = 1;
+					c1.type = HORIZONTAL_COMBO;
 				}
 
 				// A line of five gives type 3 or 4 at random; type 4 becomes a wildcard with color
@@ -751,23 +750,23 @@ public class Match extends RoomHandler {
 					candyToCheck.add(c1);
 					particles.add(new Particle(PARTICLE, c1.x + TILE_W / 2f,
 							c1.y + TILE_H / 2f));
-					c1.type = 3 + gen.nextInt(2);
+					c1.type = X_COMBO + gen.nextInt(2);
 					if (c1.type == COLOR_COMBO) {
 						c1.color = ALL_COLORS;
 					}
 				}
 			}
 
-			// checkGem treats ALL_COLORS as matching anything, so when c is 6 each walk runs to an
-			// empty cell or the edge.
+			// checkGem treats ALL_COLORS as matching anything, so when color is 6 each walk runs to
+			// an empty cell or the edge.
 			if (v > 2) {
 				int ty = y;
-				while (checkGem(c, x, ty - 1)) {
+				while (checkGem(color, x, ty - 1)) {
 					ty--;
 					candyToRemove.add(grid[x][ty]);
 				}
 				int ty2 = y;
-				while (checkGem(c, x, ty2 + 1)) {
+				while (checkGem(color, x, ty2 + 1)) {
 					ty2++;
 					candyToRemove.add(grid[x][ty2]);
 				}
@@ -775,12 +774,12 @@ public class Match extends RoomHandler {
 
 			if (h > 2) {
 				int tx = x;
-				while (checkGem(c, tx - 1, y)) {
+				while (checkGem(color, tx - 1, y)) {
 					tx--;
 					candyToRemove.add(grid[tx][y]);
 				}
 				int tx2 = x;
-				while (checkGem(c, tx2 + 1, y)) {
+				while (checkGem(color, tx2 + 1, y)) {
 					tx2++;
 					candyToRemove.add(grid[tx2][y]);
 				}
@@ -795,23 +794,23 @@ public class Match extends RoomHandler {
 			// Special candies among the removed fire their row, column or color clear. The default
 			// combo sound plays only when none fired.
 			for (Candy c2 : candyToRemove) {
-				if (c2.type == 1) {
+				if (c2.type == HORIZONTAL_COMBO) {
 					g.playSound(candyClearS, 1);
 					clearHorizontal(c2.tileY);
 					playScoreSound = false;
 				}
-				if (c2.type == 2) {
+				if (c2.type == VERTICAL_COMBO) {
 					g.playSound(candyClearS, 1);
 					clearVertical(c2.tileX);
 					playScoreSound = false;
 				}
-				if (c2.type == 3) {
+				if (c2.type == X_COMBO) {
 					g.playSound(candyClearS, 1);
 					clearHorizontal(c2.tileY);
 					clearVertical(c2.tileX);
 					playScoreSound = false;
 				}
-				if (c2.type == 4) {
+				if (c2.type == COLOR_COMBO) {
 					g.playSound(candyClearS, 1);
 					clearColor(c2.hiddenColor);
 					playScoreSound = false;
@@ -848,7 +847,7 @@ public class Match extends RoomHandler {
 			for (int j = 0; j < GRID_HEIGHT; j++) {
 				if (grid[i][j] == null) {
 					r = gen.nextInt(5);
-					candy.add(new Candy(i, startY + 2, i, j, r, 0));
+					candy.add(new Candy(i, startY + 2, i, j, r, NO_COMBO));
 					startY++;
 					// The Candy constructor has already put the new candy into grid[i][j].
 					candyToCheck.add(grid[i][j]);
@@ -913,12 +912,12 @@ public class Match extends RoomHandler {
 	public void swapGem(int fx, int fy, int tx, int ty) {
 		// This is visual only; the grid cells change when each tween completes in Candy.update.
 		// Both tweens last 0.5 s.
-		int xx1 = grid[fx][fy].tileX;
-		int xy1 = grid[fx][fy].tileY;
+		int fromTileX = grid[fx][fy].tileX;
+		int fromTileY = grid[fx][fy].tileY;
 
 		grid[fx][fy].tweenTo(grid[tx][ty].tileX, grid[tx][ty].tileY,
 				Cubic.INOUT, .5f);
-		grid[tx][ty].tweenTo(xx1, xy1, Cubic.INOUT, .5f);
+		grid[tx][ty].tweenTo(fromTileX, fromTileY, Cubic.INOUT, .5f);
 	}
 
 	/**
@@ -984,11 +983,10 @@ public class Match extends RoomHandler {
 	@Override
 	public void update(float delta) {
 		this.delta = delta;
-		Main i = g.main;
-		x = i.x;
-		y = i.y;
-		justTouched = i.justTouched;
-		isTouched = i.isTouched;
+		x = g.main.x;
+		y = g.main.y;
+		justTouched = g.main.justTouched;
+		isTouched = g.main.isTouched;
 
 		if (loadingAssets) {
 			updateAssets();
@@ -1015,8 +1013,8 @@ public class Match extends RoomHandler {
 			if (gameOverT == 0) {
 				System.out.println("OH");
 				gameOverT = 3;
-				for (int i2 = 0; i2 < candy.size(); i2++) {
-					candy.get(i2).active = false;
+				for (int i = 0; i < candy.size(); i++) {
+					candy.get(i).active = false;
 				}
 			}
 		}
@@ -1166,30 +1164,30 @@ public class Match extends RoomHandler {
 		// As horizontalAllColors, along the column: the seed is the candy below, or ALL_COLORS on
 		// the bottom row.
 		int count = 1;
-		int TCColor;
+		int seedColor;
 		if (y > 0) {
-			TCColor = grid[x][y - 1].color;
+			seedColor = grid[x][y - 1].color;
 		} else {
-			TCColor = ALL_COLORS;
+			seedColor = ALL_COLORS;
 		}
 		int ty = y;
-		while (checkGem(TCColor, x, ty - 1)) {
+		while (checkGem(seedColor, x, ty - 1)) {
 			ty--;
 			count++;
 		}
 		if (count > 2) {
-			grid[x][y].hiddenColor = TCColor;
+			grid[x][y].hiddenColor = seedColor;
 		}
 		if (y < GRID_HEIGHT - 1) {
-			TCColor = grid[x][y + 1].color;
+			seedColor = grid[x][y + 1].color;
 		}
 		ty = y;
-		while (checkGem(TCColor, x, ty + 1)) {
+		while (checkGem(seedColor, x, ty + 1)) {
 			ty++;
 			count++;
 		}
 		if (count > 2) {
-			grid[x][y].hiddenColor = TCColor;
+			grid[x][y].hiddenColor = seedColor;
 		}
 		return count;
 	}

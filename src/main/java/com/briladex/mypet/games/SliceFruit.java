@@ -18,11 +18,10 @@ import com.briladex.mypet.Game;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
-import h.b_2;
-
 import java.util.Random;
 
-import mdesl.swipe.mesh.a_2;
+import mdesl.swipe.SwipeHandler;
+import mdesl.swipe.mesh.SwipeTriStrip;
 
 public class SliceFruit extends RoomHandler
 {
@@ -59,8 +58,8 @@ public class SliceFruit extends RoomHandler
 
 	OrthographicCamera	cam;
 
-	a_2 tris;
-	b_2 swipe;
+	SwipeTriStrip tris;
+	SwipeHandler swipe;
 	float swipeDelta;
 	float swipeAlpha;
 
@@ -92,10 +91,10 @@ public class SliceFruit extends RoomHandler
 		super(game);
 		cam = new OrthographicCamera();
 		cam.setToOrtho(false, 480, 800);
-		this.tris = new a_2();
-		this.swipe = new b_2(10);
-		swipe.f = 10;
-		swipe.a = 10;
+		this.tris = new SwipeTriStrip();
+		this.swipe = new SwipeHandler(10);
+		swipe.minDistance = 10;
+		swipe.initialDistance = 10;
 
 		tex = new Texture("data/gradient.png");
 		tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -174,8 +173,8 @@ public class SliceFruit extends RoomHandler
 			assets.font.getData().setScale(.8f);
 			// The countdown number fades in during its final second, since alpha is
 			// min(spawnFruitCD, 1).
-			final float a = spawnFruitCD > 1 ? 1 : spawnFruitCD;
-			assets.font.setColor(1, 1, 1, a);
+			final float alpha = spawnFruitCD > 1 ? 1 : spawnFruitCD;
+			assets.font.setColor(1, 1, 1, alpha);
 			assets.font.draw(spriteBatch, Integer.toString(MathUtils.ceil(spawnFruitCD)), 0, 400, 480, 1, true);
 
 		}
@@ -191,12 +190,12 @@ public class SliceFruit extends RoomHandler
 
 		}
 
-		for (final Fruit b : fruits) {
-			b.draw();
+		for (final Fruit f : fruits) {
+			f.draw();
 		}
 
-		for (final Splash b : splash) {
-			b.draw();
+		for (final Splash s : splash) {
+			s.draw();
 		}
 
 		// The swipe trail issues GL calls directly, so the batch has to be ended around it. The
@@ -264,8 +263,8 @@ public class SliceFruit extends RoomHandler
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		tex.bind();
-		tris.g = 30;
-		tris.c(swipe.b());
+		tris.thickness = 30;
+		tris.update(swipe.path());
 
 		// The trail shows at full alpha while the finger is moving fast and fades out over 1 s
 		// after that.
@@ -277,9 +276,9 @@ public class SliceFruit extends RoomHandler
 				swipeAlpha = 0;
 			}
 		}
-		tris.b.a = swipeAlpha;
+		tris.color.a = swipeAlpha;
 
-		tris.a(cam);
+		tris.draw(cam);
 		Gdx.gl.glDisable(GL20.GL_BLEND);
 
 	}
@@ -397,9 +396,9 @@ public class SliceFruit extends RoomHandler
 				}
 			}
 			for (int i = splash.size - 1; i >= 0; i--) {
-				final Splash f = splash.get(i);
-				f.update();
-				if (!f.active) {
+				final Splash s = splash.get(i);
+				s.update();
+				if (!s.active) {
 					splash.removeIndex(i);
 				}
 			}
