@@ -36,10 +36,6 @@ import java.util.Random;
 
 public class Frogger extends RoomHandler{
 	
-	/**
-	 * MUSIC must stay equal to the number in the music path in loadAssets, or the get in
-	 * updateAssets asks for an asset that was never loaded.
-	 */
 	static final int GRASS = 0, WATER = 1, ROAD = 2, TRAIN = 3, MUSIC = 9;
 	static final int WIDTH = 480, HEIGHT = 800; 
 	static final int FORWARD = 0, LEFT = 1, RIGHT = 2, BACK = 3;
@@ -61,9 +57,9 @@ public class Frogger extends RoomHandler{
 	Circle frogBounds = new Circle();
 	
 	Array<Terrain> terrain = new Array<Terrain>();
-	Array<Object> objects = new Array<Object>();
+	Array<LaneObject> objects = new Array<LaneObject>();
 	Array<FroggerCoin> coins = new Array<Frogger.FroggerCoin>();
-	Object frogFloater;
+	LaneObject frogFloater;
 	
 	float frogScale, checkNoiseyObjectsT, honkCD, moveAcc, dstToMove, delta, xToLandOn;
 	float targetRotation, rotation, instrAlpha, nextPosY;
@@ -127,7 +123,7 @@ public class Frogger extends RoomHandler{
 	GestureDetector detector;
 	Transition transition;
 	ParticleEffectPool carSmokePool, trainSmokePool, grassPool;
-	ParticleEffect smoke, te, grass;
+	ParticleEffect smoke, trainSmoke, grass;
 
 	
 	public Frogger(Game game) {
@@ -152,9 +148,9 @@ public class Frogger extends RoomHandler{
 		smoke.load(Gdx.files.internal("particles/carSmoke"), Gdx.files.internal("particles"));
 		carSmokePool = new ParticleEffectPool(smoke, 5, 15);
 		
-		te = new ParticleEffect();
-		te.load(Gdx.files.internal("particles/froggerTrainSmoke"), Gdx.files.internal("particles"));
-		trainSmokePool = new ParticleEffectPool(te, 1, 4);
+		trainSmoke = new ParticleEffect();
+		trainSmoke.load(Gdx.files.internal("particles/froggerTrainSmoke"), Gdx.files.internal("particles"));
+		trainSmokePool = new ParticleEffectPool(trainSmoke, 1, 4);
 		
 		grass = new ParticleEffect();
 		grass.load(Gdx.files.internal("particles/froggerGrass"), Gdx.files.internal("particles"));
@@ -192,7 +188,7 @@ public class Frogger extends RoomHandler{
 		debug.setColor(Color.YELLOW.r, Color.YELLOW.g, Color.YELLOW.b, 0.5f);
 		debug.begin(ShapeType.Filled);
 		debug.circle(frogBounds.x, frogBounds.y+worldY, frogBounds.radius);
-		for(Object w : objects) debug.rect(w.bounds.x, w.bounds.y+worldY+w.offset, w.bounds.width, w.bounds.height);
+		for(LaneObject w : objects) debug.rect(w.bounds.x, w.bounds.y+worldY+w.offset, w.bounds.width, w.bounds.height);
 		for(FroggerCoin c : coins) debug.circle(c.bounds.x, c.bounds.y+worldY, c.bounds.radius);
 		debug.end();
 		Gdx.gl.glDisable(GL20.GL_BLEND);
@@ -237,7 +233,7 @@ public class Frogger extends RoomHandler{
 		
 		Tools.setupMoyForLoadingScreen(game.moy);
 		
-		manager.load("music/music9"+".mp3", Music.class);
+		manager.load("music/music"+MUSIC+".mp3", Music.class);
 		manager.load("arcade/" + folder + "/items.atlas", TextureAtlas.class);
 		manager.load("arcade/" + folder + "/terrain.png", Texture.class);
 		manager.load("arcade/" + folder + "/frogger_car.mp3", Sound.class);
@@ -335,7 +331,7 @@ public class Frogger extends RoomHandler{
 			// Stops filling once the next start passes x 320 (moving right) or x 0 (moving left).
 			if(direction && nextPosX > 320) break;
 			if(!direction && nextPosX < 0) break;
-			objects.add(new Object(terrainType, posY, direction, objectSpeed));
+			objects.add(new LaneObject(terrainType, posY, direction, objectSpeed));
 		}
 
 		// Coins land on a grid column at the lane's centre height.
@@ -367,9 +363,9 @@ public class Frogger extends RoomHandler{
 		for(Terrain c : terrain) 
 			c.drawObjects();
 		// Floaters are drawn under the frog, and vehicles and their smoke over it.
-		for(Object w : objects) w.drawBelow();
+		for(LaneObject w : objects) w.drawBelow();
 		drawFrog();
-		for(Object w : objects) w.drawOnTop();
+		for(LaneObject w : objects) w.drawOnTop();
 		
 		game.renderFlyingCoins(worldY);
 		drawDefaultUI();
@@ -401,12 +397,12 @@ public class Frogger extends RoomHandler{
 	 * Snaps to the nearest grid column, from 60 to 420. Ties keep the lower column because the
 	 * comparison is strict. For example, x 95 gives 120, with distance 25 against 35.
 	 */
-	void getClosestLandX(){
+	void pickClosestLandX(){
 		float dst = 999;
 		float x = 999;
 		for(int i = 60; i <= 420; i+=60){
-			if(Math.abs(frogBounds.x - (float)i) < dst) {
-				dst = Math.abs(frogBounds.x - (float)i);
+			if(Math.abs(frogBounds.x - i) < dst) {
+				dst = Math.abs(frogBounds.x - i);
 				x = i;
 			}
 		}
@@ -426,7 +422,7 @@ public class Frogger extends RoomHandler{
 	}
 	
 	boolean itemOnScreen(int type){
-		for(Object w : objects){
+		for(LaneObject w : objects){
 			if(w.type != type) continue;
 			float y = w.bounds.y;
 			if(y + worldY <= 0 || y + worldY >= 800) continue;
@@ -456,11 +452,11 @@ public class Frogger extends RoomHandler{
 				// Any vertical jump leaves the floater, but sideways jumps keep riding it.
 				frogFloater = null;
 				yToRecover = 0;
-				if(inWater(frogBounds.y) && !inWater(frogBounds.y + 60)) getClosestLandX();
+				if(inWater(frogBounds.y) && !inWater(frogBounds.y + 60)) pickClosestLandX();
 			} else if(direction == BACK) {
 				yToRecover += 60;
 				frogFloater = null;
-				if(inWater(frogBounds.y) && !inWater(frogBounds.y - 60)) getClosestLandX();
+				if(inWater(frogBounds.y) && !inWater(frogBounds.y - 60)) pickClosestLandX();
 			}
 			
 			game.playSound(jumpS[MathUtils.random(2)], 1f);
@@ -507,7 +503,7 @@ public class Frogger extends RoomHandler{
 				boolean landedInWater = inWater(frogBounds.y);
 				frogFloater = null;
 				if(landedInWater) {
-					for(Object d : objects) {
+					for(LaneObject d : objects) {
 						if(d.type != WATER) continue;
 						// Only the frog's centre point decides whether it is standing on a
 						// floater.
@@ -702,7 +698,7 @@ public class Frogger extends RoomHandler{
 				}
 				
 				for(int i = objects.size-1; i >= 0; i--){
-					Object o = objects.get(i);
+					LaneObject o = objects.get(i);
 					o.update();
 					if(o.bounds.y + worldY < -140) {
 						// Returns the effect to its pool before the object is dropped.
@@ -910,7 +906,7 @@ public class Frogger extends RoomHandler{
 	 * type reuses the terrain constants: GRASS is a mower, WATER a floater, ROAD a car and TRAIN a
 	 * train.
 	 */
-	class Object {
+	class LaneObject {
 		Rectangle bounds = new Rectangle();
 		TextureRegion texture;
 		int type, flipX, flipY = 1;
@@ -918,7 +914,7 @@ public class Frogger extends RoomHandler{
 		boolean moveRight;
 		ParticleEffectPool.PooledEffect particle;
 		
-		Object(int type, float posY, boolean moveRight, float speed){
+		LaneObject(int type, float posY, boolean moveRight, float speed){
 			this.moveRight = moveRight;
 			this.speed = speed;
 			this.type = type;
@@ -965,7 +961,7 @@ public class Frogger extends RoomHandler{
 						em.getAngle().setHigh(180);
 					}
 				} else for(int i = 0; i < particle.getEmitters().size; i++)
-					particle.getEmitters().get(i).getAngle().load(te.getEmitters().get(i).getAngle());
+					particle.getEmitters().get(i).getAngle().load(trainSmoke.getEmitters().get(i).getAngle());
 			}
 			
 			bounds.width = texture.getRegionWidth();

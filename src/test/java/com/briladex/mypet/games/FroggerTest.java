@@ -17,7 +17,7 @@ public class FroggerTest {
 	 */
 	static boolean safe(Frogger f, float x, float y, float from, float to) {
 		boolean floater = false;
-		for (Frogger.Object o : f.objects) {
+		for (Frogger.LaneObject o : f.objects) {
 			if (Math.abs(o.bounds.y + o.bounds.height / 2 - y) > 5)
 				continue;
 			float v = o.moveRight ? o.speed : -o.speed;
@@ -95,7 +95,7 @@ public class FroggerTest {
 			}
 			y += t.texture.getRegionHeight();
 		}
-		for (Frogger.Object o : f.objects) {
+		for (Frogger.LaneObject o : f.objects) {
 			float lane = o.bounds.y + o.bounds.height / 2;
 			assertTrue(lane > firstEnd); // nothing on the first grass
 			Frogger.Terrain strip = null;
@@ -107,7 +107,7 @@ public class FroggerTest {
 				assertEquals(strip.trainY + 30, lane, 1);
 			int same = 0;
 			for (int i = 0; i < f.objects.size; i++) {
-				Frogger.Object p = f.objects.get(i);
+				Frogger.LaneObject p = f.objects.get(i);
 				float d = Math.abs(p.bounds.y + p.bounds.height / 2 - lane);
 				if (d < 1) { // one lane, one way, one speed
 					assertEquals(o.moveRight, p.moveRight);
