@@ -158,15 +158,14 @@ public class HillClimb extends RoomHandler implements ContactListener {
     createCar(chassiFixt, wheelFixt, 80f/worldScl, 240f/worldScl, 3.2f, 0.75f);
 
     while(terrainWidth < TERRAIN_MIN_WIDTH)
-      nextHillY = drawHill(nextHillX, nextHillY);
+      nextHillY = buildHill(nextHillX, nextHillY);
   }
 
   private void checkForGroundCollision() {
     leftOnGround = false;
     rightOnGround = false;
     for(int i=0; i<2; i++) {
-      Body body = i == 0 ? leftWheel : rightWheel;
-      final Body finalWheel = body;
+      Body wheel = i == 0 ? leftWheel : rightWheel;
       world.QueryAABB(new QueryCallback() {
         @Override
         public boolean reportFixture(Fixture fixture) {
@@ -174,17 +173,17 @@ public class HillClimb extends RoomHandler implements ContactListener {
           if(fixture.getBody().getUserData() instanceof Hill == false) return true;
           // Tests a point 0.2 units below the bottom of the 0.5 radius wheel. The query box spans
           // the 0.2 band between y-0.7 and y-0.5 under the wheel centre.
-          if(fixture.testPoint(finalWheel.getPosition().x, finalWheel.getPosition().y-0.7f)) {
-            if(finalWheel == leftWheel)
+          if(fixture.testPoint(wheel.getPosition().x, wheel.getPosition().y-0.7f)) {
+            if(wheel == leftWheel)
               leftOnGround = true;
             else
               rightOnGround = true;
           }
           // Returning false ends the query once the point is on a hill; the slice beside it can be
           // reported first.
-          return !(finalWheel == leftWheel ? leftOnGround : rightOnGround);
+          return !(wheel == leftWheel ? leftOnGround : rightOnGround);
         }
-      }, body.getPosition().x-0.1f, body.getPosition().y-0.5f-0.2f, body.getPosition().x+0.1f, body.getPosition().y-0.5f);
+      }, wheel.getPosition().x-0.1f, wheel.getPosition().y-0.5f-0.2f, wheel.getPosition().x+0.1f, wheel.getPosition().y-0.5f);
     }
   }
 
@@ -319,7 +318,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
     Tools.setupMoyForLoadingScreen(g.moy);
     createMeshShader();
     manager.load("music/music" + MUSIC + ".mp3", Music.class);
-    manager.load("arcade/" + folder + "/" + "items.atlas", TextureAtlas.class);
+    manager.load("arcade/" + folder + "/items.atlas", TextureAtlas.class);
     manager.load("arcade/" + folder + "/dirt.png", Texture.class);
     manager.load("arcade/" + folder + "/grass.png", Texture.class);
     manager.load("arcade/" + folder + "/sky.png", Texture.class);
@@ -363,7 +362,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
     // Refills the terrain until at least 1800 pixels of hills exist from the leftmost kept hill
     // onward.
     while(terrainWidth < TERRAIN_MIN_WIDTH)
-      nextHillY = drawHill(nextHillX, nextHillY);
+      nextHillY = buildHill(nextHillX, nextHillY);
   }
 
   private void stopEngineSound() {
@@ -380,8 +379,8 @@ public class HillClimb extends RoomHandler implements ContactListener {
     // update returns true only when every queued asset has loaded. Until then, update skips the
     // physics.
     if(manager.update()) {
-      a.setMusic(manager.<Music> get("music/music" + MUSIC + ".mp3", Music.class));
-      TextureAtlas atlas = manager.get("arcade/" + folder + "/" + "items.atlas", TextureAtlas.class);
+      a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
+      TextureAtlas atlas = manager.get("arcade/" + folder + "/items.atlas", TextureAtlas.class);
       instructionsR = atlas.findRegion("instructions");
       wheelR = atlas.findRegion("wheel");
       bodyR = atlas.findRegion("body");
@@ -532,11 +531,11 @@ public class HillClimb extends RoomHandler implements ContactListener {
 
     float bodyW = bodyR.getRegionWidth();
     float bodyH = bodyR.getRegionHeight();
-    float aa = 0.15f;
+    float lift = 0.15f;
     // Shifts the body sprite 0.15 units along the chassis's up direction.
-    float aX = aa*MathUtils.cosDeg(chassi.getAngle() * MathUtils.radiansToDegrees + 90);
-    float aY = aa*MathUtils.sinDeg(chassi.getAngle() * MathUtils.radiansToDegrees + 90);
-    b.draw(bodyR, chassi.getPosition().x - bodyW/2f + aX, chassi.getPosition().y - bodyH/2 + aY, bodyW/2, bodyH/2, bodyW,
+    float liftX = lift*MathUtils.cosDeg(chassi.getAngle() * MathUtils.radiansToDegrees + 90);
+    float liftY = lift*MathUtils.sinDeg(chassi.getAngle() * MathUtils.radiansToDegrees + 90);
+    b.draw(bodyR, chassi.getPosition().x - bodyW/2f + liftX, chassi.getPosition().y - bodyH/2 + liftY, bodyW/2, bodyH/2, bodyW,
         bodyH, 1/worldScl, 1/worldScl, chassi.getAngle() * MathUtils.radiansToDegrees);
 
     // draw left and right wheel
@@ -564,8 +563,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
   }
   
   void drawDefaultUI() {
-    float defColor = 1 - instrAlpha;
-    b.setColor(1, 1, 1, defColor);
+    b.setColor(1, 1, 1, 1 - instrAlpha);
     
     m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false, false, 1, 0);
     b.setColor(1, 1, 1, 1);
@@ -573,7 +571,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
   }
 
   /** Builds one hill out of slices and returns the height at which the next hill starts. */
-  int drawHill(float x, int y) {
+  int buildHill(float x, int y) {
     int hillW = MathUtils.random(6, 20) * 20;
     if(x == 0) hillW = 3 * 100;
     terrainWidth += hillW;
@@ -682,7 +680,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
       hills.add(hill);
 
     }
-    // After this, yy is the hill's right edge height, and the next drawHill call starts there.
+    // After this, yy is the hill's right edge height, and the next buildHill call starts there.
     yy += newY;
 
     hillIndex++;
@@ -691,8 +689,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
 
   void drawInstructions() {
     if(instrAlpha == 0) return;
-    float defColor = instrAlpha;
-    b.setColor(1, 1, 1, defColor);
+    b.setColor(1, 1, 1, instrAlpha);
     // Both the alpha and the scale follow instrAlpha, so the panel shrinks while it fades.
     b.draw(instructionsR, 405 - a.w(instructionsR)/2, 25, a.w(instructionsR)/2, a.h(instructionsR)/2, a.w(instructionsR), a.h(instructionsR), instrAlpha, instrAlpha, 0);
     b.setColor(1, 1, 1, 1);
@@ -700,8 +697,6 @@ public class HillClimb extends RoomHandler implements ContactListener {
 
   @Override
   public void endContact(Contact contact) {
-    Body bA = contact.getFixtureA().getBody();
-    Body bB = contact.getFixtureB().getBody();
   }
 
   void flagHillForRemoval(int index) {
@@ -800,7 +795,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
     hills.clear();
 
     while(terrainWidth < TERRAIN_MIN_WIDTH)
-      nextHillY = drawHill(nextHillX, nextHillY);
+      nextHillY = buildHill(nextHillX, nextHillY);
 
   }
 
@@ -1071,7 +1066,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
     public Hill(Body body, float[] vertices, int hillW, boolean lastSlice) {
       posX = vertices[2];
       hillWidth = hillW;
-      // Every slice from one drawHill call shares the current hillIndex. flagHillForRemoval can
+      // Every slice from one buildHill call shares the current hillIndex. flagHillForRemoval can
       // therefore mark a whole hill at once.
       index = hillIndex;
       this.lastSlice = lastSlice;
@@ -1113,15 +1108,15 @@ public class HillClimb extends RoomHandler implements ContactListener {
       mesh.setVertices(mvertices);
 
       // create grass
-      float told = 20/worldScl;
+      float grassDepth = 20/worldScl;
       float[] gvertices = new float[16];
       gvertices[0] = vertices[4];
-      gvertices[1] = vertices[5]-told;
+      gvertices[1] = vertices[5]-grassDepth;
       gvertices[2] = 0;
       gvertices[3] = 1;
 
       gvertices[4] = vertices[6];
-      gvertices[5] = vertices[7]-told;
+      gvertices[5] = vertices[7]-grassDepth;
       gvertices[6] = 1;
       gvertices[7] = 1;
 
