@@ -114,11 +114,11 @@ public class BirdJump extends RoomHandler {
 
     boolean waitingToStart;
 
-    Array branches = new Array();
+    Array<Branch> branches = new Array<Branch>();
 
-    Array coins = new Array();
+    Array<BirdCoin> coins = new Array<BirdCoin>();
 
-    Array trail = new Array();
+    Array<Trail> trail = new Array<Trail>();
 
     static int branchesCreated;
 
@@ -151,8 +151,7 @@ public class BirdJump extends RoomHandler {
         debug.begin(ShapeRenderer.ShapeType.Filled);
         debug.circle(bird.x, bird.y, bird.radius);
 
-        for(Object obj : branches) {
-            Branch branch = (Branch) obj;
+        for(Branch branch : branches) {
             debug.circle(branch.bounds.x, branch.bounds.y, branch.bounds.radius);
         }
         debug.end();
@@ -215,8 +214,7 @@ public class BirdJump extends RoomHandler {
     private int getBranchesOnRight() {
         int count = 0;
 
-        for(Object obj : branches) {
-            Branch branch = (Branch) obj;
+        for(Branch branch : branches) {
 
             if(branch.rightSide) {
                 count++;
@@ -366,19 +364,16 @@ public class BirdJump extends RoomHandler {
 
         b.begin();
 
-        for(Object obj : branches) {
-            Branch branch = (Branch) obj;
+        for(Branch branch : branches) {
             branch.draw();
         }
 
         // Star trail
-        for(Object obj : trail) {
-            Trail t = (Trail) obj;
+        for(Trail t : trail) {
             t.draw();
         }
 
-        for(Object obj : coins) {
-            BirdCoin coin = (BirdCoin) obj;
+        for(BirdCoin coin : coins) {
             coin.draw();
         }
 
@@ -548,7 +543,7 @@ public class BirdJump extends RoomHandler {
 
                     // Branches
                     for(int i = branches.size - 1; i >= 0; i--) {
-                        Branch branch = (Branch) branches.get(i);
+                        Branch branch = branches.get(i);
                         branch.update();
 
                         if(branch.bounds.y < cam.position.y - 400 - 80) {
@@ -588,7 +583,7 @@ public class BirdJump extends RoomHandler {
 
                     // Update trail
                     for(int i = trail.size - 1; i >= 0; i--) {
-                        Trail t = (Trail) trail.get(i);
+                        Trail t = trail.get(i);
                         t.update();
 
                         if(t.scale <= 0f || t.alpha <= 0) {
@@ -598,7 +593,7 @@ public class BirdJump extends RoomHandler {
 
                     //Update coins
                     for(int i = coins.size - 1; i >= 0; i--) {
-                        BirdCoin coin = (BirdCoin) coins.get(i);
+                        BirdCoin coin = coins.get(i);
                         coin.update();
 
                         // Coins are also dropped once they are 50 px below the view.
@@ -688,12 +683,12 @@ public class BirdJump extends RoomHandler {
 
             branchesCreated++;
 
-            int branch = room.getBranchesOnRight();
+            int onRight = room.getBranchesOnRight();
 
-            if(branch >= 20) {
+            if(onRight >= 20) {
                 rightSide = false;
             }
-            else if(branch <= 10) {
+            else if(onRight <= 10) {
                 rightSide = true;
             }
             else rightSide = MathUtils.randomBoolean();
