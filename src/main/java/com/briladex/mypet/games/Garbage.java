@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.handlers.RoomHandler;
@@ -115,8 +116,7 @@ public class Garbage extends RoomHandler {
 			
 			@Override
 			public void releasedObject(float xPos,float yPos) {
-				for(Object o:slots){
-					Slot slot=(Slot) o;
+				for(Slot slot:slots){
 					if(slot.bounds.contains(xPos, yPos)){
 						setNewSlot(slot);
 						return;
@@ -253,8 +253,8 @@ public class Garbage extends RoomHandler {
 			// updates apply gravity of 600 px/s² until it falls below y=-100.
 			if(!blownLid) {
 				blownLid=true;
-				float velocidad=MathUtils.random(70f,200f);
-				lidVelX=velocidad*(MathUtils.randomBoolean()?1:-1);
+				float speed=MathUtils.random(70f,200f);
+				lidVelX=speed*(MathUtils.randomBoolean()?1:-1);
 				lidVelY=MathUtils.random(350f,500f);
 				lidRotSpd=MathUtils.random(0.8f,1.5f)*(MathUtils.randomBoolean()?1:-1);
 			}
@@ -303,8 +303,7 @@ public class Garbage extends RoomHandler {
 		debug.updateMatrices();
 		debug.setColor(Color.RED.r,Color.RED.g,Color.RED.b,.2f);
 		debug.begin(ShapeRenderer.ShapeType.Filled);
-		for(Object o:slots){
-			Slot slot=(Slot) o;
+		for(Slot slot:slots){
 			debug.rect(slot.bounds.x,slot.bounds.y,slot.bounds.width,slot.bounds.height);
 		}
 		debug.end();
@@ -317,7 +316,7 @@ public class Garbage extends RoomHandler {
 			b.begin();
 			a.font.setColor(1,1,1,1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game Over", 0,400,WIDTH,1,true);
+			a.font.draw(b, "Game Over", 0,400,WIDTH,Align.center,true);
 			b.end();
 		}
 		
@@ -347,7 +346,6 @@ public class Garbage extends RoomHandler {
 			Tools.loadArray(items,trashCanBkR,"trashCanBk");
 			Tools.loadArray(items, trashR, "trash");
 			Tools.loadArray(items, trashCanR, "trashCan");
-			Tools.loadArray(items,trashCanLidR,"trashCanLid");
 			Tools.loadArray(items,trashCanLidR,"trashCanLid");
 			Tools.loadArray(items,beamR,"beam");
 			for(int i=0;i<3;i++) {
@@ -385,8 +383,7 @@ public class Garbage extends RoomHandler {
 					a.w(beamR[i]), a.h(beamR[i])*beamScale);
 		}
 
-		for(Object o:trash){
-			Trash trash=(Trash) o;
+		for(Trash trash:this.trash){
 			trash.draw();
 		}
 		g.renderFlyingCoins();
@@ -486,8 +483,8 @@ public class Garbage extends RoomHandler {
 					timePlayed+=delta;
 					// 55 px/s at the start, rising to the 125 px/s cap after 126 s.
 					slotSpeed=Math.min(timePlayed/1.8f, 70)+55.0f;
-					for(Object i:slots)
-						((Slot) i).update();
+					for(Slot slot:slots)
+						slot.update();
 					// Iterating backwards lets removeIndex drop finished items without skipping
 					// the next one.
 					for(int i=trash.size-1;i>=0;i--){
