@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.handlers.RoomHandler;
@@ -37,7 +38,7 @@ public class Boxes extends RoomHandler {
 	TextureRegion[] crateR = new TextureRegion[2];
 	Array<Box> boxes;
 	Array<BoxCoin> coins;
-	Array particles;
+	Array<PooledParticle> particles;
 	Array<Integer> possibleCrateLoc;
 
 	Random gen;
@@ -81,7 +82,7 @@ public class Boxes extends RoomHandler {
 		exitCirc = new Circle(443, 632, 34);
 		boxes = new Array<Box>();
 		coins = new Array<BoxCoin>();
-		particles = new Array();
+		particles = new Array<PooledParticle>();
 		possibleCrateLoc = new Array<Integer>();
 		manager = new AssetManager();
 		ParticleEffect fx = new ParticleEffect();
@@ -100,7 +101,7 @@ public class Boxes extends RoomHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game Over", 0, 400, 480, 1, true);
+			a.font.draw(b, "Game Over", 0, 400, 480, Align.center, true);
 
 			b.end();
 		}
@@ -123,7 +124,7 @@ public class Boxes extends RoomHandler {
 		Tools.setupMoyForLoadingScreen(g.moy);
 		manager.load("arcade/boxes/items.atlas", TextureAtlas.class);
 		manager.load("arcade/boxes/crateImpact.mp3", Sound.class);
-		manager.load("music/music3.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 	}
 
 	private void updateAssets() {
@@ -131,7 +132,7 @@ public class Boxes extends RoomHandler {
 		// True only when every queued asset is loaded; regions are read after that.
 		if (manager.update()) {
 			TextureAtlas atlas = manager.get("arcade/boxes/items.atlas", TextureAtlas.class);
-			a.setMusic(manager.get("music/music3.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			backgroundR = atlas.findRegion("background");
 			instructionsR = atlas.findRegion("instructions");
 			groundR = atlas.findRegion("ground");
@@ -142,11 +143,11 @@ public class Boxes extends RoomHandler {
 		}
 	}
 
-	Box checkBoxCollision(Box b) {
+	Box checkBoxCollision(Box box) {
 		for (Box t : boxes) {
 			// Only crates in the same lane can stack, so neighbouring lanes never block each
 			// other.
-			if (t != b && b.tileX == t.tileX && Intersector.overlaps(t.bounds, b.bounds)) return t;
+			if (t != box && box.tileX == t.tileX && Intersector.overlaps(t.bounds, box.bounds)) return t;
 		}
 		return null;
 	}
@@ -180,7 +181,7 @@ public class Boxes extends RoomHandler {
 
 		// Backwards so finished effects can be removed and returned to the pool while iterating.
 		for (int i = particles.size - 1; i >= 0; i--) {
-			PooledParticle pp = (PooledParticle) particles.get(i);
+			PooledParticle pp = particles.get(i);
 			pp.draw(b, delta, height);
 			if (pp.fx.isComplete()) {
 				pp.fx.free();
@@ -198,8 +199,8 @@ public class Boxes extends RoomHandler {
 				a.h(a.gameRecordR) * 0.9f);
 		a.font.getData().setScale(0.5f);
 		a.font.setColor(1, 1, 1, 1);
-		a.font.draw(b, Integer.toString(crates), 54, 628, 200, 8, true);
-		a.font.draw(b, Integer.toString(record), 54, 572, 200, 8, true);
+		a.font.draw(b, Integer.toString(crates), 54, 628, 200, Align.left, true);
+		a.font.draw(b, Integer.toString(record), 54, 572, 200, Align.left, true);
 		drawDefaultUI();
 
 		drawInstructions();
@@ -365,8 +366,7 @@ public class Boxes extends RoomHandler {
 	}
 
 	void reset() {
-		for (Object o : particles) {
-			PooledParticle pp = (PooledParticle) o;
+		for (PooledParticle pp : particles) {
 			pp.fx.free();
 		}
 		gameOver = false;
@@ -594,13 +594,13 @@ public class Boxes extends RoomHandler {
 		boolean collided;
 		int tileX, type;
 
-		Box(Boxes g, int tileX) {
+		Box(Boxes room, int tileX) {
 			bounds = new Rectangle();
 			this.tileX = tileX;
-			type = g.gen.nextInt(2);
+			type = room.gen.nextInt(2);
 			// Lanes are 80 wide; x + 1 with width 78 leaves a 1px gap so crates in neighbouring
 			// lanes never overlap. 805 - height puts the crate just above the 800-high view.
-			bounds.set(tileX * 80 + 1, 805 - g.height, 78, 80);
+			bounds.set(tileX * 80 + 1, 805 - room.height, 78, 80);
 		}
 
 		void draw() {
@@ -639,12 +639,12 @@ public class Boxes extends RoomHandler {
 		int tileX, coinFrame;
 		boolean collided;
 
-		BoxCoin(Boxes g, int tileX) {
+		BoxCoin(Boxes room, int tileX) {
 			bounds = new Rectangle();
 			this.tileX = tileX;
 			// Starts 120 above its lane's crate, so it lands on that crate's top (+80) once the
 			// crate settles.
-			bounds.set(tileX * 80 + 25, 925 - g.height, 50, 50);
+			bounds.set(tileX * 80 + 25, 925 - room.height, 50, 50);
 
 		}
 
