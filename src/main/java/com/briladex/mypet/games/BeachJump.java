@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer.ShapeType;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.Main;
@@ -78,7 +79,7 @@ public class BeachJump extends RoomHandler {
 			spriteBatch.begin();
 			assets.font.setColor(1, 1, 1, 1);
 			assets.font.getData().setScale(1f);
-			assets.font.draw(spriteBatch, "Game Over", 0, 400, WIDTH, 1, true);
+			assets.font.draw(spriteBatch, "Game Over", 0, 400, WIDTH, Align.center, true);
 			spriteBatch.end();
 		}
 	}
@@ -336,7 +337,7 @@ public class BeachJump extends RoomHandler {
 		int texture;
 		float rotation, size, rotationSpd, actualRotationSpd;
 		Circle bounds = new Circle();
-		Array coins = new Array();
+		Array<BeachCoin> coins = new Array<BeachCoin>();
 		Ball(BeachJump beachJump, float y) {
 			ballsMade++;
 			// The x range keeps even the largest ball (radius 110) inside the screen: 130 - 110 =
@@ -350,14 +351,13 @@ public class BeachJump extends RoomHandler {
 			
 			texture = MathUtils.random(0, 2);
 			// every second ball gets a ring of coins
-			int coinsUsed = ballsMade;
-			if(coinsUsed % 2 == 0) {
+			if(ballsMade % 2 == 0) {
 				for(int i = 0; i < 7; i++) {
 					// Seven coins evenly spaced: 360 / 7 ≈ 51.43 degrees.
 					coins.add(new BeachCoin(beachJump, bounds.x, bounds.y, i * 51.42857f, bounds.radius)); 
 				}
 			}
-			rotationSpd = (float)MathUtils.random(0.7f, 1.3f) * (MathUtils.randomBoolean() ? 1 : -1);
+			rotationSpd = MathUtils.random(0.7f, 1.3f) * (MathUtils.randomBoolean() ? 1 : -1);
 			// Spin speeds up with play time, capped at 3x after 160 s; e.g. at 40 s the factor is
 			// 1.5.
 			rotationSpd *= 1 + Math.min(beachJump.timePlayed / 80f, 2);
@@ -365,8 +365,8 @@ public class BeachJump extends RoomHandler {
 		
 		void draw() {
 			main.drawTexture(ballR[texture], bounds.x, bounds.y, false, false, size, rotation);
-			for(Object object : coins) {
-				((BeachCoin)object).draw();
+			for(BeachCoin coin : coins) {
+				coin.draw();
 			}
 		}
 		
@@ -377,7 +377,7 @@ public class BeachJump extends RoomHandler {
 			if(rotation > 360) rotation -= 360;
 			if(rotation < 0) rotation += 360;
 			for(int i = coins.size - 1; i >= 0; i--) {
-				BeachCoin coin = (BeachCoin)coins.get(i);
+				BeachCoin coin = coins.get(i);
 				coin.update(bounds.y, actualRotationSpd);
 				if(coin.collected) {
 					coins.removeIndex(i);
