@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.handlers.RoomHandler;
@@ -143,12 +144,12 @@ public class Bouncy extends RoomHandler {
         b.draw(a.gameRecordR, 440, 7);
         a.font.getData().setScale(0.65f);
         a.font.setColor(1, 1, 1, 1);
-        // Align 1 centres the score in a 200 px box. Align 16 right-aligns the record so it ends
+        // The score is centred in a 200 px box. The record is right-aligned so it ends
         // at x 425.
-        a.font.draw(b, Integer.toString(score), -18, 52, 200, 1
+        a.font.draw(b, Integer.toString(score), -18, 52, 200, Align.center
                 , true);
         a.font.draw(b, Integer.toString(record), 225, 52, 200
-                , 16, true);
+                , Align.right, true);
 
         drawDefaultUI();
         
