@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonData;
 import com.briladex.mypet.Game;
@@ -193,24 +194,24 @@ public class Bees extends RoomHandler {
 		boolean isPressed = false;
 		// Iterates backwards so removeIndex does not skip the next bee.
 		for(int i = bees.size - 1; i >= 0; i--) {
-			Bee b = bees.get(i);
-			b.update();
+			Bee bee = bees.get(i);
+			bee.update();
 			// isPressed limits one tap to one bee; walking from the end hits the most recently
 			// added bee first, which is also drawn on top.
-			if(justTouched && b.bounds.contains(x,y) && isPressed == false && b.smacked == false && gameOver != true) {
-				b.smack();
+			if(justTouched && bee.bounds.contains(x,y) && isPressed == false && bee.smacked == false && gameOver != true) {
+				bee.smack();
 				// Radioactive bees give no coins; their smack ends the game instead.
-				if(b.radioActive == false) {
+				if(bee.radioActive == false) {
 					g.playSound(a.coinS,0.6f);
 					g.addCoins(1);
-					g.coinArray.add(new Coin(g,b.bounds.x,b.bounds.y));
+					g.coinArray.add(new Coin(g,bee.bounds.x,bee.bounds.y));
 					g.stats.modifyStat(1,0.01f);
 				}
 				isPressed = true;
 			}
-			if(b.bounds.y < -100 || 
-					(b.fromRightSide == true && b.bounds.x < -100) ||
-					(b.fromRightSide == false && b.bounds.x > WIDTH + 100)) bees.removeIndex(i);
+			if(bee.bounds.y < -100 || 
+					(bee.fromRightSide == true && bee.bounds.x < -100) ||
+					(bee.fromRightSide == false && bee.bounds.x > WIDTH + 100)) bees.removeIndex(i);
 		}
 		
 		//update leaves
@@ -295,7 +296,7 @@ public class Bees extends RoomHandler {
 			b.begin();
 			a.font.setColor(1,1,1,1);
 			a.font.getData().setScale(1);
-			a.font.draw(b,"Game Over",0,400,WIDTH,1,true);
+			a.font.draw(b,"Game Over",0,400,WIDTH,Align.center,true);
 			b.end();
 		}
 	}
@@ -359,9 +360,9 @@ public class Bees extends RoomHandler {
 		float angle, posX, posY, deg, consumeT, size;
 		boolean fallen, beingEaten;
 		float accY;
-		Leaf(int angle) {
+		Leaf(int index) {
 			// Ten leaves at 36-degree steps fill a full ellipse around the flower center.
-			this.angle = angle * 36;
+			this.angle = index * 36;
 			float radX = 40;
 			float radY = 35;
 			posX = 205 + MathUtils.cosDeg(this.angle) * radX;
