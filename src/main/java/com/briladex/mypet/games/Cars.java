@@ -90,7 +90,7 @@ public class Cars extends RoomHandler {
 		Tools.setupMoyForLoadingScreen(g.moy);
 		manager.load("arcade/cars/items.atlas", TextureAtlas.class);
 		manager.load("arcade/cars/background.png", Texture.class);
-		manager.load("music/music1.mp3", Music.class);
+		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("arcade/cars/carCrash.mp3", Sound.class);
 		manager.load("arcade/cars/engine.wav", Sound.class);
 
@@ -114,7 +114,7 @@ public class Cars extends RoomHandler {
 			Tools.loadArray(atlas, carR, "car");
 			Tools.loadArray(atlas, windR, "wind");
 			Tools.loadArray(atlas, carWindR, "carWind");
-			a.setMusic(manager.get("music/music1.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			carCrashS = manager.get("arcade/cars/carCrash.mp3", Sound.class);
 			engineS = manager.get("arcade/cars/engine.wav", Sound.class);
 
@@ -455,9 +455,9 @@ public class Cars extends RoomHandler {
 
 			// The pitch follows road acceleration: 1.0 at roadAcc 10, capped at 2.0 from roadAcc
 			// 20.
-			float sound = roadAcc/10;
-			if(sound>2) sound = 2;	
-			engineS.setPitch(engineSound, sound);
+			float pitch = roadAcc/10;
+			if(pitch>2) pitch = 2;	
+			engineS.setPitch(engineSound, pitch);
 
 		}	
 
