@@ -385,7 +385,7 @@ public class Balloon extends RoomHandler{
 		// the other is type 0 and the candidate is not type 2. When neither holds, the candidate
 		// stays for the next frame. Both branches set iX to the average of the two middle points,
 		// e.g. (100 + 380) / 2 = 240, before the jitter is added.
-		if(terrainToSpawnIsland.type == 0 && (other.type == 0 || other.type == 2)) {
+		if(terrainToSpawnIsland.type == LOW && (other.type == LOW || other.type == MID)) {
 			float mid = other.middlePointX;
 			float mpX = terrainToSpawnIsland.middlePointX;
 			float iX;
@@ -397,7 +397,7 @@ public class Balloon extends RoomHandler{
 			islands.add(new Island(this, iX, iY));
 			spawnIslandCD = MathUtils.random(2.5f, 4.5f);
 			terrainToSpawnIsland = null;
-		}else if(terrainToSpawnIsland.type != 2 && other.type == 0) {
+		}else if(terrainToSpawnIsland.type != MID && other.type == LOW) {
 			float mid = other.middlePointX;
 			float mpX = terrainToSpawnIsland.middlePointX;
 			float iX;
@@ -463,7 +463,7 @@ public class Balloon extends RoomHandler{
 	}
 
 	boolean flat(int type) {
-		return type == 0 || type == 2 || type == 5;
+		return type == LOW || type == MID || type == HIGH;
 	}
 	
 	TransitionListener listener = new TransitionListener() {
@@ -584,29 +584,29 @@ public class Balloon extends RoomHandler{
 			switch(width) {
 				case 0:
 					if(forceTerrain) {
-						type = 1;
+						type = LOW_MID;
 						width = 1;
-					}else type = 0;
+					}else type = LOW;
 					break;
 				case 1:
 					if(forceTerrain) {
-						boolean isLeftYpe = MathUtils.randomBoolean();
-						type = isLeftYpe ? 3 : 4;
-						width = isLeftYpe ? 2 : 0;
-					}else type = 2;
+						boolean widen = MathUtils.randomBoolean();
+						type = widen ? MID_HIGH : MID_LOW;
+						width = widen ? 2 : 0;
+					}else type = MID;
 					break;
 				case 2:
 					if(forceTerrain) {
-						type = 6;
+						type = HIGH_MID;
 						width = 1;
-					}else type = 5;
+					}else type = HIGH;
 					break;
 			}
 			
 			// While instructions are up, or when building the initial stack, only narrow flat
 			// pieces are made.
 			if(instructions || onlyFlat) {
-				type = 0;
+				type = LOW;
 				width = 0;
 			}
 			
@@ -614,12 +614,12 @@ public class Balloon extends RoomHandler{
 			// place the coin point. For slopes it differs from the polygon's width.
 			float w = 0;
 			switch(type) {
-				case 0 :
+				case LOW :
 					w = 70;
 					rectBounds.set(0, 0, 70, 100);
 					coinOffset.set(120, 50);
 					break;
-				case 1:
+				case LOW_MID:
 					w = 173.5f - 35.3f;
 					if(left)
 						polyBounds.setVertices(new float[] {0, 0, 70, 0, 140, 200, 0, 200});
@@ -627,12 +627,12 @@ public class Balloon extends RoomHandler{
 						polyBounds.setVertices(new float[] {70, 0, 140, 0, 140, 200, 0, 200});
 					coinOffset.set(155, 100);
 					break;
-				case 2:
+				case MID:
 					w = 140;
 					rectBounds.set(0, 0, 140, 100);
 					coinOffset.set(190, 50);
 					break;
-				case 3:
+				case MID_HIGH:
 					w = 173.5f;
 					if(left)
 						polyBounds.setVertices(new float[] {0, 0, 140, 0, 180, 200, 0, 200});
@@ -640,7 +640,7 @@ public class Balloon extends RoomHandler{
 						polyBounds.setVertices(new float[] {40, 0, 180, 0, 180, 200, 0, 200});
 					coinOffset.set(210, 100);
 					break;
-				case 4:
+				case MID_LOW:
 					w = 173.5f - 35.3f;
 					if(left)
 						polyBounds.setVertices(new float[] {0, 0, 140, 0, 70, 200, 0, 200});
@@ -648,12 +648,12 @@ public class Balloon extends RoomHandler{
 						polyBounds.setVertices(new float[] {0, 0, 140, 0, 140, 200, 70, 200});
 					coinOffset.set(155, 100);
 					break;
-				case 5:
+				case HIGH:
 					w = 180 - 3.4f;
 					rectBounds.set(0, 0, 180, 100);
 					coinOffset.set(230, 50);
 					break;
-				case 6:
+				case HIGH_MID:
 					w = 173.5f;
 					if(left)
 						polyBounds.setVertices(new float[] {0, 0, 180, 0, 140, 200, 0, 200});
@@ -690,13 +690,13 @@ public class Balloon extends RoomHandler{
 		
 		void draw() {
 			switch(type) {
-				case 0: spriteBatch.draw(texture[0], posX, posY); break;
-				case 1: spriteBatch.draw(texture[3], posX, posY); break;
-				case 2: spriteBatch.draw(texture[1], posX, posY); break;
-				case 3: spriteBatch.draw(texture[4], posX, posY); break;
-				case 4: spriteBatch.draw(texture[3], posX, posY, assets.w(texture[3]) / 2, assets.h(texture[3]) / 2, assets.w(texture[3]), assets.h(texture[3]), 1, -1, 0); break;
-				case 5: spriteBatch.draw(texture[2], posX, posY); break;
-				case 6: spriteBatch.draw(texture[4], posX, posY, assets.w(texture[4]) / 2, assets.h(texture[4]) / 2, assets.w(texture[4]), assets.h(texture[4]), 1, -1, 0); break;
+				case LOW: spriteBatch.draw(texture[0], posX, posY); break;
+				case LOW_MID: spriteBatch.draw(texture[3], posX, posY); break;
+				case MID: spriteBatch.draw(texture[1], posX, posY); break;
+				case MID_HIGH: spriteBatch.draw(texture[4], posX, posY); break;
+				case MID_LOW: spriteBatch.draw(texture[3], posX, posY, assets.w(texture[3]) / 2, assets.h(texture[3]) / 2, assets.w(texture[3]), assets.h(texture[3]), 1, -1, 0); break;
+				case HIGH: spriteBatch.draw(texture[2], posX, posY); break;
+				case HIGH_MID: spriteBatch.draw(texture[4], posX, posY, assets.w(texture[4]) / 2, assets.h(texture[4]) / 2, assets.w(texture[4]), assets.h(texture[4]), 1, -1, 0); break;
 			}
 		}
 		
@@ -773,8 +773,8 @@ public class Balloon extends RoomHandler{
 			main.drawTexture(assets.coinR[coinFrame], bounds.x, bounds.y, false, false, 1, 0);
 		}
 		
-		void update(float dd) {
-			bounds.y -= dd;
+		void update(float distance) {
+			bounds.y -= distance;
 			
 			// One pickup adds 3 coins and spawns 5 flying coins.
 			if(Intersector.overlaps(bounds, balloonBounds)) {
@@ -787,7 +787,7 @@ public class Balloon extends RoomHandler{
 					game.coinArray.add(new Coin(game, bounds.x, bounds.y, 0.8f, true));
 			}
 
-			// Animation uses the frame time in seconds, not dd. Twenty frames at 0.04 s give a 0.8
+			// Animation uses the frame time in seconds, not distance. Twenty frames at 0.04 s give a 0.8
 			// s loop.
 			coinTime += delta;
 			if(coinTime >= 0.04f) {
