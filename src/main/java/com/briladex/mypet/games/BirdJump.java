@@ -88,8 +88,8 @@ public class BirdJump extends RoomHandler {
 
     // Bird
     TextureRegion[] birdR = new TextureRegion[4];
-    float birdT;
-    int birdF;
+    float birdFrameT;
+    int birdFrame;
 
     Circle bird = new Circle(0, 0, 28);
     boolean goingRight;
@@ -185,20 +185,20 @@ public class BirdJump extends RoomHandler {
      * 0 and uses up one queued flap, so each flap animates for about 0.2 s.
      */
     private void flapWings() {
-        birdT -= delta;
+        birdFrameT -= delta;
 
-        if(birdT < 0f && wingFlaps > 0) {
-            birdT = 0.05f;
+        if(birdFrameT < 0f && wingFlaps > 0) {
+            birdFrameT = 0.05f;
 
-            birdF++;
+            birdFrame++;
 
-            if(birdF == 3 && waitingToStart) {
+            if(birdFrame == 3 && waitingToStart) {
                 velY = 100f;
             }
 
-            if(birdF <= 3) return;
+            if(birdFrame <= 3) return;
 
-            birdF = 0;
+            birdFrame = 0;
             wingFlaps--;
         }
     }
@@ -385,7 +385,7 @@ public class BirdJump extends RoomHandler {
         b.draw(treeRightR, 490 - a.w(treeRightR), tree1Y);
 
         // Draw bird
-        m.drawTexture(birdR[birdF], bird.x + (goingRight ? -8 : 8), bird.y + 3, !goingRight, false, 1f, (30 + velY / 20) * (goingRight ? 1 : -1));
+        m.drawTexture(birdR[birdFrame], bird.x + (goingRight ? -8 : 8), bird.y + 3, !goingRight, false, 1f, (30 + velY / 20) * (goingRight ? 1 : -1));
 
         g.renderFlyingCoins();
 
