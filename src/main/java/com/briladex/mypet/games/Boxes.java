@@ -276,9 +276,9 @@ public class Boxes extends RoomHandler {
 			for (int i = 0; i < 5; i++) {
 				// Scales the raw pointer x to the 480-wide view; the left or right half decides
 				// the walk direction.
-				float tempX = Gdx.input.getX(i) * 480f / Gdx.graphics.getWidth();
+				float screenX = Gdx.input.getX(i) * 480f / Gdx.graphics.getWidth();
 				if (Gdx.input.isTouched(i)) {
-					if (tempX > 240) {
+					if (screenX > 240) {
 						rightPointer = i;
 					} else {
 						leftPointer = i;
@@ -427,9 +427,9 @@ public class Boxes extends RoomHandler {
 		spawnLocations.clear();
 		// One or two crates per wave, two or three after 60 seconds; each lane at most once per
 		// wave.
-		int tSpawns = gen.nextInt(2) + 1;
-		if (gameTime > 60) tSpawns = gen.nextInt(2) + 2;
-		for (int i = 0; i < tSpawns; i++) {
+		int spawns = gen.nextInt(2) + 1;
+		if (gameTime > 60) spawns = gen.nextInt(2) + 2;
+		for (int i = 0; i < spawns; i++) {
 			if (possibleCrateLoc.size == 0) {
 				// Each full bag is two crates per lane, so the view scrolls down two crate rows of
 				// 80 each.
@@ -452,9 +452,9 @@ public class Boxes extends RoomHandler {
 
 			}
 
-			int tLoc = possibleCrateLoc.get(gen.nextInt(possibleCrateLoc.size));
+			int lane = possibleCrateLoc.get(gen.nextInt(possibleCrateLoc.size));
 
-			if (possibleCrateLoc.size == 1 && spawnLocations.contains(tLoc, true)) return;
+			if (possibleCrateLoc.size == 1 && spawnLocations.contains(lane, true)) return;
 			// stop when every remaining location was already used in this wave
 			boolean freeLoc = false;
 			for (int j = 0; j < possibleCrateLoc.size; j++) {
@@ -463,13 +463,13 @@ public class Boxes extends RoomHandler {
 			if (!freeLoc) return;
 			// Ends because the check above proved at least one bag entry is unused in this wave;
 			// without that check this loop would never exit.
-			while (spawnLocations.contains(tLoc, true)) {
-				tLoc = possibleCrateLoc.get(gen.nextInt(possibleCrateLoc.size));
+			while (spawnLocations.contains(lane, true)) {
+				lane = possibleCrateLoc.get(gen.nextInt(possibleCrateLoc.size));
 			}
-			possibleCrateLoc.removeValue(tLoc, true);
-			spawnLocations.add(tLoc);
-			boxes.add(new Box(this, tLoc));
-			coins.add(new BoxCoin(this, tLoc));
+			possibleCrateLoc.removeValue(lane, true);
+			spawnLocations.add(lane);
+			boxes.add(new Box(this, lane));
+			coins.add(new BoxCoin(this, lane));
 		}
 	}
 
