@@ -138,16 +138,16 @@ public class Garbage extends RoomHandler {
 			dragable.draw(trashR[type],scale,0);
 
 		}
-		void setNewSlot(Slot slot2){
+		void setNewSlot(Slot newSlot){
 			Slot oldSlot=slot;
-			Trash toSwap=slot2.trashOnSlot;
+			Trash toSwap=newSlot.trashOnSlot;
 			if(toSwap!=null) {
 				toSwap.slot=oldSlot;
 				oldSlot.trashOnSlot=toSwap;
 			} else
 				oldSlot.trashOnSlot=null;
-			slot=slot2;
-			slot2.trashOnSlot=this;
+			slot=newSlot;
+			newSlot.trashOnSlot=this;
 		}
 		void update(){
 			// The return speed stays above the slot speed so a released item can catch up with its
@@ -200,8 +200,8 @@ public class Garbage extends RoomHandler {
 			tween=new Tweenable();
 		}
 		
-		void collectedItem(int i){
-			if(i==column){//Correct can
+		void collectedItem(int type){
+			if(type==column){//Correct can
 				g.addCoins(3);
 				g.stats.modifyStat(1,0.07f);
 				g.playSound(trashS[MathUtils.random(2)],1);
@@ -330,7 +330,7 @@ public class Garbage extends RoomHandler {
 		loadingAssets=true;
 		Tools.setupMoyForLoadingScreen(g.moy);
 		manager.load("music/music"+MUSIC+".mp3", Music.class);
-		manager.load("arcade/"+folder+"/items"+".atlas", TextureAtlas.class);
+		manager.load("arcade/"+folder+"/items.atlas", TextureAtlas.class);
 		manager.load("arcade/"+folder+"/laser.mp3", Sound.class);
 		for(int i=0;i<3;i++) {
 			manager.load("arcade/"+folder+"/trash"+i+".mp3", Sound.class);
@@ -340,7 +340,7 @@ public class Garbage extends RoomHandler {
 		loadingProgress=manager.getProgress();
 		if(manager.update()){
 			a.setMusic(manager.get("music/music"+MUSIC+".mp3",Music.class));
-			TextureAtlas items=manager.get("arcade/"+folder+"/items"+".atlas", TextureAtlas.class);
+			TextureAtlas items=manager.get("arcade/"+folder+"/items.atlas", TextureAtlas.class);
 			backgroundR=items.findRegion("background");
 			instructionsR=items.findRegion("instructions");
 			Tools.loadArray(items,trashCanBkR,"trashCanBk");
