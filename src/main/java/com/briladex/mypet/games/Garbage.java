@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.handlers.RoomHandler;
@@ -115,8 +116,7 @@ public class Garbage extends RoomHandler {
 			
 			@Override
 			public void releasedObject(float xPos,float yPos) {
-				for(Object o:slots){
-					Slot slot=(Slot) o;
+				for(Slot slot:slots){
 					if(slot.bounds.contains(xPos, yPos)){
 						setNewSlot(slot);
 						return;
@@ -138,16 +138,16 @@ public class Garbage extends RoomHandler {
 			dragable.draw(trashR[type],scale,0);
 
 		}
-		void setNewSlot(Slot slot2){
+		void setNewSlot(Slot newSlot){
 			Slot oldSlot=slot;
-			Trash toSwap=slot2.trashOnSlot;
+			Trash toSwap=newSlot.trashOnSlot;
 			if(toSwap!=null) {
 				toSwap.slot=oldSlot;
 				oldSlot.trashOnSlot=toSwap;
 			} else
 				oldSlot.trashOnSlot=null;
-			slot=slot2;
-			slot2.trashOnSlot=this;
+			slot=newSlot;
+			newSlot.trashOnSlot=this;
 		}
 		void update(){
 			// The return speed stays above the slot speed so a released item can catch up with its
@@ -200,8 +200,8 @@ public class Garbage extends RoomHandler {
 			tween=new Tweenable();
 		}
 		
-		void collectedItem(int i){
-			if(i==column){//Correct can
+		void collectedItem(int type){
+			if(type==column){//Correct can
 				g.addCoins(3);
 				g.stats.modifyStat(1,0.07f);
 				g.playSound(trashS[MathUtils.random(2)],1);
@@ -253,8 +253,8 @@ public class Garbage extends RoomHandler {
 			// updates apply gravity of 600 px/s² until it falls below y=-100.
 			if(!blownLid) {
 				blownLid=true;
-				float velocidad=MathUtils.random(70f,200f);
-				lidVelX=velocidad*(MathUtils.randomBoolean()?1:-1);
+				float speed=MathUtils.random(70f,200f);
+				lidVelX=speed*(MathUtils.randomBoolean()?1:-1);
 				lidVelY=MathUtils.random(350f,500f);
 				lidRotSpd=MathUtils.random(0.8f,1.5f)*(MathUtils.randomBoolean()?1:-1);
 			}
@@ -303,8 +303,7 @@ public class Garbage extends RoomHandler {
 		debug.updateMatrices();
 		debug.setColor(Color.RED.r,Color.RED.g,Color.RED.b,.2f);
 		debug.begin(ShapeRenderer.ShapeType.Filled);
-		for(Object o:slots){
-			Slot slot=(Slot) o;
+		for(Slot slot:slots){
 			debug.rect(slot.bounds.x,slot.bounds.y,slot.bounds.width,slot.bounds.height);
 		}
 		debug.end();
@@ -317,7 +316,7 @@ public class Garbage extends RoomHandler {
 			b.begin();
 			a.font.setColor(1,1,1,1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game Over", 0,400,WIDTH,1,true);
+			a.font.draw(b, "Game Over", 0,400,WIDTH,Align.center,true);
 			b.end();
 		}
 		
@@ -331,7 +330,7 @@ public class Garbage extends RoomHandler {
 		loadingAssets=true;
 		Tools.setupMoyForLoadingScreen(g.moy);
 		manager.load("music/music"+MUSIC+".mp3", Music.class);
-		manager.load("arcade/"+folder+"/items"+".atlas", TextureAtlas.class);
+		manager.load("arcade/"+folder+"/items.atlas", TextureAtlas.class);
 		manager.load("arcade/"+folder+"/laser.mp3", Sound.class);
 		for(int i=0;i<3;i++) {
 			manager.load("arcade/"+folder+"/trash"+i+".mp3", Sound.class);
@@ -341,13 +340,12 @@ public class Garbage extends RoomHandler {
 		loadingProgress=manager.getProgress();
 		if(manager.update()){
 			a.setMusic(manager.get("music/music"+MUSIC+".mp3",Music.class));
-			TextureAtlas items=manager.get("arcade/"+folder+"/items"+".atlas", TextureAtlas.class);
+			TextureAtlas items=manager.get("arcade/"+folder+"/items.atlas", TextureAtlas.class);
 			backgroundR=items.findRegion("background");
 			instructionsR=items.findRegion("instructions");
 			Tools.loadArray(items,trashCanBkR,"trashCanBk");
 			Tools.loadArray(items, trashR, "trash");
 			Tools.loadArray(items, trashCanR, "trashCan");
-			Tools.loadArray(items,trashCanLidR,"trashCanLid");
 			Tools.loadArray(items,trashCanLidR,"trashCanLid");
 			Tools.loadArray(items,beamR,"beam");
 			for(int i=0;i<3;i++) {
@@ -385,8 +383,7 @@ public class Garbage extends RoomHandler {
 					a.w(beamR[i]), a.h(beamR[i])*beamScale);
 		}
 
-		for(Object o:trash){
-			Trash trash=(Trash) o;
+		for(Trash trash:this.trash){
 			trash.draw();
 		}
 		g.renderFlyingCoins();
@@ -486,8 +483,8 @@ public class Garbage extends RoomHandler {
 					timePlayed+=delta;
 					// 55 px/s at the start, rising to the 125 px/s cap after 126 s.
 					slotSpeed=Math.min(timePlayed/1.8f, 70)+55.0f;
-					for(Object i:slots)
-						((Slot) i).update();
+					for(Slot slot:slots)
+						slot.update();
 					// Iterating backwards lets removeIndex drop finished items without skipping
 					// the next one.
 					for(int i=trash.size-1;i>=0;i--){
