@@ -483,7 +483,7 @@ public class Balloon extends RoomHandler{
 	
 	void leave() {
 		game.roomToLoad = game.arcade;
-		game.roomTransition.start(2);
+		game.roomTransition.start(Game.ROOM_TO_ROOM);
 	}
 	
 	void drawDefaultUI() {

@@ -208,7 +208,7 @@ public class Basket extends RoomHandler {
 
 	void leave() {
 		g.roomToLoad = g.arcade;
-		g.roomTransition.start(2);
+		g.roomTransition.start(Game.ROOM_TO_ROOM);
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public class BeachJump extends RoomHandler {
 
 	void leave() {
 		game.roomToLoad = game.arcade;
-		game.roomTransition.start(2);
+		game.roomTransition.start(Game.ROOM_TO_ROOM);
 	}
 	
 	@Override

@@ -315,7 +315,7 @@ public class Bees extends RoomHandler {
 
 	void leave() {
 		g.roomToLoad = g.arcade;
-		g.roomTransition.start(2);
+		g.roomTransition.start(Game.ROOM_TO_ROOM);
 	}
 
 	void updateInstructions() {

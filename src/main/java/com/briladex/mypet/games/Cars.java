@@ -233,7 +233,7 @@ public class Cars extends RoomHandler {
 	void leave() {
 
 		g.roomToLoad = g.arcade;
-		g.roomTransition.start(2);
+		g.roomTransition.start(Game.ROOM_TO_ROOM);
 
 	}
 

@@ -465,7 +465,7 @@ public class Frogger extends RoomHandler{
 	
 	void leave(){
 		game.roomToLoad = game.arcade;
-		game.roomTransition.start(2);
+		game.roomTransition.start(Game.ROOM_TO_ROOM);
 		Gdx.input.setInputProcessor(null);
 		mowerS.stop();
 		mowerSound = -1;

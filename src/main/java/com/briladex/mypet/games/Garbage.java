@@ -420,7 +420,7 @@ public class Garbage extends RoomHandler {
 	}
 	void leave(){
 		g.roomToLoad=g.arcade;
-		g.roomTransition.start(2);
+		g.roomTransition.start(Game.ROOM_TO_ROOM);
 	}
 	@Override
 	public void load() {

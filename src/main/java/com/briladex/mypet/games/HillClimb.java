@@ -709,7 +709,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
 
   void leave() {
     g.roomToLoad = g.arcade;
-    g.roomTransition.start(2);
+    g.roomTransition.start(Game.ROOM_TO_ROOM);
     stopEngineSound();
   }
 

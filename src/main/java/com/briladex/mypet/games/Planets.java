@@ -171,7 +171,7 @@ public class Planets extends RoomHandler {
 
     void leave() {
         g.roomToLoad = g.arcade;
-        g.roomTransition.start(2);
+        g.roomTransition.start(Game.ROOM_TO_ROOM);
     }
 
     void clearLevel() {

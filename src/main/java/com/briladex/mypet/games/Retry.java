@@ -288,7 +288,7 @@ public class Retry extends RoomHandler {
 
 	void leave() {
 		game.roomToLoad = game.arcade;
-		game.roomTransition.start(2);
+		game.roomTransition.start(Game.ROOM_TO_ROOM);
 		propellerS.stop();
 	}
 

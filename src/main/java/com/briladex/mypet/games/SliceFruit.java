@@ -243,7 +243,7 @@ public class SliceFruit extends RoomHandler
 
 	void leave() {
 		this.game.roomToLoad = this.game.arcade;
-		this.game.roomTransition.start(2);
+		this.game.roomTransition.start(Game.ROOM_TO_ROOM);
 		// Detaching the input processor stops swipe input while the transition runs.
 		Gdx.input.setInputProcessor(null);
 	}

@@ -141,7 +141,7 @@ public class Stack extends RoomHandler{
 
     void leave() {
         g.roomToLoad = g.arcade;
-        g.roomTransition.start(2);
+        g.roomTransition.start(Game.ROOM_TO_ROOM);
     }
 
     public Stack(Game game) {

@@ -188,7 +188,7 @@ public class TEMPLATE extends RoomHandler {
 
 	void leave() {
 		game.roomToLoad = game.arcade;
-		game.roomTransition.start(2);
+		game.roomTransition.start(Game.ROOM_TO_ROOM);
 	}
 
 	// Loads when game goes from invisible to visible

@@ -185,7 +185,7 @@ public class TEMPLATE_LANDSCAPE extends RoomHandler {
 	
 	void leave() {
 		game.roomToLoad = game.arcade;
-		game.roomTransition.start(2);
+		game.roomTransition.start(Game.ROOM_TO_ROOM);
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public class TrainCircles extends RoomHandler {
 	void leave() {
 		chugS.stop();
 		g.roomToLoad = g.arcade;
-		g.roomTransition.start(2);
+		g.roomTransition.start(Game.ROOM_TO_ROOM);
 	}
 
 	@Override

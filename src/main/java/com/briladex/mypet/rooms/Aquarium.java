@@ -80,7 +80,7 @@ public class Aquarium extends RoomHandler{
 	}
 
 	private void leave() {
-		g.roomTransition.start(1);
+		g.roomTransition.start(Game.ROOM_TO_GAME);
 		a.aq_bubblesS.stop();
 	}
 
@@ -378,7 +378,7 @@ public class Aquarium extends RoomHandler{
 			}else if(shopCirc.contains(x, y)){
 				g.shop.setLoadCustomCategory(7);
 				g.roomToLoad = g.shop;
-				g.roomTransition.start(2);
+				g.roomTransition.start(Game.ROOM_TO_ROOM);
 			}
 		}
 		

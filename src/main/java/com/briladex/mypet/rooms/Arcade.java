@@ -189,7 +189,7 @@ public class Arcade extends RoomHandler {
 
 	private void leave() {
 
-		g.roomTransition.start(1);
+		g.roomTransition.start(Game.ROOM_TO_GAME);
 		// Input is detached so no gesture acts during the transition.
 		Gdx.input.setInputProcessor(null);
 	}
@@ -223,7 +223,7 @@ public class Arcade extends RoomHandler {
 		
 		// roomToLoad must be set before the transition starts and before the analytics call reads
 		// its class name.
-		g.roomTransition.start(2);
+		g.roomTransition.start(Game.ROOM_TO_ROOM);
 
 		communicator.sendAnalyticsData("Games Played", g.roomToLoad.getClass().getSimpleName());
 		Gdx.input.setInputProcessor(null);

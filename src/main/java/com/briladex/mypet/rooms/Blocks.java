@@ -403,7 +403,7 @@ public class Blocks extends RoomHandler{
     private void leave(){
         // Clearing the input processor stops gestures while the room transition runs.
         Gdx.input.setInputProcessor(null);
-        g.roomTransition.start(1);
+        g.roomTransition.start(Game.ROOM_TO_GAME);
     }
     
     private void loadTextures(){

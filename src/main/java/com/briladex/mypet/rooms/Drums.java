@@ -121,7 +121,7 @@ public class Drums extends RoomHandler {
 
 	private void leave() {
 		//transition out
-			g.roomTransition.start(1);
+			g.roomTransition.start(Game.ROOM_TO_GAME);
 
 		//reset inputs
 			Gdx.input.setInputProcessor(null);

@@ -185,7 +185,7 @@ public class Garden extends RoomHandler {
 	}
 	
 	private void leave(){
-		g.roomTransition.start(1);
+		g.roomTransition.start(Game.ROOM_TO_GAME);
 	}
 	
 	private void loadTextures(){
@@ -502,7 +502,7 @@ public class Garden extends RoomHandler {
 			else if (shopCirc.contains(x, y)){
 				g.shop.setLoadCustomCategory(5);
 				g.roomToLoad = g.shop;
-				g.roomTransition.start(2);
+				g.roomTransition.start(Game.ROOM_TO_ROOM);
 			}
 			
 			// The same tap that switches menus is still passed to tapFlowers.

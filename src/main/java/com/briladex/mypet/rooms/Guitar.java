@@ -129,7 +129,7 @@ public class Guitar extends RoomHandler {
 
 	private void leave() {
 		//transition out
-			g.roomTransition.start(1);
+			g.roomTransition.start(Game.ROOM_TO_GAME);
 
 		//reset inputs
 			Gdx.input.setInputProcessor(null);

@@ -203,7 +203,7 @@ public class Outdoor extends RoomHandler {
 	private void leave() {
 		// Clearing the processor stops touches from reaching this room during the transition.
 		Gdx.input.setInputProcessor(null);
-		g.roomTransition.start(1);
+		g.roomTransition.start(Game.ROOM_TO_GAME);
 	}
 	
 	/**
@@ -861,7 +861,7 @@ public class Outdoor extends RoomHandler {
 			else if(shopCirc.contains(x, y)) {
 				g.shop.setLoadCustomCategory(4);
 				g.roomToLoad = g.shop;
-				g.roomTransition.start(2);
+				g.roomTransition.start(Game.ROOM_TO_ROOM);
 			}
 		}
 	}

@@ -183,7 +183,7 @@ public class Paint extends RoomHandler {
 	}
 
 	private void leave() {
-		game.roomTransition.start(1);
+		game.roomTransition.start(Game.ROOM_TO_GAME);
 	}
 
 	/**

@@ -451,7 +451,7 @@ public class PetEvolve extends RoomHandler {
 	}
 
 	private void leave() {
-		g.roomTransition.start(1);
+		g.roomTransition.start(Game.ROOM_TO_GAME);
 		// Input is detached so no gestures reach this room during the transition.
 		Gdx.input.setInputProcessor(null);
 	}

@@ -198,7 +198,7 @@ public class Piano extends RoomHandler {
 	}
 	
 	private void leave(){
-		g.roomTransition.start(1);
+		g.roomTransition.start(Game.ROOM_TO_GAME);
 		// Detaching input stops key presses during the room transition. load mutes the music and
 		// this restores it.
 		Gdx.input.setInputProcessor(null);

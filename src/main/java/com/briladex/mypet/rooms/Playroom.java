@@ -500,7 +500,7 @@ public class Playroom extends RoomHandler {
 		// Detaches the touch handler so the buttons stop reacting during the transition; load()
 		// attaches it again.
 		Gdx.input.setInputProcessor(null);
-		g.roomTransition.start(1);
+		g.roomTransition.start(Game.ROOM_TO_GAME);
 	}
 	
 	private void loadData() {
@@ -1174,7 +1174,7 @@ public class Playroom extends RoomHandler {
 
 				g.shop.setLoadCustomCategory(6);
 				g.roomToLoad = g.shop;
-				g.roomTransition.start(2);
+				g.roomTransition.start(Game.ROOM_TO_ROOM);
 			}
 		}
 		

@@ -800,19 +800,19 @@ public class Shop extends RoomHandler {
         switch (subCategory) {
             case 4:
                 game.roomToLoad = game.outdoor;
-                game.roomTransition.start(2);
+                game.roomTransition.start(Game.ROOM_TO_ROOM);
                 break;
             case 5:
                 game.roomToLoad = game.garden;
-                game.roomTransition.start(2);
+                game.roomTransition.start(Game.ROOM_TO_ROOM);
                 break;
             case 6:
                 game.roomToLoad = game.playroom;
-                game.roomTransition.start(2);
+                game.roomTransition.start(Game.ROOM_TO_ROOM);
                 break;
             case 7:
                 game.roomToLoad = game.aquarium;
-                game.roomTransition.start(2);
+                game.roomTransition.start(Game.ROOM_TO_ROOM);
                 break;
         }
     }
@@ -1042,7 +1042,7 @@ public class Shop extends RoomHandler {
     }
 
     public void leave() {
-        game.roomTransition.start(1);
+        game.roomTransition.start(Game.ROOM_TO_GAME);
         Gdx.input.setInputProcessor(null);
     }
 

@@ -153,7 +153,7 @@ public class Stickers extends RoomHandler {
 	}
 
 	private void leave() {
-		g.roomTransition.start(1);
+		g.roomTransition.start(Game.ROOM_TO_GAME);
 		// Drops gesture input so nothing reacts during the room transition.
 		Gdx.input.setInputProcessor(null);
 	}

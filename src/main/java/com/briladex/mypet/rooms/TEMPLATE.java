@@ -51,7 +51,7 @@ public class TEMPLATE extends RoomHandler {
     }
     
     private void leave(){
-        g.roomTransition.start(1);
+        g.roomTransition.start(Game.ROOM_TO_GAME);
     }
     
     private void loadTextures(){
