@@ -259,12 +259,12 @@ public class MainRoom extends BaseClass {
             @Override
             public void releasedObject(float posX, float posY) {
                 if (mouthCircle.contains(x, y)) {
-                    // Feeding only goes on while stat 0 is below 1; at or above it the pet refuses
+                    // Feeding only goes on while hunger is below 1; at or above it the pet refuses
                     // and nothing is used up.
                     if (game.stats.stat[Stats.HUNGER] < 1) {
                         currentFood.quantity--;
                         // chewDuration is the length of the mood-specific chew animation.
-                        // updateFood adds 0.003 to stat 0 on every frame until it runs out.
+                        // updateFood adds 0.003 to hunger on every frame until it runs out.
                         chewDuration = game.moy.spine.getAnimationDuration(Moy.moodPrepend[game.moy.mood] + "_food_chew");
                         game.moy.setAnimation("food_chew", false);
                         game.moy.queueIdle();

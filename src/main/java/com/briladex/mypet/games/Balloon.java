@@ -22,6 +22,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Coin;
@@ -781,7 +782,7 @@ public class Balloon extends RoomHandler{
 				collected = true;
 				game.addCoins(3);
 				game.playSound(assets.coinS, 0.6f);
-				game.stats.modifyStat(1, 0.05f);
+				game.stats.modifyStat(Stats.FUN, 0.05f);
 
 				for(int i = 0; i < 5; i++)
 					game.coinArray.add(new Coin(game, bounds.x, bounds.y, 0.8f, true));

@@ -12,6 +12,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Coin;
@@ -419,7 +420,7 @@ public class Basket extends RoomHandler {
 				score++;
 				g.addCoins(1);
 				g.coinArray.add(new Coin(g, bounds.x, bounds.y));
-				g.stats.modifyStat(1, 0.02f);
+				g.stats.modifyStat(Stats.FUN, 0.02f);
 				g.playSound(a.coinS, 0.5f);
 				g.playSound(a.basketball_netS, 1);
 			}

@@ -18,6 +18,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.Main;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Coin;
@@ -416,7 +417,7 @@ public class BeachJump extends RoomHandler {
 					game.coinArray.add(new Coin(game, bounds.x, bounds.y, 0.8f, true));
 				}
 				game.playSound(assets.coinS, 1);
-				game.stats.modifyStat(1, 0.05f);
+				game.stats.modifyStat(Stats.FUN, 0.05f);
 				collected = true;
 			}
 			bounds.x = origX + MathUtils.cosDeg(rotation) * ballRadius;

@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.SkeletonData;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Coin;
@@ -205,7 +206,7 @@ public class Bees extends RoomHandler {
 					g.playSound(a.coinS,0.6f);
 					g.addCoins(1);
 					g.coinArray.add(new Coin(g,bee.bounds.x,bee.bounds.y));
-					g.stats.modifyStat(1,0.01f);
+					g.stats.modifyStat(Stats.FUN,0.01f);
 				}
 				isPressed = true;
 			}

@@ -12,6 +12,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Coin;
 import com.briladex.mypet.utils.ObjectShaker;
@@ -480,7 +481,7 @@ public class Bouncy extends RoomHandler {
                     saved = true;
                     g.addCoins(5);
                     g.playSound(a.coinS, 0.5f);
-                    g.stats.modifyStat(1, 0.01f);
+                    g.stats.modifyStat(Stats.FUN, 0.01f);
                     for (int i = 0; i < 5; i++)
                         g.coinArray.add(new Coin(g, pos.x, pos.y + 20)
                                 );

@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Coin;
@@ -546,7 +547,7 @@ public class Boxes extends RoomHandler {
 							g.coinArray.add(new Coin(g, bc.bounds.x + bc.bounds.width / 2, bc.bounds.y
 									+ bc.bounds.height / 2 + height, 0.8f, true));
 						}
-						g.stats.modifyStat(1, 0.001f);
+						g.stats.modifyStat(Stats.FUN, 0.001f);
 						g.playSound(a.coinS, 0.7f);
 					}
 				}

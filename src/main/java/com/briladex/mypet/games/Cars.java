@@ -16,6 +16,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.Main;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Coin;
 import com.briladex.mypet.utils.ScreenShaker;
@@ -580,7 +581,7 @@ public class Cars extends RoomHandler {
 				collected = true;
 				g.addCoins(2);
 				g.playSound(a.coinS, 1.0f);
-				g.stats.modifyStat(1, 0.04f);
+				g.stats.modifyStat(Stats.FUN, 0.04f);
 
 				for(int i = 0; i<2; i++) g.coinArray.add(new Coin(g, carX, carY+30));
 

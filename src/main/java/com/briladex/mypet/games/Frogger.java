@@ -25,6 +25,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.Main;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Coin;
@@ -896,7 +897,7 @@ public class Frogger extends RoomHandler{
 				collected = true;
 				game.addCoins(7);
 				game.playSound(assets.coinS, 0.5f);
-				game.stats.modifyStat(1, 0.05f);
+				game.stats.modifyStat(Stats.FUN, 0.05f);
 				for(int i = 0; i < 7; i++) game.coinArray.add(new Coin(game, bounds.x, bounds.y, 0.8f, true));
 			}
 		}

@@ -20,6 +20,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.DragableListener;
 import com.briladex.mypet.interfaces.TransitionListener;
@@ -203,7 +204,7 @@ public class Garbage extends RoomHandler {
 		void collectedItem(int type){
 			if(type==column){//Correct can
 				g.addCoins(3);
-				g.stats.modifyStat(1,0.07f);
+				g.stats.modifyStat(Stats.FUN,0.07f);
 				g.playSound(trashS[MathUtils.random(2)],1);
 				for(int c=0;c<3;c++)
 					g.coinArray.add(new Coin(g,column*96.25f+47.5f,92));

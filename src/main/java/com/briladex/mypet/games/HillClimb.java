@@ -43,6 +43,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Coin;
@@ -1201,7 +1202,7 @@ public class HillClimb extends RoomHandler implements ContactListener {
     public void collected() {
       g.addCoins(2);
       g.playSound(a.coinS, 0.3f);
-      g.stats.modifyStat(1, 0.05f);
+      g.stats.modifyStat(Stats.FUN, 0.05f);
 
       for(int i = 0; i < 3; i++) {
         g.coinArray.add(new Coin(g, posX, posY, 0.8f/worldScl, true));

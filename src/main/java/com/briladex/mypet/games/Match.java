@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
@@ -205,7 +206,7 @@ public class Match extends RoomHandler {
 	public void addScore(int x) {
 		this.score += x;
 		g.addCoins(x);
-		g.stats.modifyStat(1, 0.001f);
+		g.stats.modifyStat(Stats.FUN, 0.001f);
 	}
 
 	/**

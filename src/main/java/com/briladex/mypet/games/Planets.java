@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
@@ -113,7 +114,7 @@ public class Planets extends RoomHandler {
                         planetsInOrbit++;
                         score++;
                         g.addCoins(1);
-                        g.stats.modifyStat(1, 0.004f);
+                        g.stats.modifyStat(Stats.FUN, 0.004f);
 
                         // Every planet is now circling, so shrinking them all starts the next
                         // level once scale reaches zero.

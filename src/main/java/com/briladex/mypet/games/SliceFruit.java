@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Tools;
 
@@ -384,7 +385,7 @@ public class SliceFruit extends RoomHandler
 					combo++;
 					score++;
 					this.game.addCoins(1);
-					this.game.stats.modifyStat(1, .003f);
+					this.game.stats.modifyStat(Stats.FUN, .003f);
 					spawnSplash(f.pos.x, f.pos.y, f.type);
 					spawnHalves(f);
 					f.active = false;

@@ -9,6 +9,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Coin;
 import com.briladex.mypet.utils.Tools;
@@ -308,7 +309,7 @@ public class Stack extends RoomHandler{
 
         void rewardCoins(int coins) {
             g.addCoins(coins);
-            g.stats.modifyStat(1,coins/30f);
+            g.stats.modifyStat(Stats.FUN,coins/30f);
             for(int i=0;i<coins;i++) g.coinArray.add(new Coin(g, posX+width/2,posY+40-displayHeight));
             g.playSound(a.coinS,0.3f);
             g.playSound(stackS,1);

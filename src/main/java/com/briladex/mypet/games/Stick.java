@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Align;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Coin;
@@ -498,7 +499,7 @@ public class Stick extends RoomHandler {
 							game.playSound(assets.coinS, 1);
 							for (int i = 0; i < 5; i++) game.coinArray.add(
 									new Coin(game, checkX, 300));
-							game.stats.modifyStat(1, 0.1f);
+							game.stats.modifyStat(Stats.FUN, 0.1f);
 						}
 						// Walking starts whether or not the landing succeeded. A failed landing is
 						// resolved during the walk as a fall.

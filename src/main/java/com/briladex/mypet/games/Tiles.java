@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Align;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Tools;
@@ -392,7 +393,7 @@ public class Tiles extends RoomHandler {
 
                     g.addCoins(1);
 
-                    g.stats.modifyStat(1, .02f);
+                    g.stats.modifyStat(Stats.FUN, .02f);
 
                     score++;
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.Moy;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.utils.Coin;
 import com.briladex.mypet.utils.Tools;
@@ -306,7 +307,7 @@ public class Timber extends RoomHandler {
 				jumping = false; //Set boolean
 				moyY = 308; //Cap Moy's position
 				if (timberCoin[timberUnderMoy]) {
-					g.stats.modifyStat(1, 0.05f);
+					g.stats.modifyStat(Stats.FUN, 0.05f);
 					g.addCoins(5);
 					g.playSound(a.coinS, 1);
 					for (int i=0; i<5; i++) g.coinArray.add(new Coin(g, 80, moyY));

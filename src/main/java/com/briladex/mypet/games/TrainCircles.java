@@ -16,6 +16,7 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
+import com.briladex.mypet.Stats;
 import com.briladex.mypet.handlers.RoomHandler;
 import com.briladex.mypet.interfaces.TransitionListener;
 import com.briladex.mypet.utils.Coin;
@@ -454,7 +455,7 @@ public class TrainCircles extends RoomHandler {
 				collected = true;
 				g.addCoins(2);
 				g.playSound(a.coinS, 0.7f);
-				g.stats.modifyStat(1, 0.05f);
+				g.stats.modifyStat(Stats.FUN, 0.05f);
 				for (int i = 0; i < 5; i++) {
 					g.coinArray.add(new Coin(g, bounds.x, bounds.y, 0.8f, true));
 				}
