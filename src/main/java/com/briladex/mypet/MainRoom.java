@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.interfaces.DragableListener;
 import com.briladex.mypet.interfaces.SpineListener;
@@ -487,7 +488,7 @@ public class MainRoom extends BaseClass {
                 spriteBatch.setColor(1, 1, 1, 1);
                 MyFreeType.setName(game.name);
                 MyFreeType.fontName.setColor(Color.WHITE);
-                MyFreeType.fontName.draw(spriteBatch, game.name, 0, 175, 480, 1, true);
+                MyFreeType.fontName.draw(spriteBatch, game.name, 0, 175, 480, Align.center, true);
             }
             //==========================    Poos
             for (Iterator<Poop> iterator = poop.iterator(); iterator.hasNext();) {

@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.Stats;
@@ -176,7 +177,7 @@ public class SliceFruit extends RoomHandler
 			// min(spawnFruitCD, 1).
 			final float alpha = spawnFruitCD > 1 ? 1 : spawnFruitCD;
 			assets.font.setColor(1, 1, 1, alpha);
-			assets.font.draw(spriteBatch, Integer.toString(MathUtils.ceil(spawnFruitCD)), 0, 400, 480, 1, true);
+			assets.font.draw(spriteBatch, Integer.toString(MathUtils.ceil(spawnFruitCD)), 0, 400, 480, Align.center, true);
 
 		}
 
@@ -187,7 +188,7 @@ public class SliceFruit extends RoomHandler
 			final float comboAlpha = MathUtils.clamp(comboT, 0, 1);
 			assets.font.getData().setScale(.8f);
 			assets.font.setColor(1, 1, 1, comboAlpha);
-			assets.font.draw(spriteBatch, comboString, 0, 400, 480, 1, true);
+			assets.font.draw(spriteBatch, comboString, 0, 400, 480, Align.center, true);
 
 		}
 

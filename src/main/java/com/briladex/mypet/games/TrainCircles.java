@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.briladex.mypet.Game;
 import com.briladex.mypet.Stats;
@@ -107,7 +108,7 @@ public class TrainCircles extends RoomHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1.0f);
-			a.font.draw(b, "Game Over", 0, 240, 800, 1, true);
+			a.font.draw(b, "Game Over", 0, 240, 800, Align.center, true);
 			b.end();
 		}
 	}

@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Sort;
 import com.esotericsoftware.spine.SkeletonData;
@@ -432,8 +433,8 @@ public class PetEvolve extends RoomHandler {
 					1, 0);
 			a.font.getData().setScale(0.45f);
 			a.font.setColor(Color.WHITE);
-			a.font.draw(b, "-", 249, yPos+311, 130, 1, false);
-			a.font.draw(b, "1", 104, yPos+311, 130, 1, false);
+			a.font.draw(b, "-", 249, yPos+311, 130, Align.center, false);
+			a.font.draw(b, "1", 104, yPos+311, 130, Align.center, false);
 			m.drawTexture(petR[petToPurchase], 240, yPos + 405, false,
 					false, 1, 0);
 		}

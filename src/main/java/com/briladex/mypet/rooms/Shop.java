@@ -18,6 +18,7 @@ import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Sort;
 import com.briladex.mypet.Game;
@@ -621,7 +622,7 @@ public class Shop extends RoomHandler {
         assets.font.getData().setScale(size);
         assets.font.setColor(Color.WHITE);
         // Text is centred in a 120-wide box around x (align 1 is centre).
-        assets.font.draw(spriteBatch, string, x - 60, y - 12, 120, 1, false);
+        assets.font.draw(spriteBatch, string, x - 60, y - 12, 120, Align.center, false);
     }
 
     private Item getCorrectItem(int index) {
@@ -1024,7 +1025,7 @@ public class Shop extends RoomHandler {
                     0);
             assets.font.getData().setScale(0.45f);
             assets.font.setColor(Color.WHITE);
-            assets.font.draw(spriteBatch, Integer.toString(coinPrice), 240 + 9, promptX + 311, 240 - 110, 1, false);
+            assets.font.draw(spriteBatch, Integer.toString(coinPrice), 240 + 9, promptX + 311, 240 - 110, Align.center, false);
             assets.font.draw(
                     spriteBatch, Integer.toString(diamondPrice), 104, promptX + 311, 240 - 110, 1, false);
             if (previewMoy) {

@@ -1,5 +1,6 @@
 package com.briladex.mypet.utils;
 
+import com.badlogic.gdx.utils.Align;
 import com.briladex.mypet.Main;
 
 public class FloatingText {
@@ -24,7 +25,7 @@ public class FloatingText {
         assets.font.getData().setScale(0.5f);
         assets.font.setColor(1,1,1,alpha);
         // Text wraps in a 400-wide box centred on posX (align 1 is centre).
-        assets.font.draw(main.b, msg, posX - 200, posY, 400, 1, true);
+        assets.font.draw(main.b, msg, posX - 200, posY, 400, Align.center, true);
         // Colour is reset so later text from the shared font is not faded.
         assets.font.setColor(1,1,1,1);
     }
